@@ -1,0 +1,412 @@
+package ops.hungerbox.com.hungerboxops.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import ops.hungerbox.com.hungerboxops.R;
+import ops.hungerbox.com.hungerboxops.adapter.DrawerOpenCloseListener;
+import ops.hungerbox.com.hungerboxops.adapter.MultiRosterListAdapter;
+import ops.hungerbox.com.hungerboxops.fragment.GenericPopUpFragment;
+import ops.hungerbox.com.hungerboxops.model.CompanyResponse;
+import ops.hungerbox.com.hungerboxops.model.Location;
+import ops.hungerbox.com.hungerboxops.model.Roster;
+import ops.hungerbox.com.hungerboxops.model.RostersResponse;
+import ops.hungerbox.com.hungerboxops.model.db.DbHandler;
+import ops.hungerbox.com.hungerboxops.network.ContextErrorListener;
+import ops.hungerbox.com.hungerboxops.network.ResponseListener;
+import ops.hungerbox.com.hungerboxops.network.SimpleHttpAgent;
+import ops.hungerbox.com.hungerboxops.network.UrlConstant;
+import ops.hungerbox.com.hungerboxops.util.AppUtil;
+import ops.hungerbox.com.hungerboxops.util.DateTimeUtil;
+
+/**
+ * First screen after login. Fetches the user's rosters, records roster state in "share_pref", lets
+ * the user pick a roster, then opens CameraActivity or HardwareHealthActivity.
+ */
+public class ConfigActivity extends AppCompatActivity implements DrawerOpenCloseListener {
+
+    RecyclerView rvLocation;
+
+    ImageView ivQuestion;
+    MultiRosterListAdapter multiRosterListAdapter;
+
+    private Toolbar toolbar;
+
+    private TextView toolbarTite;
+
+    private TextView tvNoRoster;
+
+    private TextView tvSelectLocationTitle;
+
+    RelativeLayout rlNoRoster;
+
+    RelativeLayout rlRosterLocation;
+
+    ProgressBar pbLoad;
+
+    private DrawerLayout mDrawerLayout;
+
+    boolean isRunning = false;
+
+    GenericPopUpFragment automaticTimePopUpFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_config);
+
+        pbLoad = findViewById(R.id.pb_load);
+        mDrawerLayout = findViewById(R.id.activity_configs);
+        toolbar = findViewById(R.id.tb_global);
+        toolbarTite = findViewById(R.id.tv_toolbar_title);
+        rvLocation = findViewById(R.id.rv_location_name);
+        rlNoRoster = findViewById(R.id.rl_no_roster_found);
+        rlRosterLocation = findViewById(R.id.rl_roster_location);
+        tvSelectLocationTitle = findViewById(R.id.tv_select_location_title);
+        tvNoRoster = findViewById(R.id.tv_no_roster);
+        ivQuestion = findViewById(R.id.iv_question);
+
+        toolbarTite.setText("Welcome");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        toolbar.setNavigationIcon(R.drawable.ic_burger);
+        tvSelectLocationTitle.setTypeface(null, Typeface.BOLD);
+
+        /*
+        * the toolbar navigation icon opens the navigation drawer
+        * */
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openDrawer();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Set here and cleared in onPause. The roster callback checks it so a reply that arrives
+        // while the screen is paused does not touch the views.
+        isRunning = true;
+
+        // Any earlier automatic-time popup is dismissed before a new one is shown, so repeated
+        // resumes do not stack popups. A failed dismiss is only logged.
+        if(!AppUtil.isTimeAutomatic(getApplicationContext())){
+            if(automaticTimePopUpFragment != null){
+                try {
+                    automaticTimePopUpFragment.dismiss();
+                }catch (Exception e){
+                    Log.e("Exception" , e.toString());
+                }
+            }
+            automaticTimePopUpFragment = AppUtil.showAutomaticTimePopUp(this);
+
+        }
+        // Rosters are fetched again on every resume, not just on create.
+        getRosters();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isRunning = false;
+    }
+
+    public void getRosters(){
+        String url = UrlConstant.ROSTERS_URL;
+
+        pbLoad.setVisibility(View.VISIBLE);
+        new SimpleHttpAgent<>(getApplicationContext(), url, new ResponseListener<RostersResponse>() {
+            @Override
+            public void response(RostersResponse responsObject) {
+                // The progress bar is hidden before the isRunning check, so it is hidden even when
+                // the rest of the reply is ignored.
+                pbLoad.setVisibility(View.GONE);
+                if(!isRunning)
+                    return;
+                // A null reply leaves the screen as it is.
+                if(responsObject != null){
+                    // The empty check comes before the on-leave flag, so an on-leave reply with no
+                    // rosters shows the no-roster message.
+                    if (responsObject.getRosters().isEmpty()) {
+                        setNoRosterMessage("No Roster is assigned to you !" );
+                    }  else if(responsObject.getOnLeave() == 1) {
+                        setOnLeaveMessage("You are on leave today !",responsObject);
+                    } else {
+                        rlNoRoster.setVisibility(View.GONE);
+                        rlRosterLocation.setVisibility(View.VISIBLE);
+                        setRosterData(responsObject);
+                    }
+                }
+            }
+        }, new ContextErrorListener() {
+            @Override
+            public void handleError(int errorCode, String errorMessage) {
+                pbLoad.setVisibility(View.GONE);
+                // A timeout (408) or code 0 is treated as no connectivity: it shows a toast and
+                // keeps the screen. Any other error shows a dialog that closes this activity.
+                if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || errorCode == 0) {
+                    Toast.makeText(getApplicationContext(), "No Internet, please try again", Toast.LENGTH_SHORT).show();
+                }else{
+                    showNoRosterFound(errorMessage);
+                }
+            }
+        }, RostersResponse.class).get();
+    }
+
+
+    /**
+     * Clears attendance_already_marked, sets no_roster_data, and sets roster_start_time to a
+     * far-future sentinel.
+     */
+    private void setNoRosterMessage(String no_roster_msg) {
+        rlNoRoster.setVisibility(View.VISIBLE);
+        tvNoRoster.setText(no_roster_msg);
+        rlRosterLocation.setVisibility(View.GONE);
+        ivQuestion.setImageResource(R.drawable.question);
+        SharedPreferences sp = getSharedPreferences("share_pref",MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        boolean attendanceAlreadyMarked = false;
+        editor.putBoolean("attendance_already_marked", attendanceAlreadyMarked);
+        editor.putBoolean("no_roster_data",true);
+        // Start times are stored in seconds (see the divide by 1000 below). Long.MAX_VALUE/1000
+        // still fits in a long after multiplying back by 1000.
+        editor.putLong("roster_start_time" ,  Long.MAX_VALUE/1000L); //make roster start time effectively infinite
+        editor.apply();
+    }
+
+
+    /**
+     * Leaves attendance_already_marked as it was. The start time comes from the first roster, or
+     * the current time in seconds if there is none.
+     */
+    private void setOnLeaveMessage(String leaveMsg, RostersResponse responsObject) {
+        rlNoRoster.setVisibility(View.VISIBLE);
+        tvNoRoster.setText(leaveMsg);
+        rlRosterLocation.setVisibility(View.GONE);
+        ivQuestion.setImageResource(R.drawable.leave);
+        SharedPreferences sp = getSharedPreferences("share_pref",MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("no_roster_data",false);
+        if(responsObject != null && responsObject.getRosters().size() > 0){
+            editor.putLong("roster_start_time" , responsObject.getRosters().get(0).getStartTime());
+        }else{
+            editor.putLong("roster_start_time" , Calendar.getInstance().getTimeInMillis()/1000L);
+        }
+        editor.apply();
+    }
+
+    /**
+     * Called only when the roster list is non-empty, so rosters.get(0) below has an element.
+     */
+    private void setRosterData(final RostersResponse responsObject) {
+         /*listener observes roster selection in MultiRosterListAdapter
+          and passes the selected roster back to ConfigActivity*/
+        rvLocation.setAdapter(new MultiRosterListAdapter(this, this , responsObject, new MultiRosterListAdapter.RosterSelectedListener() {
+            @Override
+            public void onRosterSelected(Roster rosterResponse) {
+                // The roster type comes from the whole response, not from the selected roster.
+                getLocations(rosterResponse, responsObject.getRosterType());
+            }
+        }));
+        // Defaults are written first and some are overwritten below. For a repeated key on one
+        // editor, the last put before apply wins.
+        SharedPreferences sp = getSharedPreferences("share_pref",MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("no_roster_data",false);
+        boolean attendanceAlreadyMarked = false;
+        editor.putBoolean("attendance_already_marked", attendanceAlreadyMarked);
+        editor.putLong("roster_start_time" ,  Long.MAX_VALUE/1000L); //make roster start time effectively infinite
+        ArrayList<Roster> rosters = responsObject.getRosters();
+        // Attendance counts as marked if any roster has markIn == 1. In that case the start time
+        // stays at the sentinel. Otherwise it is the first roster's start time.
+        for(Roster r : rosters){
+            if(r.getMarkIn() == 1){
+                attendanceAlreadyMarked = true;
+                break;
+            }
+        }
+        editor.putBoolean("attendance_already_marked",attendanceAlreadyMarked);
+        if(!attendanceAlreadyMarked){
+            editor.putLong("roster_start_time" ,  rosters.get(0).getStartTime());
+        }
+        editor.apply();
+    }
+
+    /**
+     * Company id and name are saved before the company fetch, so they stay stored even if the
+     * fetch fails. A null roster shows a dialog that closes the screen.
+     */
+    public void getLocations(Roster rosterResponse, int rosterType) {
+        if (rosterResponse != null) {
+            SharedPreferences sp = getSharedPreferences("share_pref", MODE_PRIVATE);
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putLong("companyId", rosterResponse.getCompanyId());
+            editor.putString("companyName", rosterResponse.getCompanyName());
+            editor.apply();
+
+            CompanyResponse.getCompanyDataFor(this, rosterResponse.getCompanyId(), new ResponseListener<CompanyResponse>() {
+                @Override
+                public void response(CompanyResponse companyResponse) {
+                    // Locations go into the database before the location check and the dialog, so
+                    // they are stored even when no location is assigned.
+                    storeLocationsAndNavigate(companyResponse.companyResponse.locationResponse.locations, rosterResponse);
+                    setLocationAndProceed(rosterResponse,rosterType);
+                }
+            }, new ContextErrorListener() {
+                @Override
+                public void handleError(int errorCode, String errorMessage) {
+                    Toast.makeText(getApplicationContext() , "Some problem Occurred, Try again" , Toast.LENGTH_SHORT).show();
+                }
+            });
+        }else{
+            showNoRosterFound("No roster is assigned for you");
+        }
+    }
+
+    public void setLocationAndProceed(Roster rosterResponse, int rosterType){
+        // A locationId of 0 means no assignment. Readers load "locationId" with 0 as the default.
+        if(rosterResponse.getLocationId() != 0) {
+            rosterResponse.setLocationId(rosterResponse.getLocationId());
+            SharedPreferences sp = getSharedPreferences("share_pref", MODE_PRIVATE);
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putLong("locationId", rosterResponse.getLocationId());
+            editor.putString("locationName", rosterResponse.getLocationName());
+            editor.putInt("can_recharge", rosterResponse.getCanRecharge());
+            editor.putInt("allow_cash_collection", rosterResponse.getAllowCashCollection());
+            editor.apply();
+
+            showRosterFoundDialog(rosterResponse, rosterType);
+        }else{
+            showNoRosterFound("No roster is assigned for you");
+        }
+    }
+
+    /**
+     * Shows the assigned cafeteria and start time; OK moves on to the next activity, Exit closes this one.
+     */
+    private void showRosterFoundDialog(final Roster rosterResponse , final int rosterType) {
+
+        String startTime  = DateTimeUtil.getTimeStringFor(rosterResponse.getStartTime());
+        String endTime = DateTimeUtil.getTimeStringFor(rosterResponse.getEndTime());
+
+        GenericPopUpFragment genericPopUpFragment = GenericPopUpFragment.newInstance("You are assigned cafeteria " + rosterResponse.getLocationName() + " from " +startTime , "OK", "Exit", new GenericPopUpFragment.OnFragmentInteractionListener() {
+            @Override
+            public void onPositiveInteraction() {
+                navigateToNextActivity(rosterResponse);
+
+            }
+
+            @Override
+            public void onNegativeInteraction() {
+                finish();
+            }
+        });
+        genericPopUpFragment.setCancelable(true);
+        // commitAllowingStateLoss lets the dialog be added from a network callback after state is
+        // saved. The dialog may then not come back on restore.
+        getSupportFragmentManager().beginTransaction().add(genericPopUpFragment,"success").commitAllowingStateLoss();
+    }
+
+    /**
+     * Not cancelable, and both buttons close the activity.
+     */
+    private void showNoRosterFound(String message) {
+
+        GenericPopUpFragment genericPopUpFragment = GenericPopUpFragment.newInstance(message, "OK", "CANCEL", new GenericPopUpFragment.OnFragmentInteractionListener() {
+            @Override
+            public void onPositiveInteraction() {
+                finish();
+            }
+
+            @Override
+            public void onNegativeInteraction() {
+                finish();
+            }
+        });
+        genericPopUpFragment.setCancelable(false);
+        genericPopUpFragment.show(getSupportFragmentManager(), "success");
+    }
+
+    private void storeLocationsAndNavigate(ArrayList<Location> locations, Roster rosterResponse) {
+        //Create database
+        if (!DbHandler.isStarted()) {
+            DbHandler.start(getApplicationContext());
+        }
+        DbHandler.getDbHandler(getApplicationContext()).createLocations(locations);
+    }
+
+    /**
+     * The "attendence_required" key is spelled as shown, and readers must use the same spelling.
+     * It is written as 1 and then overwritten with 0 when attendance is not required.
+     */
+    private void navigateToNextActivity(Roster rosterResponse) {
+
+        /*
+        * If rosterResponse.getAttendance_required() == 0 then no attendance is needed, so
+        * navigate to hardware health activity, else navigate to camera activity
+        * */
+
+        Intent intent = new Intent(this, CameraActivity.class);
+
+        SharedPreferences sp = getSharedPreferences("share_pref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt("attendence_required", 1);
+        editor.apply();
+
+        if (rosterResponse.getAttendance_required() == 0) {
+            editor.putInt("attendence_required", 0);
+            editor.apply();
+
+            intent = new Intent(this, HardwareHealthActivity.class);
+        }
+        // The selected roster goes to the next screen as the "roster" extra. This activity
+        // finishes so Back does not return to it.
+        intent.putExtra("roster", rosterResponse);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes every activity in the task instead of going back one screen.
+        finishAffinity();
+    }
+
+    @Override
+    public void closeDrawer() {
+        // Acts only when the left drawer is actually open.
+        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            mDrawerLayout.closeDrawers();
+        }
+    }
+
+    @Override
+    public void openDrawer() {
+        // Acts only when the left drawer is closed.
+        if (mDrawerLayout != null && !mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            mDrawerLayout.openDrawer(Gravity.LEFT);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ops.hungerbox.com.hungerboxops.adapter.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ops.hungerbox.com.hungerboxops.R;
+
+/**
+ * View holder used when showing a single wallet history entry
+ */
+
+public class WalletHistoryViewHolder extends RecyclerView.ViewHolder {
+    public TextView tvReference;
+    public TextView tvWalletType;
+    public TextView tvDate;
+    public TextView tvTransaction;
+    public TextView tvComment;
+
+    public WalletHistoryViewHolder(View itemView) {
+        super(itemView);
+        // findViewById returns null for a missing id, so each id must exist in the layout that
+        // WalletHistoryListAdapter inflates.
+        tvReference = (TextView) itemView.findViewById(R.id.tv_ref);
+        tvWalletType = (TextView) itemView.findViewById(R.id.tv_wallet_type);
+        tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+        tvTransaction = (TextView) itemView.findViewById(R.id.tv_trans);
+        tvComment = (TextView) itemView.findViewById(R.id.tv_comment);
+
+    }
+
+
+}

@@ -1,0 +1,42 @@
+package ops.hungerbox.com.hungerboxops.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+public class VendorPosHealths {
+    /**
+     * total_list is read into vendorPosHealths. Any list whose key is missing stays null rather
+     * than empty.
+     */
+    @SerializedName("total_list")
+    ArrayList<VendorPosHealth> vendorPosHealths;
+    @SerializedName("active_list")
+    ArrayList<VendorPosHealth> vendorPosInactive;
+    @SerializedName("inactive_list")
+    ArrayList<VendorPosHealth> vendorPosactive;
+
+    public ArrayList<VendorPosHealth> getVendorPosHealths() {
+        return vendorPosHealths;
+    }
+
+    public void setVendorPosHealths(ArrayList<VendorPosHealth> vendorPosHealths) {
+        this.vendorPosHealths = vendorPosHealths;
+    }
+
+    public ArrayList<VendorPosHealth> getVendorPosInactive() {
+        return vendorPosInactive;
+    }
+
+    public void setVendorPosInactive(ArrayList<VendorPosHealth> vendorPosInactive) {
+        this.vendorPosInactive = vendorPosInactive;
+    }
+
+    public ArrayList<VendorPosHealth> getVendorPosactive() {
+        return vendorPosactive;
+    }
+
+    public void setVendorPosactive(ArrayList<VendorPosHealth> vendorPosactive) {
+        this.vendorPosactive = vendorPosactive;
+    }
+}
