@@ -120,6 +120,7 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
         });
 
         tvAmount.setText(cmsPayment.getAmount());
+        tvLocation.setText(cmsPayment.getLocationResponse().getLocation().getName());
     }
 
     private void sendToServer() {
@@ -343,7 +344,7 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
         uploadCmsSlip.setTxnRef(cmsPayment.getTxnRef());
         uploadCmsSlip.setOpsApp(1);
         uploadCmsSlip.setFileUrl(this.imageUrl);
-        uploadCmsSlip.setSupervisorSlipRef(etHcnCode.getText().toString());
+        uploadCmsSlip.setSupervisorSlipRef(etHcnCode.getText().toString().trim());
 
         String url = UrlConstant.CMS_UPLOAD_DETAILS;
         pbLoad.setVisibility(View.VISIBLE);

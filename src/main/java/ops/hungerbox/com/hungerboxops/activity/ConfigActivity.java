@@ -377,6 +377,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
 
         if (rosterResponse.getAttendance_required() == 0) {
             editor.putInt("attendence_required", 0);
+            editor.putLong("roster_id", rosterResponse.getRosterId());
             editor.apply();
 
             intent = new Intent(this, HardwareHealthActivity.class);

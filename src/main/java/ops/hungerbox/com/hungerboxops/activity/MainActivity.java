@@ -57,6 +57,14 @@ public class MainActivity extends AppCompatActivity {
         getSharedPreferences("share_pref", MODE_PRIVATE);
         setContentView(R.layout.activity_main);
         pbLoad = findViewById(R.id.pb_load);
+        // A long press on the progress bar opens ManualUrlActivity to point the app at another server.
+        pbLoad.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                new ManualUrlRunnable(MainActivity.this).run();
+                return true;
+            }
+        });
         // The config fetch starts only after all three permissions are granted, either directly
         // here or later from onRequestPermissionsResult.
         requestPermission();

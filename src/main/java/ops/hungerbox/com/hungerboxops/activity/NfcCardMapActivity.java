@@ -391,14 +391,14 @@ public class NfcCardMapActivity extends AppCompatActivity {
 
         UserCardMapModel userCardMapModel = new UserCardMapModel();
         userCardMapModel.setCardCode(this.cardId).setCardNo(cardNo).setCardType(user.getCardType()).setCompanyId(companyId);
-        if (user == null || user.getCardCode() == null || user.getCardCode().isEmpty()) {
+        if (!(user == null || user.getCardCode() == null || user.getCardCode().isEmpty())) {
             if (user.getCardCode() != null && user.getCardCode().equalsIgnoreCase(this.cardId)) {
                 cardMappingSuccess();
                 return;
             } else
                 userCardMapModel.setDetachCard(true);
         } else {
-            userCardMapModel.setDetachCard(true);
+            userCardMapModel.setDetachCard(false);
         }
 
         // The charge part is sent only when the charge section is visible, and then the checkbox

@@ -322,6 +322,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
      */
     private void getUserDataFromCard(String cardCode, String userName) {
         CardCode = cardCode;
+        userNameGlobal = userName;
 
         rvLoading.setVisibility(View.VISIBLE);
 
@@ -408,6 +409,8 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                         intent.putStringArrayListExtra("data", intentData);
                         startActivity(intent);
                         rvLoading.setVisibility(View.GONE);
+                        btnStartPayment.setBackgroundColor(getResources().getColor(R.color.button_orange));
+                        btnStartPayment.setEnabled(true);
                     }
                 }, new ContextErrorListener() {
                     @Override

@@ -207,7 +207,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
                 // no-pending view, and walletDue keeps its empty default.
                 if (walletDueResponse != null) {
                     if (walletDueResponse.getWallet().size() > 0) {
-                        tvDueAmout.setText("Rs " + walletDueResponse.getWallet().get(0).getAmount());
+                        tvDueAmout.setText("Rs " + Math.abs(walletDueResponse.getWallet().get(0).getAmount()));
                         walletDue = walletDueResponse;
                     } else {
                         rvUploadChallan.setVisibility(View.GONE);
@@ -416,8 +416,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
             if (imagePath != null) {
                 try {
                     uploadImageToImageView(imagePath);
-                    // The submit button only becomes visible after a camera image has been
-                    // processed.
+                    // Submit is visible from the start (layout); this keeps it shown.
                     btSubmit.setVisibility(View.VISIBLE);
                 } catch (IOException e) {
                     e.printStackTrace();

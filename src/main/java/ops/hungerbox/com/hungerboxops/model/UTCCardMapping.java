@@ -8,7 +8,7 @@ public class UTCCardMapping {
     String cardCode;
 
     /**
-     * There is no setter, so an instance built in code always sends companyId 8.
+     * 8 unless set.
      */
     @SerializedName("companyId")
     long companyId  = 8;
@@ -26,6 +26,11 @@ public class UTCCardMapping {
 
     public UTCCardMapping setUserName(String userName) {
         this.userName = userName;
+        return this;
+    }
+
+    public UTCCardMapping setCompanyId(long companyId) {
+        this.companyId = companyId;
         return this;
     }
 

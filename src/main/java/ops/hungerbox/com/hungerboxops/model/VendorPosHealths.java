@@ -11,9 +11,9 @@ public class VendorPosHealths {
      */
     @SerializedName("total_list")
     ArrayList<VendorPosHealth> vendorPosHealths;
-    @SerializedName("active_list")
-    ArrayList<VendorPosHealth> vendorPosInactive;
     @SerializedName("inactive_list")
+    ArrayList<VendorPosHealth> vendorPosInactive;
+    @SerializedName("active_list")
     ArrayList<VendorPosHealth> vendorPosactive;
 
     public ArrayList<VendorPosHealth> getVendorPosHealths() {

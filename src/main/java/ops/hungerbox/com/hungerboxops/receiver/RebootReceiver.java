@@ -51,6 +51,7 @@ public class RebootReceiver extends BroadcastReceiver {
 
                     if (!AppUtil.isMyServiceRunning(AlarmService.class, context)) {
                         Intent mServiceIntent = new Intent(context, AlarmService.class);
+                        context.startService(mServiceIntent);
                     }
                 }
 

@@ -69,6 +69,7 @@ public class CompOffApplicationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comp_off_application);
         compOffCalendar = findViewById(R.id.calendarView);
+        compOffCalendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
         etReason = findViewById(R.id.et_reason);
         btApply = findViewById(R.id.bt_comp_off_apply);
         tvNotes = findViewById(R.id.tv_notes);
@@ -157,8 +158,8 @@ public class CompOffApplicationActivity extends AppCompatActivity {
                 .state()
                 .edit()
                 .setMinimumDate(CalendarDay.from(Integer
-                        .parseInt(todayDate[0]), Integer.parseInt(todayDate[1]), Integer.parseInt(todayDate[2])))
-                .setMaximumDate(CalendarDay.from(Integer.parseInt(nextNintyDays[0]), Integer.parseInt(nextNintyDays[1]), Integer.parseInt(nextNintyDays[2])))
+                        .parseInt(todayDate[0]), Integer.parseInt(todayDate[1]) - 1, Integer.parseInt(todayDate[2])))
+                .setMaximumDate(CalendarDay.from(Integer.parseInt(nextNintyDays[0]), Integer.parseInt(nextNintyDays[1]) - 1, Integer.parseInt(nextNintyDays[2])))
                 .commit();
 
         compOffCalendar.setOnDateChangedListener(new OnDateSelectedListener() {
@@ -172,7 +173,7 @@ public class CompOffApplicationActivity extends AppCompatActivity {
                     leaveDates = new ArrayList<>();
                     // These strings are compared with the alreadyApplied dates and posted to the
                     // server. They must keep the same year-month-day form.
-                    leaveDates.add(calendarDay.getDate().toString());
+                    leaveDates.add(new SimpleDateFormat("yyyy-MM-dd").format(calendarDay.getDate()));
                 } else {
                     leaveDates.clear();
                 }
@@ -185,7 +186,7 @@ public class CompOffApplicationActivity extends AppCompatActivity {
                 leaveDates = new ArrayList<>();
                 String date = "";
                 for (CalendarDay day : dates) {
-                    date = day.getDate().toString();
+                    date = new SimpleDateFormat("yyyy-MM-dd").format(day.getDate());
                     // Already-applied days are dropped silently, and the limit applies to what
                     // remains. For example, 5 days with 2 already applied counts as 3, which is
                     // allowed when maxCompOff is 3.
@@ -209,7 +210,7 @@ public class CompOffApplicationActivity extends AppCompatActivity {
         for (int i = 0; i < alreadyApplied.size(); i++) {
             dates = alreadyApplied.get(i).split("-");
             // Each entry must split on "-" into three numeric parts, or parseInt throws.
-            disableDates.add(CalendarDay.from(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2])));
+            disableDates.add(CalendarDay.from(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]) - 1, Integer.parseInt(dates[2])));
         }
         compOffCalendar.addDecorator(new EventDecorator(R.color.grey, disableDates));
     }

@@ -98,6 +98,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         tvTitle = findViewById(R.id.tv_toolbar_title);
         tvViewLeaveBalance = findViewById(R.id.tv_view_leave_balance);
         calendar = findViewById(R.id.calendarView);
+        calendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
         pbLoad = findViewById(R.id.pb_load);
         etReason = findViewById(R.id.et_reason);
         btApply = findViewById(R.id.bt_apply);
@@ -178,8 +179,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         // Selectable days run from getTodayDate (today or tomorrow) to the last day of next month.
         // Both helpers return the parts as strings, so they are parsed here.
         calendar.state().edit()
-                .setMinimumDate(CalendarDay.from(Integer.parseInt(todayDate[0]), Integer.parseInt(todayDate[1]),Integer.parseInt(todayDate[2])))
-                .setMaximumDate(CalendarDay.from(Integer.parseInt(nextTwoMonth[0]), Integer.parseInt(nextTwoMonth[1]),Integer.parseInt(nextTwoMonth[2])))
+                .setMinimumDate(CalendarDay.from(Integer.parseInt(todayDate[0]), Integer.parseInt(todayDate[1]) - 1,Integer.parseInt(todayDate[2])))
+                .setMaximumDate(CalendarDay.from(Integer.parseInt(nextTwoMonth[0]), Integer.parseInt(nextTwoMonth[1]) - 1,Integer.parseInt(nextTwoMonth[2])))
                 .commit();
 
         calendar.setOnDateChangedListener(new OnDateSelectedListener() {
@@ -192,7 +193,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                     // A single tap replaces the whole selection with that one date. Deselecting it
                     // empties the list.
                     leaveDates = new ArrayList<>();
-                    leaveDates.add(date.getDate().toString());
+                    leaveDates.add(new SimpleDateFormat("yyyy-MM-dd").format(date.getDate()));
                 }else{
                      leaveDates.clear();
                 }
@@ -206,7 +207,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                 // is dropped, the list ends up empty and submit only shows the note.
                 leaveDates = new ArrayList<>();
                 for(CalendarDay calendarDay: dates){
-                    String dateStr = calendarDay.getDate().toString();
+                    String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(calendarDay.getDate());
                     if(!alreadyApplied.contains(dateStr))
                     leaveDates.add(dateStr);
                 }
@@ -323,7 +324,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         calendar.removeDecorators();
         for (String dateStr : alreadyApplied) {
                 String[] date = dateStr.split("-");
-                disableDates.add(CalendarDay.from(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2])));
+                disableDates.add(CalendarDay.from(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2])));
         }
 
         calendar.addDecorator(new EventDecorator(R.color.grey, disableDates));

@@ -200,6 +200,7 @@ public class VendorViewActivity extends AppCompatActivity {
                     // vendor, so the list is rebuilt a second time from the full vendor list.
                     etSearch.setText("");
                 } else {
+                    pbLoad.setVisibility(View.GONE);
                     showError("No Vendor Available");
                 }
             }
@@ -347,6 +348,8 @@ public class VendorViewActivity extends AppCompatActivity {
             public void response(VendorSchedules response) {
                 if (response != null && response.getSchedules().size() > 0) {
                     setVendorDisable(response.getSchedules(), isDisabled);
+                } else if (vendorListAdapter != null) {
+                    vendorListAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -402,6 +405,8 @@ public class VendorViewActivity extends AppCompatActivity {
                     }
                 }
             }, Availbility.class).post(availbility, new HashMap<String, JsonSerializer>());
+        } else if (vendorListAdapter != null) {
+            vendorListAdapter.notifyDataSetChanged();
         }
 
     }

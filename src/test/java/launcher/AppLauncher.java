@@ -1,0 +1,628 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import ops.hungerbox.com.hungerboxops.AppTestBase;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.StubServer;
+
+/**
+ * Starts the app as a device would: the stand-in server on 127.0.0.1, "manual_url" pointed at it,
+ * the launcher activity on Robolectric. It plays the host's part only: taps Allow on permission
+ * requests, follows the app's own activity starts and results, plays camera, gallery, GPS, NFC,
+ * scanner and browser on command, and prints the screen with its dialogs and toasts. Commands
+ * (stdin, with -Dlaunch.interactive=true): see {@link #HELP}.
+ */
+public class AppLauncher {
+
+    static final String HELP = "commands: dump | click <id|text> | longclick <id|text> | type <id> <text> | "
+            + "select <id> <item text> | back | wait <ms> | photo | gallery | gps <lat> <lon> | nfc <hex id> | "
+            + "scan <text> | web <field>=<value>... | shot <png> | quit";
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Session.class, "run"));
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** One run of the app; a test only in form, so that Robolectric hosts it. */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Session {
+
+        /** An activity on the back stack and the start that made it. */
+        static final class Screen {
+            final ActivityController<? extends Activity> controller;
+            final Activity activity;
+            final Intent started;
+            final Activity parent;
+            final int requestCode;
+            boolean resumed = true;
+
+            Screen(ActivityController<? extends Activity> controller, Intent started, Activity parent, int requestCode) {
+                this.controller = controller;
+                this.activity = controller.get();
+                this.started = started;
+                this.parent = parent;
+                this.requestCode = requestCode;
+            }
+        }
+
+        /** An intent for an app outside this one (camera, gallery, settings...). */
+        static final class Outside {
+            final Intent intent;
+            final Activity requester;
+            final int requestCode;
+
+            Outside(Intent intent, Activity requester, int requestCode) {
+                this.intent = intent;
+                this.requester = requester;
+                this.requestCode = requestCode;
+            }
+        }
+
+        private final List<Screen> stack = new ArrayList<>();
+        private final List<Outside> outside = new ArrayList<>();
+        private Application app;
+        private Object answeredPermission;
+        private int toastsSeen;
+
+        @Test
+        public void run() throws Exception {
+            app = RuntimeEnvironment.getApplication();
+            StubServer server = StubServer.start(Integer.getInteger("launch.port", 0));
+            System.out.println("== stand-in server at " + server.url() + " (log in: ops / ops123)");
+            AppTestBase.pointAt(app, server.url());
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+            System.out.println("== " + app.getPackageName() + " : launching " + info.activityInfo.name);
+            main.setClassName(app, info.activityInfo.name);
+            launch(main, null, -1);
+            settle();
+            dump();
+            if (!Boolean.getBoolean("launch.interactive")) {
+                String shot = System.getProperty("launch.shot", "");
+                if (!shot.isEmpty()) {
+                    shot(shot);
+                }
+                return;
+            }
+            System.out.println(HELP);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                if (line.equals("quit")) {
+                    break;
+                }
+                try {
+                    if (command(line)) {
+                        settle();
+                        dump();
+                    }
+                } catch (Exception e) {
+                    System.out.println("!! " + e);
+                }
+            }
+        }
+
+        /** Runs one command; true when the screen should be printed afterwards. */
+        private boolean command(String line) throws Exception {
+            String[] w = line.split("\\s+", 3);
+            switch (w[0]) {
+                case "dump":
+                    return true;
+                case "click":
+                case "longclick":
+                    View v = find(line.substring(w[0].length()).trim());
+                    while (v != null && !(w[0].equals("click") ? v.isClickable() : v.isLongClickable())) {
+                        v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                    }
+                    if (v == null) {
+                        System.out.println("!! nothing to " + w[0] + " there");
+                        return false;
+                    }
+                    if (w[0].equals("click")) {
+                        v.performClick();
+                    } else {
+                        v.performLongClick();
+                    }
+                    return true;
+                case "type":
+                    View field = find(w[1]);
+                    if (!(field instanceof EditText)) {
+                        System.out.println("!! no text field " + w[1]);
+                        return false;
+                    }
+                    field.requestFocus();
+                    ((EditText) field).setText(w.length > 2 ? w[2] : "");
+                    return true;
+                case "select":
+                    return select(w[1], w.length > 2 ? w[2] : "");
+                case "back":
+                    back();
+                    return true;
+                case "wait":
+                    long end = System.currentTimeMillis() + Long.parseLong(w[1]);
+                    while (System.currentTimeMillis() < end) {
+                        frame();
+                    }
+                    return true;
+                case "photo":
+                case "gallery":
+                    Outside o = takeOutside(w[0].equals("photo") ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK);
+                    if (o == null) {
+                        System.out.println("!! the app asked for no " + (w[0].equals("photo") ? "camera" : "gallery"));
+                        return false;
+                    }
+                    if (w[0].equals("photo")) {
+                        AppTestBase.answerCamera(o.requester, o.intent);
+                    } else {
+                        AppTestBase.answerGallery(o.requester, o.intent);
+                    }
+                    return true;
+                case "gps":
+                    String[] ll = line.split("\\s+");
+                    AppTestBase.gpsFix(app, Double.parseDouble(ll[1]), Double.parseDouble(ll[2]));
+                    return true;
+                case "nfc":
+                    byte[] id = new byte[w[1].length() / 2];
+                    for (int i = 0; i < id.length; i++) {
+                        id[i] = (byte) Integer.parseInt(w[1].substring(2 * i, 2 * i + 2), 16);
+                    }
+                    top().controller.newIntent(AppTestBase.tagDiscovered(id));
+                    return true;
+                case "scan":
+                    if (!AppTestBase.scan(top().activity.getWindow().getDecorView(), line.substring(5).trim())) {
+                        System.out.println("!! no scanner is decoding on this screen");
+                        return false;
+                    }
+                    return true;
+                case "web":
+                    return web(line.substring(3).trim());
+                case "shot":
+                    shot(w[1]);
+                    return false;
+                default:
+                    System.out.println("!! " + HELP);
+                    return false;
+            }
+        }
+
+        private Screen top() {
+            return stack.get(stack.size() - 1);
+        }
+
+        /** The shown dialog's root view, or null. */
+        private View dialogRoot() {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+        }
+
+        /** A view by id name, else by text, hint or description (exact, then contained); a shown dialog takes all touches. */
+        private View find(String what) {
+            List<View> roots = new ArrayList<>();
+            if (dialogRoot() != null) {
+                roots.add(dialogRoot());
+            } else if (!stack.isEmpty()) {
+                roots.add(top().activity.getWindow().getDecorView());
+            }
+            int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+            for (View root : roots) {
+                View v = id == 0 ? null : root.findViewById(id);
+                if (v != null && v.isShown()) {
+                    return v;
+                }
+            }
+            for (boolean exact : new boolean[]{true, false}) {
+                for (View root : roots) {
+                    View v = byText(root, what.toLowerCase(), exact);
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private View byText(View v, String what, boolean exact) {
+            if (!v.isShown()) {
+                return null;
+            }
+            for (CharSequence s : new CharSequence[]{v instanceof TextView ? ((TextView) v).getText() : null,
+                    v instanceof TextView ? ((TextView) v).getHint() : null, v.getContentDescription()}) {
+                String t = s == null ? "" : s.toString().toLowerCase().trim();
+                if (!t.isEmpty() && (exact ? t.equals(what) : t.contains(what))) {
+                    return v;
+                }
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View found = byText(((ViewGroup) v).getChildAt(i), what, exact);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private boolean select(String idName, String item) {
+            View v = find(idName);
+            if (!(v instanceof AdapterView)) {
+                System.out.println("!! no list or spinner " + idName);
+                return false;
+            }
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (String.valueOf(list.getItemAtPosition(i)).toLowerCase().contains(item.toLowerCase())) {
+                    list.setSelection(i);
+                    if (!(list instanceof Spinner)) {
+                        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                    }
+                    return true;
+                }
+            }
+            System.out.println("!! no item \"" + item + "\"");
+            return false;
+        }
+
+        /** Back goes to a shown dialog first, then to an outside app the app waits for, then to the screen. */
+        private void back() {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                d.onBackPressed();
+            } else if (!outside.isEmpty()) {
+                Outside o = outside.remove(outside.size() - 1);
+                if (o.requestCode >= 0) {
+                    shadowOf(o.requester).receiveResult(o.intent, Activity.RESULT_CANCELED, null);
+                }
+            } else if (!stack.isEmpty()) {
+                top().activity.onBackPressed();
+            }
+        }
+
+        private Outside takeOutside(String action) {
+            for (Outside o : outside) {
+                String a = o.intent.getAction();
+                if (action.equals(a) || (action.equals(Intent.ACTION_PICK) && Intent.ACTION_GET_CONTENT.equals(a))) {
+                    outside.remove(o);
+                    return o;
+                }
+            }
+            return null;
+        }
+
+        /** Fills and sends the form of the shown WebView, as the browser would. */
+        private boolean web(String assignments) throws Exception {
+            WebView web = findWebView(top().activity.getWindow().getDecorView());
+            if (web == null) {
+                System.out.println("!! no web page on this screen");
+                return false;
+            }
+            Map<String, String> fields = new LinkedHashMap<>();
+            for (String a : assignments.split("\\s+")) {
+                int eq = a.indexOf('=');
+                if (eq > 0) {
+                    fields.put(a.substring(0, eq), a.substring(eq + 1));
+                }
+            }
+            String page = AppTestBase.submitWebForm(web, fields);
+            if (!page.isEmpty()) {
+                System.out.println("-- web page: " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            }
+            return true;
+        }
+
+        private WebView findWebView(View v) {
+            if (v instanceof WebView) {
+                return (WebView) v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                    if (w != null) {
+                        return w;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Starts an activity of this app on top of the stack, as the system would. */
+        private void launch(Intent intent, Activity parent, int requestCode) throws ClassNotFoundException {
+            int flags = intent.getFlags();
+            String cls = intent.getComponent().getClassName();
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    close(stack.get(stack.size() - 1), false);
+                }
+            } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (stack.get(i).activity.getClass().getName().equals(cls)) {
+                        while (stack.size() > i) {
+                            close(stack.get(stack.size() - 1), false);
+                        }
+                        break;
+                    }
+                }
+            }
+            if (!stack.isEmpty() && top().resumed) {
+                top().controller.pause();
+                top().resumed = false;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls);
+            stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, parent, requestCode));
+        }
+
+        /** Ends a screen: hands its result to the one that asked for it, then destroys it. */
+        private void close(Screen s, boolean deliver) {
+            stack.remove(s);
+            if (s.resumed) {
+                s.controller.pause();
+            }
+            s.controller.stop().destroy();
+            if (deliver && s.requestCode >= 0 && stack.contains(screenOf(s.parent))) {
+                ShadowActivity child = shadowOf(s.activity);
+                shadowOf(s.parent).receiveResult(s.started, child.getResultCode(), child.getResultIntent());
+            }
+        }
+
+        private Screen screenOf(Activity a) {
+            for (Screen s : stack) {
+                if (s.activity == a) {
+                    return s;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * The host's part after each step: answers permission requests, takes the app's activity
+         * starts, ends finished screens and resumes the one that comes to the front.
+         */
+        private void handleHost() throws ClassNotFoundException {
+            if (!stack.isEmpty()) {
+                Object asked = shadowOf(top().activity).getLastRequestedPermission();
+                if (asked != null && asked != answeredPermission) {
+                    answeredPermission = asked;
+                    AppTestBase.grantAsked(top().activity);
+                    System.out.println("-- allowed: " + String.join(", ",
+                            shadowOf(top().activity).getLastRequestedPermission().requestedPermissions));
+                }
+            }
+            ShadowInstrumentation si = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult s; (s = ReflectionHelpers.callInstanceMethod(si, "getNextStartedActivityForResult")) != null; ) {
+                started.add(s);
+            }
+            ReflectionHelpers.callInstanceMethod(si, "clearNextStartedActivities");
+            Collections.reverse(started);
+            for (ShadowActivity.IntentForResult s : started) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(s.intent.getAction())) {
+                    continue;
+                }
+                Activity from = stack.isEmpty() ? null : top().activity;
+                ResolveInfo info = app.getPackageManager().resolveActivity(s.intent, 0);
+                if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+                    Intent intent = new Intent(s.intent).setClassName(app, info.activityInfo.name);
+                    launch(intent, from, s.requestCode);
+                } else {
+                    outside.add(new Outside(s.intent, from, s.requestCode));
+                    System.out.println("-- outside the app: " + s.intent + (s.requestCode >= 0 ? " (waits for a result)" : ""));
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (i < stack.size() && stack.get(i).activity.isFinishing()) {
+                    close(stack.get(i), true);
+                }
+            }
+            if (!stack.isEmpty() && !top().resumed) {
+                top().controller.resume();
+                top().resumed = true;
+            }
+        }
+
+        /** One frame: 16 ms of the app's clock, a draw, and a moment for the network. */
+        private void frame() throws Exception {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            handleHost();
+            if (!stack.isEmpty()) {
+                try {
+                    View decor = top().activity.getWindow().getDecorView();
+                    if (decor.getWidth() > 0) {
+                        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+                    }
+                } catch (RuntimeException e) {
+                    // a view that cannot draw here does not stop the app
+                }
+            }
+            Thread.sleep(10);
+        }
+
+        /** Runs frames until the screen stays the same for half a second (at most 10 s). */
+        private void settle() throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            String last = null;
+            long stableSince = System.currentTimeMillis();
+            for (int n = 0; System.currentTimeMillis() < end; n++) {
+                frame();
+                if (n % 5 == 0) {
+                    String now = screenText();
+                    if (!now.equals(last)) {
+                        last = now;
+                        stableSince = System.currentTimeMillis();
+                    } else if (n >= 40 && System.currentTimeMillis() - stableSince > 500) {
+                        return;
+                    }
+                }
+            }
+        }
+
+        private String screenText() {
+            StringBuilder b = new StringBuilder(stack.size() + " " + outside.size());
+            View dialog = dialogRoot();
+            if (dialog != null) {
+                tree(dialog, 0, b);
+            }
+            if (!stack.isEmpty()) {
+                tree(top().activity.getWindow().getDecorView(), 0, b);
+            }
+            return b.append(shadowOf(app).getShownToasts().size()).toString();
+        }
+
+        private void dump() {
+            if (stack.isEmpty()) {
+                System.out.println("-- the app has closed");
+            } else {
+                Activity a = top().activity;
+                System.out.println("-- screen: " + a.getClass().getSimpleName() + "  title=\"" + a.getTitle() + "\"");
+                View dialog = dialogRoot();
+                StringBuilder b = new StringBuilder();
+                if (dialog != null) {
+                    System.out.println("-- dialog (over the screen):");
+                    tree(dialog, 1, b);
+                } else {
+                    tree(a.getWindow().getDecorView(), 1, b);
+                }
+                System.out.print(b);
+            }
+            List<Toast> toasts = shadowOf(app).getShownToasts();
+            for (; toastsSeen < toasts.size(); toastsSeen++) {
+                ShadowToast t = Shadow.extract(toasts.get(toastsSeen));
+                System.out.println("-- toast: \"" + ReflectionHelpers.getField(t, "text") + "\"");
+            }
+            for (Outside o : outside) {
+                System.out.println("-- waiting outside the app: " + o.intent.getAction()
+                        + (MediaStore.ACTION_IMAGE_CAPTURE.equals(o.intent.getAction()) ? " (answer: photo)" : "")
+                        + (Intent.ACTION_PICK.equals(o.intent.getAction()) ? " (answer: gallery)" : ""));
+            }
+        }
+
+        /** Shown views that carry an id, a text or a description, or can be clicked. */
+        private void tree(View v, int depth, StringBuilder b) {
+            if (!v.isShown()) {
+                return;
+            }
+            StringBuilder line = new StringBuilder();
+            if (v.getId() != View.NO_ID) {
+                try {
+                    line.append(" @").append(v.getResources().getResourceEntryName(v.getId()));
+                } catch (RuntimeException e) {
+                    // a generated id has no name
+                }
+            }
+            if (v instanceof TextView) {
+                CharSequence t = ((TextView) v).getText();
+                if (t != null && t.length() > 0) {
+                    line.append(" \"").append(t.toString().replace("\n", "\\n")).append('"');
+                } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+                    line.append(" hint=\"").append(((EditText) v).getHint()).append('"');
+                }
+            }
+            if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
+                line.append(" selected=\"").append(((Spinner) v).getSelectedItem()).append('"');
+            }
+            if (v instanceof WebView) {
+                line.append(" url=").append(shadowOf((WebView) v).getLastLoadedUrl());
+            }
+            if (v.getContentDescription() != null) {
+                line.append(" desc=\"").append(v.getContentDescription()).append('"');
+            }
+            boolean shown = line.length() > 0 || v.isClickable();
+            if (shown) {
+                int[] at = new int[2];
+                v.getLocationOnScreen(at);
+                b.append(String.join("", Collections.nCopies(depth, "  "))).append(v.getClass().getSimpleName()).append(line)
+                        .append(" [").append(at[0]).append(',').append(at[1]).append("][").append(at[0] + v.getWidth())
+                        .append(',').append(at[1] + v.getHeight()).append(']')
+                        .append(v.isClickable() ? " [clickable]" : "")
+                        .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " [checked]" : "")
+                        .append(v.isEnabled() ? "" : " [disabled]").append('\n');
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    tree(((ViewGroup) v).getChildAt(i), shown ? depth + 1 : depth, b);
+                }
+            }
+        }
+
+        /** A PNG of the screen (and its dialog); needs NATIVE graphics. */
+        private void shot(String file) throws Exception {
+            if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+                System.out.println("!! shot needs NATIVE graphics (-Dlaunch.graphics=NATIVE, x86_64 only): not written");
+                return;
+            }
+            View decor = top().activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            View dialog = dialogRoot();
+            if (dialog != null) {
+                int[] at = new int[2];
+                dialog.getLocationOnScreen(at);
+                canvas.translate(at[0], at[1]);
+                dialog.draw(canvas);
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("-- wrote " + file);
+        }
+    }
+}
