@@ -190,7 +190,7 @@ public class PaymentRoutes implements Routes {
                         JsonObject txn = result == null ? null : result.getAsJsonObject("txn");
                         if (txn == null || !str(order, "order_id").equals(str(txn, "externalRefNumber"))
                                 || txn.get("amount").getAsBigDecimal().compareTo(order.get("amount").getAsBigDecimal()) != 0) {
-                            throw new HttpError(400, "The card payment does not match the order" + body);
+                            throw new HttpError(400, "The card payment does not match the order");
                         }
                         status = SUCCESS;
                     }

@@ -141,12 +141,18 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Answers the activity's last permission request as a user tapping Allow; false when none is asked.
+     * Answers the activity's last permission request as a user tapping Allow (the prompt's start is
+     * taken off the started list); false when none is asked.
      */
     public static boolean grantAsked(Activity activity) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         if (asked == null) {
             return false;
+        }
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).peekNextStartedActivityForResult();
+        if (prompt != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(prompt.intent.getAction())) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).getNextStartedActivity();
         }
         shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] results = new int[asked.requestedPermissions.length];

@@ -22,6 +22,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import ops.hungerbox.com.hungerboxops.checklist.Adapter.CardAdapter;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
@@ -58,6 +61,8 @@ public class ChecklistTest extends AppTestBase {
     public void loggedInAtCafeA() {
         loginAs("ops");
         prefs().edit().putLong("locationId", 10).commit();
+        // FileProvider keeps the roots of the first test's files folder in a static
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test

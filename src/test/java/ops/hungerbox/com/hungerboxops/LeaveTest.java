@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,7 +53,6 @@ public class LeaveTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         loginAs("ops");
     }
 

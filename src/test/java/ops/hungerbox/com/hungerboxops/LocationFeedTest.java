@@ -56,9 +56,9 @@ public class LocationFeedTest extends AppTestBase {
         alarm.operation.send();
         idleUntil(() -> true);
         gpsFix(app, 12.95, 77.61);
-        assertTrue(idleUntil(() -> feed(101).size() == 1));
+        assertTrue(idleUntil(() -> prefs().getLong("last_send_location_time", 0) > 0));
+        assertEquals(1, feed(101).size());
         assertEquals(77.61, feed(101).get(0).get("longitude").getAsDouble(), 1e-6);
-        assertTrue(prefs().getLong("last_send_location_time", 0) > 0);
     }
 
     @Test

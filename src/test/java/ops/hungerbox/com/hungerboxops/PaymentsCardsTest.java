@@ -95,9 +95,7 @@ public class PaymentsCardsTest extends AppTestBase {
         PaymentsActivity a = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
         find(a, "EMP031");
         startCard(a, R.id.rb_ezetap, "300");
-        System.out.println("DBG orders after confirm " + Store.table("payment_orders").size());
         runReader(a, EzeAPIActivity.class);   // initialize: ready, so the order is posted
-        System.out.println("DBG orders after init " + Store.table("payment_orders").size());
         runReader(a, EzeAPIActivity.class);   // the sale
         assertEquals("Your Payment Status is payment_success", dialogMessage());
         assertEquals("340.00", cashWallet(31));
@@ -232,7 +230,7 @@ public class PaymentsCardsTest extends AppTestBase {
         find(a, "EMP031");
         startCard(a, R.id.rb_ezetap, "300");
         runReader(a, EzeAPIActivity.class);
-        Intent sale = awaitStarted(a, EzeAPIActivity.class);
+        Intent sale = awaitStarted(a, EzeAPIActivity.class, true);
         shadowOf(a).receiveResult(sale, Activity.RESULT_CANCELED, new Intent());   // reader closed, no answer
         assertTrue(idleUntil(() -> "Your Payment Status is payment_pending".equals(dialogMessage())));
         Dialog pending = ShadowDialog.getLatestDialog();
@@ -350,21 +348,19 @@ public class PaymentsCardsTest extends AppTestBase {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Waits until the activity starts one of cls (others, like the Bluetooth prompt, are passed). */
-    private static Intent awaitStarted(Activity a, Class<?> cls) {
+    /**
+     * Waits until the activity starts one of cls, for a result or not; other starts (the Bluetooth
+     * prompt) are passed over.
+     */
+    private static Intent awaitStarted(Activity a, Class<?> cls, boolean forResult) {
         ShadowActivity s = shadowOf(a);
         Intent[] found = new Intent[1];
         assertTrue(idleUntil(() -> {
-            ShadowActivity.IntentForResult r;
-            while (found[0] == null && (r = s.getNextStartedActivityForResult()) != null) {
-                if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = r.intent;
-                }
-            }
-            Intent plain;
-            while (found[0] == null && (plain = s.getNextStartedActivity()) != null) {
-                if (plain.getComponent() != null && plain.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = plain;
+            Intent next;
+            while (found[0] == null && (next = forResult ? intentOf(s.getNextStartedActivityForResult())
+                    : s.getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = next;
                 }
             }
             return found[0] != null;
@@ -372,15 +368,18 @@ public class PaymentsCardsTest extends AppTestBase {
         return found[0];
     }
 
+    private static Intent intentOf(ShadowActivity.IntentForResult started) {
+        return started == null ? null : started.intent;
+    }
+
     /** Starts the next activity of cls that a started, as the system would. */
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity a, Class<T> cls) {
-        return Robolectric.buildActivity(cls, awaitStarted(a, cls)).setup().get();
+        return Robolectric.buildActivity(cls, awaitStarted(a, cls, false)).setup().get();
     }
 
     /** Lets a card reader screen run and hands its result back. */
     private static void runReader(Activity a, Class<? extends Activity> cls) {
-        Intent started = awaitStarted(a, cls);
+        Intent started = awaitStarted(a, cls, true);
         Activity reader = Robolectric.buildActivity(cls, started).setup().get();
         assertTrue(idleUntil(reader::isFinishing));
         shadowOf(a).receiveResult(started, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());

@@ -82,13 +82,15 @@ public class VendorControlTest extends AppTestBase {
         flip(screen, "Tiffin Corner");
         assertEquals("Are you sure you want disable this vendor", popup(screen));
         tapOk(screen);
-        assertTrue(idleUntil(() -> grid(screen).contains("Tiffin Corner off")));
+        // the list reloaded: the vendor is among the inactive ones
+        assertTrue(idleUntil(() -> inactive(screen).contains("Tiffin Corner off")));
         assertFalse(schedule.get("enabled").getAsBoolean());
 
         flip(screen, "Tiffin Corner");
         assertEquals("Are you sure you want enable this vendor", popup(screen));
         tapOk(screen);
-        assertTrue(idleUntil(() -> grid(screen).contains("Tiffin Corner on")));
+        assertTrue(idleUntil(() -> grid(screen).contains("Tiffin Corner on")
+                && !inactive(screen).contains("Tiffin Corner on")));
         assertTrue(schedule.get("enabled").getAsBoolean());
     }
 
@@ -231,6 +233,17 @@ public class VendorControlTest extends AppTestBase {
             }
         }
         return cells;
+    }
+
+    /** The grid's cells after the "Inactive Vendors" header (empty while it is not shown). */
+    private static List<String> inactive(AppCompatActivity screen) {
+        List<String> cells = grid(screen);
+        for (int i = 0; i < cells.size(); i++) {
+            if (cells.get(i).startsWith("Inactive Vendors")) {
+                return cells.subList(i, cells.size());
+            }
+        }
+        return new ArrayList<>();
     }
 
     private static View cell(AppCompatActivity screen, String vendor) {
