@@ -176,6 +176,10 @@ public class AppLauncher {
                         System.out.println("!! nothing to " + w[0] + " there");
                         return false;
                     }
+                    if (!v.isEnabled()) {
+                        System.out.println("!! that is disabled");
+                        return false;
+                    }
                     if (w[0].equals("click")) {
                         v.performClick();
                     } else {

@@ -179,7 +179,7 @@ public class DrawerTest extends AppTestBase {
         RecyclerView items = host.findViewById(R.id.rv_drawer);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
-            labels.add(((TextView) items.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_nav_item_text)).getText().toString());
+            labels.add(((TextView) row(items, i).findViewById(R.id.tv_nav_item_text)).getText().toString());
         }
         return labels;
     }
@@ -187,7 +187,7 @@ public class DrawerTest extends AppTestBase {
     private static void clickItem(Activity host, String label) {
         RecyclerView items = host.findViewById(R.id.rv_drawer);
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
-            View row = items.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(items, i);
             if (label.equals(((TextView) row.findViewById(R.id.tv_nav_item_text)).getText().toString())) {
                 row.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -195,6 +195,13 @@ public class DrawerTest extends AppTestBase {
             }
         }
         throw new AssertionError("no drawer item " + label);
+    }
+
+    /** The row at the position, scrolled into view as a user would. */
+    private static View row(RecyclerView items, int position) {
+        items.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return items.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static View popup(FragmentActivity activity, String tag) {

@@ -131,8 +131,11 @@ public class LocationFeedTest extends AppTestBase {
                 .putLong("last_send_location_time", System.currentTimeMillis() - 60000).commit();
         fire();
         gpsFix(app, 12.95, 77.61);
-        idleUntil(() -> true);
-        assertTrue(feed(101).isEmpty());
+        prefs().edit().putLong("last_send_location_time", 0).commit();
+        fire();
+        gpsFix(app, 12.96, 77.62);
+        assertTrue(idleUntil(() -> prefs().getLong("last_send_location_time", 0) > 0));
+        assertEquals(1, feed(101).size());
 
         prefs().edit().putLong("last_send_location_time", 0).commit();
         pointAt(app, "http://127.0.0.1:1/");

@@ -52,6 +52,8 @@ public class ProfileWalletTest extends AppTestBase {
 
     /** Taps the drawer item and builds the screen it opens. */
     private <T extends Activity> T fromDrawer(Activity host, String item, Class<T> screen) {
+        // the drawer's list, scrolled so that all of its items are laid out
+        rowTexts((RecyclerView) parentClickable(withText(host.getWindow().getDecorView(), "Home")).getParent());
         parentClickable(withText(host.getWindow().getDecorView(), item)).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());

@@ -274,6 +274,12 @@ public class StartupLoginTest extends AppTestBase {
     }
 
     private <T> Outcome<T> get(String url, Class<T> type, boolean withHeaders) {
+        Outcome<T> o = send(url, type, withHeaders);
+        idleUntil(() -> o.answered || o.code != null);
+        return o;
+    }
+
+    private <T> Outcome<T> send(String url, Class<T> type, boolean withHeaders) {
         Outcome<T> o = new Outcome<>();
         SimpleHttpAgent<T> agent = new SimpleHttpAgent<>(app, url, new ResponseListener<T>() {
             @Override
@@ -293,7 +299,6 @@ public class StartupLoginTest extends AppTestBase {
         } else {
             agent.getWithOutHeader();
         }
-        idleUntil(() -> o.answered || o.code != null);
         return o;
     }
 
@@ -309,7 +314,7 @@ public class StartupLoginTest extends AppTestBase {
 
         loginAs("ops");
         Store.endToken(prefs().getString("user_token", ""));
-        Outcome<JsonObject> expired = get(UrlConstant.CURRENT_USER, JsonObject.class, true);
+        Outcome<JsonObject> expired = send(UrlConstant.CURRENT_USER, JsonObject.class, true);
         assertTrue(idleUntil(() -> !prefs().contains("user_token")));
         assertNull(expired.code);
         assertFalse(expired.answered);
