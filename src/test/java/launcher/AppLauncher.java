@@ -10,17 +10,21 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.BufferedReader;
@@ -65,7 +69,8 @@ import stub.server.StubServer;
 public class AppLauncher {
 
     static final String HELP = "commands: dump | click <id|text> | longclick <id|text> | type <id> <text> | "
-            + "select <id> <item text> | back | wait <ms> | photo | gallery | gps <lat> <lon> | nfc <hex id> | "
+            + "select <id> <item text> | swipe <id> left|right | rate <id> <stars> | back | wait <ms> | photo | "
+            + "gallery | gps <lat> <lon> | nfc <hex id> | "
             + "scan <text> | web <field>=<value>... | shot <png> | quit";
 
     public static void main(String[] args) {
@@ -197,6 +202,19 @@ public class AppLauncher {
                     return true;
                 case "select":
                     return select(w[1], w.length > 2 ? w[2] : "");
+                case "swipe":
+                case "rate":
+                    View target = find(w[1]);
+                    if (target == null || (w[0].equals("rate") && !(target instanceof RatingBar))) {
+                        System.out.println("!! no " + (w[0].equals("rate") ? "rating bar " : "view ") + w[1]);
+                        return false;
+                    }
+                    if (w[0].equals("swipe")) {
+                        swipe(target, "left".equals(w[2]));
+                    } else {
+                        rate((RatingBar) target, Float.parseFloat(w[2]));
+                    }
+                    return true;
                 case "back":
                     back();
                     return true;
@@ -272,15 +290,81 @@ public class AppLauncher {
                     return v;
                 }
             }
-            for (boolean exact : new boolean[]{true, false}) {
-                for (View root : roots) {
-                    View v = byText(root, what.toLowerCase(), exact);
-                    if (v != null) {
-                        return v;
-                    }
+            for (View root : roots) {
+                View v = byTextScrolling(root, what.toLowerCase());
+                if (v != null) {
+                    return v;
                 }
             }
             return null;
+        }
+
+        /** By text on the screen, else after scrolling each list of the screen through to its end. */
+        private View byTextScrolling(View root, String what) {
+            for (boolean exact : new boolean[]{true, false}) {
+                View v = byText(root, what, exact);
+                if (v != null) {
+                    return v;
+                }
+            }
+            for (RecyclerView list : lists(root, new ArrayList<>())) {
+                list.scrollToPosition(0);
+                for (int step = 0; step < 200; step++) {
+                    for (boolean exact : new boolean[]{true, false}) {
+                        View v = byText(list, what, exact);
+                        if (v != null) {
+                            return v;
+                        }
+                    }
+                    if (!list.canScrollVertically(1) && !list.canScrollHorizontally(1)) {
+                        break;
+                    }
+                    list.scrollBy(list.canScrollHorizontally(1) ? list.getWidth() / 2 : 0, list.getHeight() / 2);
+                }
+            }
+            return null;
+        }
+
+        private List<RecyclerView> lists(View v, List<RecyclerView> out) {
+            if (v instanceof RecyclerView && v.isShown()) {
+                out.add((RecyclerView) v);
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    lists(((ViewGroup) v).getChildAt(i), out);
+                }
+            }
+            return out;
+        }
+
+        /** A finger fling across the view (through the window, as a touch goes), 80 ms long. */
+        private void swipe(View v, boolean left) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float y = at[1] + v.getHeight() / 2f;
+            float from = at[0] + v.getWidth() * (left ? 0.85f : 0.15f);
+            float to = at[0] + v.getWidth() * (left ? 0.15f : 0.85f);
+            View root = v.getRootView();
+            long t0 = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent e = MotionEvent.obtain(t0, t0 + 8 * i, action, from + (to - from) * i / 10f, y, 0);
+                root.dispatchTouchEvent(e);
+                e.recycle();
+            }
+        }
+
+        /** A tap on the given star of the rating bar. */
+        private void rate(RatingBar bar, float stars) {
+            int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+            float x = bar.getPaddingLeft() + width * (stars - 0.5f) / bar.getNumStars();
+            float y = bar.getHeight() / 2f;
+            long t0 = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent e = MotionEvent.obtain(t0, t0 + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
+                bar.dispatchTouchEvent(e);
+                e.recycle();
+            }
         }
 
         private View byText(View v, String what, boolean exact) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,7 +61,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -200,21 +199,17 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The gallery's part: stores a photo as a picture of the device, lets the media store answer its
-     * path (the DATA column) and hands RESULT_OK with its uri to the activity that asked.
+     * The gallery's part: a picture stored in the device's media store (which answers its path in
+     * the DATA column) is handed with RESULT_OK and its uri to the activity that asked.
      */
     public static void answerGallery(Activity requester, Intent pick) throws IOException {
-        File dir = requester.getExternalFilesDir("Pictures");
-        dir.mkdirs();
-        File file = new File(dir, "gallery_" + System.currentTimeMillis() + ".jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "gallery_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        Uri uri = requester.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = requester.getContentResolver().openOutputStream(uri)) {
             out.write(photo());
         }
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(file.lastModified()));
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID));
-        cursor.setResults(new Object[][]{{file.getAbsolutePath(), 1L}});
-        shadowOf(requester.getContentResolver()).setCursor(uri, cursor);
         shadowOf(requester).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 

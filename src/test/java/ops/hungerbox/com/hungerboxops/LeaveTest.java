@@ -75,6 +75,8 @@ public class LeaveTest extends AppTestBase {
         controller.pause().stop().restart().start().resume();
         RecyclerView pending = portal.findViewById(R.id.rv_pending_leaves);
         assertTrue(idleUntil(() -> pending.getAdapter().getItemCount() == 2));
+        portal.findViewById(R.id.bt_apply).performClick();
+        assertEquals("Note : Please Select Date(s)", text(portal, R.id.tv_notes));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class LocationFeedTest extends AppTestBase {
         gpsFix(app, 12.98, 77.6);
         assertTrue(idleUntil(() -> feed(101).size() == 1 && kept() == 0));
         assertEquals(1, roster(101).get("mark_out").getAsInt());
+        assertTrue(feed(101).get(0).get("offline_time").getAsLong() > 0);
 
         // the mark-out also stops the feed: the service it starts cancels the alarm
         Intent stop = shadowOf(app).getNextStartedService();
