@@ -128,6 +128,7 @@ public class AppLauncher {
             app = RuntimeEnvironment.getApplication();
             StubServer server = StubServer.start(Integer.getInteger("launch.port", 0));
             System.out.println("== stand-in server at " + server.url() + " (log in: ops / ops123)");
+            AppTestBase.setUpDevice(app);
             AppTestBase.pointAt(app, server.url());
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);

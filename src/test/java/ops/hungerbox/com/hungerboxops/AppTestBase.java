@@ -88,16 +88,18 @@ public abstract class AppTestBase {
         // FileProvider keeps its roots per authority across tests; each test has new folders
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         app = RuntimeEnvironment.getApplication();
+        setUpDevice(app);
         pointAt(app, server.url());
     }
 
-    /**
-     * Stores "manual_url" as ManualUrlActivity does and builds the URLs from it; the device has its
-     * time from the network and location on.
-     */
+    /** Stores "manual_url" as ManualUrlActivity does and builds the URLs from it. */
     public static void pointAt(Context context, String url) {
         prefs(context).edit().putString("manual_url", url).commit();
         UrlConstant.load(context);
+    }
+
+    /** A phone as it usually is: time from the network, location on. */
+    public static void setUpDevice(Context context) {
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);

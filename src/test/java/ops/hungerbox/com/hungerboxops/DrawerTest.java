@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -59,7 +58,6 @@ public class DrawerTest extends AppTestBase {
     @Before
     public void device() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Store.find("rosters", "roster_id", 101).addProperty("attendance_required", 0);
     }
 

@@ -175,13 +175,13 @@ public class PaymentsCardsTest extends AppTestBase {
         UTCCardMappingActivity reg = Robolectric.buildActivity(UTCCardMappingActivity.class).setup().get();
         grantAsked(reg);
         reg.findViewById(R.id.scanner_switch).performClick();
-        assertTrue(scan(reg.getWindow().getDecorView(), "EMP031"));
+        assertTrue(scan(reg.getWindow().getDecorView(), "EMP034"));   // card mapping posts company 8
         tap(reg, NEW_CARD);
         assertTrue(idleUntil(() -> reg.getSupportFragmentManager().findFragmentByTag("emp_close_event") != null
                 && reg.getSupportFragmentManager().findFragmentByTag("emp_close_event").getView() != null));
         assertTrue(((TextView) reg.getSupportFragmentManager().findFragmentByTag("emp_close_event").getView()
-                .findViewById(R.id.tv_title)).getText().toString().startsWith("Employee with id- EMP031 is registered"));
-        assertEquals(NEW_CARD_CODE, Store.find("users", "id", 31).get("card_code").getAsString());
+                .findViewById(R.id.tv_title)).getText().toString().startsWith("Employee with id- EMP034 is registered"));
+        assertEquals(NEW_CARD_CODE, Store.find("users", "id", 34).get("card_code").getAsString());
     }
 
     // ---- rules ----

@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,9 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
 import java.util.List;
 
 import ops.hungerbox.com.hungerboxops.activity.CameraActivity;
@@ -48,9 +45,6 @@ public class RosterAttendanceTest extends AppTestBase {
     @Before
     public void device() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-        // FileProvider keeps the first test's files folder otherwise
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test
@@ -124,8 +118,12 @@ public class RosterAttendanceTest extends AppTestBase {
     }
 
     @Test
-    public void submitWithoutAFixOrWithLocationOffShowsTheMessages() throws Exception {
+    public void noPhotoNoFixOrLocationOffShowTheMessages() throws Exception {
         CameraActivity camera = openCamera();
+        shadowOf(camera).receiveResult(captureIntent(camera), Activity.RESULT_CANCELED, new Intent());
+        assertTrue(idleUntil(() -> "No image selected".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, camera.findViewById(R.id.bt_submit).getVisibility());
+        camera.findViewById(R.id.bt_retake_picture).performClick();
         answerCamera(camera, captureIntent(camera));
         assertTrue(idleUntil(() -> camera.findViewById(R.id.bt_submit).getVisibility() == View.VISIBLE));
         camera.findViewById(R.id.bt_submit).performClick();

@@ -391,8 +391,8 @@ public class UTCCardMappingActivity extends AppCompatActivity {
                 }
             }, Object.class);
             UTCCardMapping cardMapping = new UTCCardMapping();
-            // The posted body holds the tag's card code, the current employee id and the company.
-            cardMapping.setCardCode(cardCode).setUserName(userName).setCompanyId(selectedCompanyID);
+            // The posted body holds the tag's card code and the current employee id.
+            cardMapping.setCardCode(cardCode).setUserName(userName);
             userResponse.post(cardMapping, new HashMap<String, JsonSerializer>());
         }
 

@@ -8,7 +8,7 @@ public class UTCCardMapping {
     String cardCode;
 
     /**
-     * 8 unless set.
+     * There is no setter, so an instance built in code always sends companyId 8.
      */
     @SerializedName("companyId")
     long companyId  = 8;
@@ -26,11 +26,6 @@ public class UTCCardMapping {
 
     public UTCCardMapping setUserName(String userName) {
         this.userName = userName;
-        return this;
-    }
-
-    public UTCCardMapping setCompanyId(long companyId) {
-        this.companyId = companyId;
         return this;
     }
 

@@ -169,6 +169,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     private void initializeView(){
         todayDate = getTodayDate();
         applyLeave = new ApplyLeave();
+        leaveDates = new ArrayList<>();
         String[] nextTwoMonth= getNextTwoMonth();
 
         etReason.setText("");
