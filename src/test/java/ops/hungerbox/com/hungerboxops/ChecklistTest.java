@@ -22,7 +22,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,7 +29,6 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import ops.hungerbox.com.hungerboxops.checklist.Adapter.CardAdapter;
@@ -44,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
@@ -61,8 +58,6 @@ public class ChecklistTest extends AppTestBase {
     public void loggedInAtCafeA() {
         loginAs("ops");
         prefs().edit().putLong("locationId", 10).commit();
-        // FileProvider keeps the roots of the first test's files folder in a static
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test

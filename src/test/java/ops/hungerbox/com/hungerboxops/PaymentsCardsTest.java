@@ -97,7 +97,7 @@ public class PaymentsCardsTest extends AppTestBase {
         startCard(a, R.id.rb_ezetap, "300");
         runReader(a, EzeAPIActivity.class);   // initialize: ready, so the order is posted
         runReader(a, EzeAPIActivity.class);   // the sale
-        assertEquals("Your Payment Status is payment_success", dialogMessage());
+        assertTrue(idleUntil(() -> "Your Payment Status is payment_success".equals(dialogMessage())));
         assertEquals("340.00", cashWallet(31));
         assertEquals("payment_success", Store.find("payment_orders", "user_id", 31).get("status").getAsString());
     }
@@ -108,7 +108,7 @@ public class PaymentsCardsTest extends AppTestBase {
         find(a, "EMP031");
         startCard(a, R.id.rb_mswipe, "200");
         runReader(a, CardSaleTransactionView.class);
-        assertEquals("Your Payment Status is payment_success", dialogMessage());
+        assertTrue(idleUntil(() -> "Your Payment Status is payment_success".equals(dialogMessage())));
         assertEquals("240.00", cashWallet(31));
     }
 
