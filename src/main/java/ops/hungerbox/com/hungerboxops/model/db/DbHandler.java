@@ -23,7 +23,7 @@ import ops.hungerbox.com.hungerboxops.model.Location;
 public class DbHandler extends OrmLiteSqliteOpenHelper {
 
     private static final String TAG = "DbHandler";
-    private static final String DATABASE_NAME = "hungerbox_ops.db";
+    private static final String DATABASE_NAME = "ops_config.db";
     private static final int DATABASE_VERSION = 1;
     private static DbHandler dbHandler;
     private final Context appContext;
