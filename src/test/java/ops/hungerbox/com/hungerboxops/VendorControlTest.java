@@ -69,9 +69,14 @@ public class VendorControlTest extends AppTestBase {
         select(screen, other);
         assertTrue(idleUntil(() -> grid(screen).equals(expected(other))));
 
-        ((EditText) screen.findViewById(R.id.et_search)).setText("TIFF");
-        assertTrue(idleUntil(() -> grid(screen).equals(Arrays.asList(
-                "Active Vendors (1)", "Tiffin Corner on", "Inactive Vendors (0)"))));
+        // a list that reloads empties the search box (the screen's own rule): type again then
+        EditText search = screen.findViewById(R.id.et_search);
+        assertTrue(idleUntil(() -> {
+            if (!"TIFF".equals(search.getText().toString())) {
+                search.setText("TIFF");
+            }
+            return grid(screen).equals(Arrays.asList("Active Vendors (1)", "Tiffin Corner on", "Inactive Vendors (0)"));
+        }));
     }
 
     @Test
