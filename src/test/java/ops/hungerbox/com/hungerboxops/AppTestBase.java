@@ -56,7 +56,9 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import ops.hungerbox.com.hungerboxops.network.UrlConstant;
+import ops.hungerbox.com.hungerboxops.network.VolleySingleton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,6 +92,17 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         setUpDevice(app);
         pointAt(app, server.url());
+    }
+
+    /** Requests still in flight must not answer into the next test's start. */
+    @After
+    public void cancelRequests() {
+        Object volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");
+        if (volley != null) {
+            com.android.volley.RequestQueue queue = ReflectionHelpers.getField(volley, "requestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     /** Stores "manual_url" as ManualUrlActivity does and builds the URLs from it. */
