@@ -1,7 +1,8 @@
 package stub.server;
 
+import static stub.server.Store.str;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -344,10 +345,5 @@ public class CashRoutes implements Routes {
 
     private static String money(double amount) {
         return String.format(Locale.US, "%.2f", amount);
-    }
-
-    private static String str(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

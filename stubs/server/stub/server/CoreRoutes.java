@@ -1,5 +1,7 @@
 package stub.server;
 
+import static stub.server.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -166,10 +168,6 @@ public class CoreRoutes implements Routes {
         JsonObject o = new JsonObject();
         o.add("data", e);
         return o;
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
     }
 
     /** A path number; a 404 when it is none. */

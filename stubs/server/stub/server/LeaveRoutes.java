@@ -1,5 +1,7 @@
 package stub.server;
 
+import static stub.server.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -272,10 +274,6 @@ public class LeaveRoutes implements Routes {
 
     private static void add(JsonObject row, String field, int delta) {
         row.addProperty(field, row.get(field).getAsInt() + delta);
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
     }
 
     private static JsonObject success() {

@@ -1,5 +1,7 @@
 package stub.server;
 
+import static stub.server.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -434,10 +436,6 @@ public class PaymentRoutes implements Routes {
     private static boolean same(JsonObject row, String field, String value) {
         String v = str(row, field);
         return v != null && v.equalsIgnoreCase(value.trim());
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
     }
 
     private static String trim(String s) {

@@ -155,4 +155,9 @@ public final class Store {
             return null;
         }
     }
+
+    /** The field as a string; null when it is missing or JSON null. */
+    static String str(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
+    }
 }

@@ -1,5 +1,7 @@
 package stub.server;
 
+import static stub.server.CoreRoutes.data;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -79,12 +81,6 @@ public class VendorRoutes implements Routes {
         } catch (NumberFormatException e) {
             throw new HttpError(400, name + " must be a number");
         }
-    }
-
-    private static JsonObject data(JsonElement data) {
-        JsonObject answer = new JsonObject();
-        answer.add("data", data);
-        return answer;
     }
 
     private static ZonedDateTime now() {
