@@ -3,15 +3,27 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +41,21 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import ops.hungerbox.com.hungerboxops.AppTestBase;
 
@@ -49,11 +69,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,8 +85,9 @@ import stub.server.StubServer;
 /**
  * Starts the app as a device would: the stand-in server on 127.0.0.1, "manual_url" pointed at it,
  * the launcher activity on Robolectric. It plays the host's part only: taps Allow on permission
- * requests, follows the app's own activity starts and results, plays camera, gallery, GPS, NFC,
- * scanner and browser on command, and prints the screen with its dialogs and toasts. Commands
+ * requests, follows the app's own activity starts and results, runs the services the app starts,
+ * plays camera, gallery, GPS, NFC reader, scanner, browser, alarms, reboot, network and automatic
+ * time on command, and prints the screen with its dialogs, toasts and notifications. Commands
  * (stdin, with -Dlaunch.interactive=true): see {@link #HELP}.
  */
 public class AppLauncher {
@@ -71,7 +95,7 @@ public class AppLauncher {
     static final String HELP = "commands: dump | click <id|text> | longclick <id|text> | type <id> <text> | "
             + "select <id> <item text> | swipe <id> left|right | rate <id> <stars> | back | wait <ms> | photo | "
             + "gallery | gps <lat> <lon> | nfc <hex id> | "
-            + "scan <text> | web <field>=<value>... | shot <png> | quit";
+            + "scan <text> | web <field>=<value>... | alarm | boot | net on|off | autotime on|off | shot <png> | quit";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Session.class, "run"));
@@ -119,9 +143,15 @@ public class AppLauncher {
 
         private final List<Screen> stack = new ArrayList<>();
         private final List<Outside> outside = new ArrayList<>();
+        /** The app's running services by class name, as the system keeps them. */
+        private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+        private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
         private Application app;
         private Object answeredPermission;
         private int toastsSeen;
+        private int serviceStarts;
+        private NetworkInfo network;
+        private ProxySelector proxies;
 
         @Test
         public void run() throws Exception {
@@ -129,6 +159,10 @@ public class AppLauncher {
             StubServer server = StubServer.start(Integer.getInteger("launch.port", 0));
             System.out.println("== stand-in server at " + server.url() + " (log in: ops / ops123)");
             AppTestBase.setUpDevice(app);
+            // an NFC reader, switched on
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+            ShadowNfcAdapter.setNfcHardwareExists(true);
+            shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
             AppTestBase.pointAt(app, server.url());
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
@@ -174,10 +208,7 @@ public class AppLauncher {
                     return true;
                 case "click":
                 case "longclick":
-                    View v = find(line.substring(w[0].length()).trim());
-                    while (v != null && !(w[0].equals("click") ? v.isClickable() : v.isLongClickable())) {
-                        v = v.getParent() instanceof View ? (View) v.getParent() : null;
-                    }
+                    View v = tapTarget(find(line.substring(w[0].length()).trim(), w[0]), w[0]);
                     if (v == null) {
                         System.out.println("!! nothing to " + w[0] + " there");
                         return false;
@@ -247,7 +278,12 @@ public class AppLauncher {
                     for (int i = 0; i < id.length; i++) {
                         id[i] = (byte) Integer.parseInt(w[1].substring(2 * i, 2 * i + 2), 16);
                     }
-                    top().controller.newIntent(AppTestBase.tagDiscovered(id));
+                    ShadowNfcAdapter reader = shadowOf(NfcAdapter.getDefaultAdapter(app));
+                    if (reader.getEnabledActivity() != top().activity || reader.getIntent() == null) {
+                        System.out.println("!! no app on this screen reads the card");
+                        return false;
+                    }
+                    reader.getIntent().send(app, 0, AppTestBase.tagDiscovered(id));
                     return true;
                 case "scan":
                     if (!AppTestBase.scan(top().activity.getWindow().getDecorView(), line.substring(5).trim())) {
@@ -257,6 +293,57 @@ public class AppLauncher {
                     return true;
                 case "web":
                     return web(line.substring(3).trim());
+                case "alarm":
+                    AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+                    List<ShadowAlarmManager.ScheduledAlarm> armed = new ArrayList<>(shadowOf(alarms).getScheduledAlarms());
+                    System.out.println("-- alarms fired: " + armed.size());
+                    for (ShadowAlarmManager.ScheduledAlarm alarm : armed) {
+                        shadowOf(alarms).fireAlarm(alarm);
+                    }
+                    return true;
+                case "boot":
+                    AlarmManager cleared = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+                    for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(cleared).getScheduledAlarms())) {
+                        cleared.cancel(alarm.operation);
+                    }
+                    for (ServiceController<? extends Service> service : services.values()) {
+                        service.destroy();
+                    }
+                    services.clear();
+                    runningServices();
+                    app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                    return true;
+                case "net":
+                    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if ("off".equals(w[1]) && proxies == null) {
+                        network = cm.getActiveNetworkInfo();
+                        proxies = ProxySelector.getDefault();
+                        shadowOf(cm).setActiveNetworkInfo(null);
+                        // no route to any host: each connection fails as it opens
+                        ProxySelector.setDefault(new ProxySelector() {
+                            @Override
+                            public List<Proxy> select(URI uri) {
+                                throw new IllegalArgumentException("no network");
+                            }
+
+                            @Override
+                            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                            }
+                        });
+                    } else if ("on".equals(w[1]) && proxies != null) {
+                        shadowOf(cm).setActiveNetworkInfo(network);
+                        ProxySelector.setDefault(proxies);
+                        proxies = null;
+                    }
+                    System.out.println("-- network " + (proxies == null ? "on" : "off"));
+                    return true;
+                case "autotime":
+                    // switched in the system settings: the screen in front pauses and comes back
+                    Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, "on".equals(w[1]) ? 1 : 0);
+                    if (!stack.isEmpty() && top().resumed) {
+                        top().controller.pause().resume();
+                    }
+                    return true;
                 case "shot":
                     shot(w[1]);
                     return false;
@@ -276,8 +363,15 @@ public class AppLauncher {
             return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
         }
 
-        /** A view by id name, else by text, hint or description (exact, then contained); a shown dialog takes all touches. */
         private View find(String what) {
+            return find(what, null);
+        }
+
+        /**
+         * A view by id name (with a tap, the first one that can take it; lists are scrolled to find it),
+         * else by text, hint or description (exact, then contained); a shown dialog takes all touches.
+         */
+        private View find(String what, String tap) {
             List<View> roots = new ArrayList<>();
             if (dialogRoot() != null) {
                 roots.add(dialogRoot());
@@ -286,8 +380,8 @@ public class AppLauncher {
             }
             int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
             for (View root : roots) {
-                View v = id == 0 ? null : root.findViewById(id);
-                if (v != null && v.isShown()) {
+                View v = id == 0 ? null : byIdScrolling(root, id, tap);
+                if (v != null) {
                     return v;
                 }
             }
@@ -295,6 +389,55 @@ public class AppLauncher {
                 View v = byTextScrolling(root, what.toLowerCase());
                 if (v != null) {
                     return v;
+                }
+            }
+            return null;
+        }
+
+        /** The view, or its nearest parent, that takes a click (or a long click); null if none does. */
+        private View tapTarget(View v, String tap) {
+            while (v != null && !(tap.equals("click") ? v.isClickable() : v.isLongClickable())) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            return v;
+        }
+
+        /** A shown view with the id (that can take the tap, if one is given) under v, first in order. */
+        private View byId(View v, int id, String tap) {
+            if (!v.isShown()) {
+                return null;
+            }
+            if (v.getId() == id && (tap == null || tapTarget(v, tap) != null)) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View found = byId(((ViewGroup) v).getChildAt(i), id, tap);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** By id on the screen, else after scrolling each list of the screen through to its end. */
+        private View byIdScrolling(View root, int id, String tap) {
+            View v = byId(root, id, tap);
+            if (v != null) {
+                return v;
+            }
+            for (RecyclerView list : lists(root, new ArrayList<>())) {
+                list.scrollToPosition(0);
+                for (int step = 0; step < 200; step++) {
+                    v = byId(list, id, tap);
+                    if (v != null) {
+                        return v;
+                    }
+                    if (!list.canScrollVertically(1) && !list.canScrollHorizontally(1)) {
+                        break;
+                    }
+                    list.scrollBy(list.canScrollHorizontally(1) ? list.getWidth() / 2 : 0, list.getHeight() / 2);
                 }
             }
             return null;
@@ -490,6 +633,11 @@ public class AppLauncher {
                     }
                 }
             }
+            if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !stack.isEmpty()
+                    && top().activity.getClass().getName().equals(cls)) {
+                top().controller.newIntent(intent);
+                return;
+            }
             if (!stack.isEmpty() && top().resumed) {
                 top().controller.pause();
                 top().resumed = false;
@@ -556,6 +704,7 @@ public class AppLauncher {
                     System.out.println("-- outside the app: " + s.intent + (s.requestCode >= 0 ? " (waits for a result)" : ""));
                 }
             }
+            runServices();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (i < stack.size() && stack.get(i).activity.isFinishing()) {
                     close(stack.get(i), true);
@@ -565,6 +714,52 @@ public class AppLauncher {
                 top().controller.resume();
                 top().resumed = true;
             }
+        }
+
+        /**
+         * Runs the services the app started (created once, then each start handed to the running one),
+         * ends those stopped by the app or by themselves, and tells the app which ones run.
+         */
+        @SuppressWarnings("unchecked")
+        private void runServices() throws ClassNotFoundException {
+            boolean changed = false;
+            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; changed = true) {
+                String cls = start.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(cls);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), start).create();
+                    services.put(cls, service);
+                }
+                service.withIntent(start).startCommand(0, ++serviceStarts);
+            }
+            for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+                ServiceController<? extends Service> service = services.remove(stop.getComponent().getClassName());
+                if (service != null) {
+                    service.destroy();
+                }
+            }
+            for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+                ServiceController<? extends Service> service = it.next();
+                if (shadowOf(service.get()).isStoppedBySelf()) {
+                    it.remove();
+                    service.destroy();
+                    changed = true;
+                }
+            }
+            if (changed) {
+                runningServices();
+            }
+        }
+
+        /** The running services as ActivityManager lists them. */
+        private void runningServices() {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String cls : services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, cls);
+                running.add(info);
+            }
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         }
 
         /** One frame: 16 ms of the app's clock, a draw, and a moment for the network. */
@@ -612,7 +807,7 @@ public class AppLauncher {
             if (!stack.isEmpty()) {
                 tree(top().activity.getWindow().getDecorView(), 0, b);
             }
-            return b.append(shadowOf(app).getShownToasts().size()).toString();
+            return b.append(shadowOf(app).getShownToasts().size()).append(' ').append(notifications().size()).toString();
         }
 
         private void dump() {
@@ -636,11 +831,21 @@ public class AppLauncher {
                 ShadowToast t = Shadow.extract(toasts.get(toastsSeen));
                 System.out.println("-- toast: \"" + ReflectionHelpers.getField(t, "text") + "\"");
             }
+            for (Notification n : notifications()) {
+                if (notificationsSeen.add(n)) {
+                    System.out.println("-- notification: \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" / \""
+                            + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+                }
+            }
             for (Outside o : outside) {
                 System.out.println("-- waiting outside the app: " + o.intent.getAction()
                         + (MediaStore.ACTION_IMAGE_CAPTURE.equals(o.intent.getAction()) ? " (answer: photo)" : "")
                         + (Intent.ACTION_PICK.equals(o.intent.getAction()) ? " (answer: gallery)" : ""));
             }
+        }
+
+        private List<Notification> notifications() {
+            return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         }
 
         /** Shown views that carry an id, a text or a description, or can be clicked. */

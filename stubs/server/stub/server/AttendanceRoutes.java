@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLConnection;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -16,9 +17,9 @@ import java.util.Map;
 
 /**
  * Attendance (mark in, the roster's and the location's attendance of today, the history), the image
- * upload, the location feed and mark-out, the mark-out check and the health of a company's locations and
- * vendor POS (tables attendances, uploads, location_feed, vendor_pos, cafe_tabs of seed/attendance.json;
- * rosters and users of seed/core.json).
+ * upload and its download, the location feed and mark-out, the mark-out check and the health of a
+ * company's locations and vendor POS (tables attendances, uploads, location_feed, vendor_pos, cafe_tabs
+ * of seed/attendance.json; rosters and users of seed/core.json).
  * <p>
  * Seeded attendance rows carry minute offsets instead of times: a row of today names its roster and
  * "in_offset_min" (minutes after the roster's start); a row of an earlier day has "day_offset" (days
@@ -34,6 +35,15 @@ public class AttendanceRoutes implements Routes {
         server.route("GET", "/api/attendance", AttendanceRoutes::attendance);
         server.route("POST", "/api/attendance", AttendanceRoutes::markIn);
         server.route("POST", "/api/users/uploadImageToS3", AttendanceRoutes::upload);
+        server.route("GET", "/uploads/{id}/{name}", req -> {
+            JsonObject row = Store.find("uploads", "id", number(req.param("id")));
+            if (row == null || !row.get("file_name").getAsString().equals(req.param("name"))) {
+                throw new HttpError(404, "No such file");
+            }
+            String type = URLConnection.guessContentTypeFromName(req.param("name"));
+            return StubServer.file(type == null ? "application/octet-stream" : type,
+                    Base64.getDecoder().decode(row.get("content").getAsString()));
+        });
         server.route("POST", "/api/attendance/location", AttendanceRoutes::location);
         server.route("GET", "/api/attendance/mark-out", req -> {
             JsonObject o = new JsonObject();

@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -17,7 +19,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Cash transfer from helpdesk users with an OTP, the wallet due, bank challans and CMS pickups
+ * Cash transfer from helpdesk users with an OTP, the wallet due, bank challans (a seeded challan's image is
+ * the placeholder seed/challan.png) and CMS pickups
  * (tables users with "role":"helpdesk", wallet_dues, banks, otps, cash_transfers, challans,
  * cms_payments of seed/cash.json). A wallet due is negative while the user holds cash that belongs
  * to the company: a cash transfer moves it from the helpdesk user's due to the collector's.
@@ -61,6 +64,13 @@ public class CashRoutes implements Routes {
                 ? cmsHistory(req.user()) : challanHistory(req.user(), req.header("Host")));
         server.route("POST", "/api/cms/payments", req -> initiateCms(req.user(), req.json()));
         server.route("POST", "/api/cms/slips", req -> uploadSlip(req.user(), req.json()));
+        server.route("GET", "/api/challans/files/{name}", req -> {
+            if (Store.find("challans", "file_url", req.path()) == null) {
+                throw new HttpError(404, "No such file");
+            }
+            File seed = new File(System.getProperty("stub.seed", "stubs/server/seed"), "challan.png");
+            return StubServer.file("image/png", Files.readAllBytes(seed.toPath()));
+        });
     }
 
     /** Helpdesk users of the caller's company who hold cash, with that amount as text. */

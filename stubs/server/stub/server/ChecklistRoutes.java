@@ -10,7 +10,8 @@ import java.util.Map;
  * The checklists of a location with their sets and time slots, a slot's questions, and the answers
  * to them (tables checklists, checklist_sets, checklist_slots, checklist_questions and
  * checklist_answers of seed/checklist.json). A slot's times are minute offsets to the start of the
- * current hour; its answer rows are made when its questions are first asked for. An answer that is
+ * current hour, or to the server's current time for a slot marked "from_now" (so that a live checklist
+ * always ends soon); its answer rows are made when its questions are first asked for. An answer that is
  * refused is a 500 with the reason, as the app reads it.
  */
 public class ChecklistRoutes implements Routes {
@@ -200,9 +201,10 @@ public class ChecklistRoutes implements Routes {
         return Store.insert("checklist_answers", a);
     }
 
-    /** Epoch seconds of a slot's minute offset to the start of the current hour. */
+    /** Epoch seconds of a slot's minute offset to the start of the current hour (to now when "from_now"). */
     private static long time(JsonObject slot, String offset) {
-        return Store.now() / 3600 * 3600 + slot.get(offset).getAsLong() * 60;
+        long base = slot.has("from_now") ? Store.now() : Store.now() / 3600 * 3600;
+        return base + slot.get(offset).getAsLong() * 60;
     }
 
     /** A non-blank text field, trimmed, or null. */

@@ -33,14 +33,14 @@ public class StubServer {
         Object handle(Req req) throws Exception;
     }
 
-    /** A non-JSON answer (an HTML page or a redirect). */
+    /** A non-JSON answer (an HTML page, a file or a redirect). */
     public static final class Raw {
         final int status;
         final String contentType;
-        final String body;
+        final byte[] body;
         final String location;
 
-        Raw(int status, String contentType, String body, String location) {
+        Raw(int status, String contentType, byte[] body, String location) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
@@ -144,19 +144,24 @@ public class StubServer {
 
     /** An HTML page (status 200). */
     public static Raw html(String page) {
-        return new Raw(200, "text/html; charset=utf-8", page, null);
+        return new Raw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    /** A file's bytes (status 200). */
+    public static Raw file(String contentType, byte[] bytes) {
+        return new Raw(200, contentType, bytes, null);
     }
 
     /** A 302 to the location. */
     public static Raw redirect(String location) {
-        return new Raw(302, "text/plain; charset=utf-8", "", location);
+        return new Raw(302, "text/plain; charset=utf-8", new byte[0], location);
     }
 
     private void serve(HttpExchange ex) throws IOException {
         long started = System.currentTimeMillis();
         int status;
         String type = "application/json; charset=utf-8";
-        String text;
+        byte[] bytes;
         String location = null;
         try {
             byte[] body = readAll(ex.getRequestBody());
@@ -181,21 +186,20 @@ public class StubServer {
                 Raw raw = (Raw) result;
                 status = raw.status;
                 type = raw.contentType;
-                text = raw.body;
+                bytes = raw.body;
                 location = raw.location;
             } else {
                 status = 200;
-                text = result instanceof JsonElement ? result.toString() : GSON.toJson(result);
+                bytes = (result instanceof JsonElement ? result.toString() : GSON.toJson(result)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (HttpError e) {
             status = e.status();
-            text = error(status, e.getMessage());
+            bytes = error(status, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
-            text = error(500, String.valueOf(e));
+            bytes = error(500, String.valueOf(e));
         }
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         if (location != null) {
             ex.getResponseHeaders().set("Location", location);
@@ -209,11 +213,11 @@ public class StubServer {
                 + " (" + (System.currentTimeMillis() - started) + " ms)");
     }
 
-    private static String error(int status, String message) {
+    private static byte[] error(int status, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("status_code", status);
         o.addProperty("message", message);
-        return o.toString();
+        return o.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** Decoded path segments without empty ones (so a trailing '/' does not count). */

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -15,10 +18,12 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -38,6 +43,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
@@ -111,8 +118,16 @@ public abstract class AppTestBase {
         UrlConstant.load(context);
     }
 
-    /** A phone as it usually is: time from the network, location on. */
+    /** A phone as it usually is: time from the network, location on, its media store. */
     public static void setUpDevice(Context context) {
+        ContentProvider media = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        if (!(media instanceof DeviceMediaStore)) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = MediaStore.AUTHORITY;
+            DeviceMediaStore store = new DeviceMediaStore(media);
+            store.attachInfo(context, info);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        }
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
@@ -355,6 +370,63 @@ public abstract class AppTestBase {
             }
         }
         return answer[1];
+    }
+
+    /**
+     * The device's media store: Robolectric's, which takes a file registered by its path (as an app
+     * for SDK 28 may do) by its name, and a wildcard type ("image/*") as the type of its extension.
+     */
+    static final class DeviceMediaStore extends ContentProvider {
+        private final ContentProvider media;
+
+        DeviceMediaStore(ContentProvider media) {
+            this.media = media;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return media.query(uri, projection, selection, args, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return media.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            String type = values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+            String file = values.getAsString(MediaStore.MediaColumns.DATA);
+            if (file != null) {
+                values.remove(MediaStore.MediaColumns.DATA);
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(file).getName());
+                if (type != null && type.endsWith("/*")) {
+                    values.put(MediaStore.MediaColumns.MIME_TYPE,
+                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file)));
+                }
+            }
+            return media.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return media.delete(uri, selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return media.update(uri, values, selection, args);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return media.openFile(uri, mode);
+        }
     }
 
     /** {redirect location or null, body}: a GET, or a form POST when body is given. */

@@ -1,5 +1,6 @@
 package ops.hungerbox.com.hungerboxops;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -33,6 +35,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -143,7 +148,7 @@ public class CashChallanCmsTest extends AppTestBase {
     }
 
     @Test
-    public void challanHistoryListsTheStoredChallans() {
+    public void challanHistoryListsTheStoredChallans() throws Exception {
         UploadChallanActivity upload = Robolectric.buildActivity(UploadChallanActivity.class).setup().get();
         click(upload, R.id.iv_history);
         ChallanHistoryActivity history = Robolectric.buildActivity(ChallanHistoryActivity.class,
@@ -154,6 +159,10 @@ public class CashChallanCmsTest extends AppTestBase {
         assertEquals("State Bank of India", text(row, R.id.tv_bank));
         assertEquals("2026-12-01", text(row, R.id.tv_deposit_date));
         assertEquals(" Pending Approval ", text(row, R.id.tv_result));
+        row.findViewById(R.id.tv_view_challan).performClick();
+        assertTrue(idleUntil(() -> "Image Downloaded".equals(ShadowToast.getTextOfLatestToast())));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/seed/challan.png")),
+                Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "seed-2.png").toPath()));
         View verified = awaitRow(history, 1);
         assertEquals("HDFC Bank", text(verified, R.id.tv_bank));
         assertEquals("Approved By Finance", text(verified, R.id.tv_result));

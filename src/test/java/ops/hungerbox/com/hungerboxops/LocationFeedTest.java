@@ -103,7 +103,6 @@ public class LocationFeedTest extends AppTestBase {
     public void aChecklistEndingWithin40MinutesIsAnnounced() throws Exception {
         loginAs("ops");
         prefs().edit().putLong("roster_id", 101).putLong("locationId", 10).commit();
-        Store.find("checklist_slots", "id", 22).addProperty("end_min", Store.now() % 3600 / 60 + 20);
         fire();
         assertTrue(idleUntil(() -> notification() != null));
         assertEquals("Checklist Ending Soon!", title(notification()));

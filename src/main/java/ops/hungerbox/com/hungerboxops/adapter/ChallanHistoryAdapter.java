@@ -148,9 +148,8 @@ public class ChallanHistoryAdapter extends RecyclerView.Adapter<ChallanHistoryIt
                 // gives "abc.jpg", and anything after that slash is kept as is.
                 String destinationPath = f_url[0].substring(f_url[0].lastIndexOf("/")+1);
                 // Output stream to write file
-                OutputStream output = new FileOutputStream("/sdcard/" + destinationPath);
-                // The returned path is built from the external storage directory, not from the
-                // literal "/sdcard" prefix used for writing.
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + destinationPath);
+                // The returned path is the one written to, in the external storage directory.
                 String sdCard = Environment.getExternalStorageDirectory().toString();
                 String filePath= sdCard + "/" + destinationPath;
 
