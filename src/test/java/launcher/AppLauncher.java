@@ -56,6 +56,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import ops.hungerbox.com.hungerboxops.AppTestBase;
 
@@ -402,17 +404,17 @@ public class AppLauncher {
             return v;
         }
 
-        /** A shown view with the id (that can take the tap, if one is given) under v, first in order. */
-        private View byId(View v, int id, String tap) {
+        /** The first shown view under v (v itself included, in order) that matches. */
+        private View first(View v, Predicate<View> match) {
             if (!v.isShown()) {
                 return null;
             }
-            if (v.getId() == id && (tap == null || tapTarget(v, tap) != null)) {
+            if (match.test(v)) {
                 return v;
             }
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = byId(((ViewGroup) v).getChildAt(i), id, tap);
+                    View found = first(((ViewGroup) v).getChildAt(i), match);
                     if (found != null) {
                         return found;
                     }
@@ -421,44 +423,31 @@ public class AppLauncher {
             return null;
         }
 
-        /** By id on the screen, else after scrolling each list of the screen through to its end. */
+        /** A shown view with the id (that can take the tap, if one is given), scrolling lists to find it. */
         private View byIdScrolling(View root, int id, String tap) {
-            View v = byId(root, id, tap);
+            return scrolling(root, r -> first(r, v -> v.getId() == id && (tap == null || tapTarget(v, tap) != null)));
+        }
+
+        /** By text (exact, then contained), scrolling lists to find it. */
+        private View byTextScrolling(View root, String what) {
+            return scrolling(root, r -> {
+                View v = first(r, t -> hasText(t, what, true));
+                return v != null ? v : first(r, t -> hasText(t, what, false));
+            });
+        }
+
+        /** What the search finds on the screen, else after scrolling each list of the screen through to its end. */
+        private View scrolling(View root, Function<View, View> search) {
+            View v = search.apply(root);
             if (v != null) {
                 return v;
             }
             for (RecyclerView list : lists(root, new ArrayList<>())) {
                 list.scrollToPosition(0);
                 for (int step = 0; step < 200; step++) {
-                    v = byId(list, id, tap);
+                    v = search.apply(list);
                     if (v != null) {
                         return v;
-                    }
-                    if (!list.canScrollVertically(1) && !list.canScrollHorizontally(1)) {
-                        break;
-                    }
-                    list.scrollBy(list.canScrollHorizontally(1) ? list.getWidth() / 2 : 0, list.getHeight() / 2);
-                }
-            }
-            return null;
-        }
-
-        /** By text on the screen, else after scrolling each list of the screen through to its end. */
-        private View byTextScrolling(View root, String what) {
-            for (boolean exact : new boolean[]{true, false}) {
-                View v = byText(root, what, exact);
-                if (v != null) {
-                    return v;
-                }
-            }
-            for (RecyclerView list : lists(root, new ArrayList<>())) {
-                list.scrollToPosition(0);
-                for (int step = 0; step < 200; step++) {
-                    for (boolean exact : new boolean[]{true, false}) {
-                        View v = byText(list, what, exact);
-                        if (v != null) {
-                            return v;
-                        }
                     }
                     if (!list.canScrollVertically(1) && !list.canScrollHorizontally(1)) {
                         break;
@@ -511,26 +500,16 @@ public class AppLauncher {
             }
         }
 
-        private View byText(View v, String what, boolean exact) {
-            if (!v.isShown()) {
-                return null;
-            }
+        /** The view's text, hint or description equals (or contains) what. */
+        private boolean hasText(View v, String what, boolean exact) {
             for (CharSequence s : new CharSequence[]{v instanceof TextView ? ((TextView) v).getText() : null,
                     v instanceof TextView ? ((TextView) v).getHint() : null, v.getContentDescription()}) {
                 String t = s == null ? "" : s.toString().toLowerCase().trim();
                 if (!t.isEmpty() && (exact ? t.equals(what) : t.contains(what))) {
-                    return v;
+                    return true;
                 }
             }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = byText(((ViewGroup) v).getChildAt(i), what, exact);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
+            return false;
         }
 
         private boolean select(String idName, String item) {

@@ -68,8 +68,7 @@ public class CashRoutes implements Routes {
             if (Store.find("challans", "file_url", req.path()) == null) {
                 throw new HttpError(404, "No such file");
             }
-            File seed = new File(System.getProperty("stub.seed", "stubs/server/seed"), "challan.png");
-            return StubServer.file("image/png", Files.readAllBytes(seed.toPath()));
+            return StubServer.file("image/png", Files.readAllBytes(new File(Store.seedFolder(), "challan.png").toPath()));
         });
     }
 

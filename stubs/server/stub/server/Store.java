@@ -75,11 +75,16 @@ public final class Store {
         return row;
     }
 
+    /** The folder of the seed files (and of the files they name). */
+    static File seedFolder() {
+        return new File(System.getProperty("stub.seed", "stubs/server/seed"));
+    }
+
     /** Drops all state and tokens and loads the seed files again. */
     public static synchronized void reset() {
         TABLES.clear();
         TOKENS.clear();
-        File dir = new File(System.getProperty("stub.seed", "stubs/server/seed"));
+        File dir = seedFolder();
         File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
         if (files == null) {
             throw new IllegalStateException("no seed folder " + dir.getAbsolutePath());
