@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -40,6 +41,7 @@ import ops.hungerbox.com.hungerboxops.checklist.activity.ScheduleActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,25 @@ public class ChecklistTest extends AppTestBase {
         Intent open = shadowOf(schedule).getNextStartedActivity();
         assertEquals(CheckListQuestionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(22L, open.getLongExtra("question_id", 0));
+
+        // the done slot's row, recycled for the upcoming slot, shows that slot's state alone
+        View recycled = grids.get(0).getAdapter().getView(3, grids.get(0).getChildAt(0), grids.get(0));
+        assertEquals(R.id.tv_time, shownState(recycled));
+    }
+
+    @Test
+    public void scheduleListShowsAgainWhenALaterFetchHasChecklists() {
+        List<JsonObject> checklists = new ArrayList<>(Store.table("checklists"));
+        Store.table("checklists").clear();
+        ActivityController<ScheduleActivity> controller = Robolectric.buildActivity(ScheduleActivity.class).setup();
+        View list = controller.get().findViewById(R.id.rl_container);
+        View none = controller.get().findViewById(R.id.tv_no_schedule);
+        assertTrue(idleUntil(() -> none.getVisibility() == View.VISIBLE));
+
+        Store.table("checklists").addAll(checklists);
+        controller.pause().resume();
+        assertTrue(idleUntil(() -> list.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test
@@ -219,6 +240,44 @@ public class ChecklistTest extends AppTestBase {
         assertTrue(idleUntil(() -> "0 Live".equals(text(none, R.id.tv_live_task))));
         assertEquals(View.VISIBLE, none.findViewById(R.id.cv_no_live_checklist).getVisibility());
         assertEquals(View.GONE, pager(none).getVisibility());
+    }
+
+    @Test
+    public void answerThatDidNotReachTheServerIsAskedAgainOnRetry() {
+        CheckListQuestionActivity questions = openQuestionsOfCard(openChecklists(), 0);
+        ((EditText) questions.findViewById(R.id.et_temp)).setText("37.5");
+        ((EditText) questions.findViewById(R.id.et_comment)).setText("Anil");
+        pointAt(app, "http://127.0.0.1:1");
+        swipeLeft(questions);
+        assertTrue(idleUntil(() -> "No Internet Connection".equals(popup(questions))));
+        assertEquals("Question 2 of 5", text(questions, R.id.tv_question_number));
+
+        pointAt(app, server.url());
+        questions.getSupportFragmentManager().findFragmentByTag("success").getView().findViewById(R.id.tv_ok_exit).performClick();
+        assertTrue(idleUntil(() -> "Question 1 of 5".equals(text(questions, R.id.tv_question_number))));
+        ((EditText) questions.findViewById(R.id.et_temp)).setText("37.5");
+        ((EditText) questions.findViewById(R.id.et_comment)).setText("Anil");
+        swipeLeft(questions);
+        assertEquals(37.5, answered(12, 71).get("temperature_ans").getAsDouble(), 0);
+    }
+
+    @Test
+    public void galleryPictureThatIsNoFileIsNotTaken() {
+        Store.find("checklist_questions", "id", 82).addProperty("can_upload", true);
+        CheckListQuestionActivity questions = openQuestionsOfCard(openChecklists(), 1);
+        questions.findViewById(R.id.bt_upload_pic).performClick();
+        assertTrue(grantAsked(questions));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick;
+        do {
+            pick = shadowOf(questions).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_PICK.equals(pick.getAction()));
+        // a picture the gallery hands from a provider that answers no cursor
+        shadowOf(questions).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone.gallery/images/1")));
+
+        assertEquals("No File Selected", ShadowToast.getTextOfLatestToast());
+        assertEquals("Upload Photo", text(questions, R.id.bt_upload_pic));
     }
 
     @Test

@@ -187,7 +187,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         currentTime = checkListData.get(0).getCurrentTime() * 1000;
         Log.e("currentTime", "" + currentTime);
         for (Checklist.CheckListData taskListData : checkListData) {
-            if (taskListData != null && taskListData.getCheckListSet() != null && taskListData.getCheckListSet().getCheckListSetData().size() > 0) {
+            if (taskListData != null && taskListData.getCheckListSet() != null && taskListData.getCheckListSet().getCheckListSetData() != null && taskListData.getCheckListSet().getCheckListSetData().size() > 0) {
                 List<Checklist.CheckListData.CheckListArraySet.CheckListArraySetData> checkListSetDataList = taskListData.getCheckListSet().getCheckListSetData();
                 for (int i = 0; i < checkListSetDataList.size(); i++) {
                     List<Checklist.CheckListData.CheckListArraySet.CheckListArraySetData.ChecklistQuestionSetList.CheckListSetData> checkListSetDataArrayList = checkListSetDataList.get(i).getChecklistQuestionSetList().getCheckListSetData();

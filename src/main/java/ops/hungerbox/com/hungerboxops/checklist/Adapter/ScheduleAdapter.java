@@ -43,7 +43,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapterViewHol
     @Override
     public void onBindViewHolder(ScheduleAdapterViewHolder holder, int position) {
         holder.tvScheduleTitle.setText(checkListDataList.get(position).getName());
-        // Rows without a set or its data bind only the title.
+        // Rows without a set or its data bind only the title and an empty nested list.
         if (checkListDataList.get(position).getCheckListSet() != null && checkListDataList.get(position).getCheckListSet().getCheckListSetData() != null) {
              // A new detail adapter is built on every bind. The name is passed trimmed and
              // lower-cased.
@@ -51,6 +51,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapterViewHol
             holder.gvSchedule.setAdapter(scheduleDetailAdapter);
             holder.gvSchedule.setLayoutManager(new LinearLayoutManager(activity));
             scheduleDetailAdapter.notifyDataSetChanged();
+        } else {
+            // a recycled holder must not keep the previous row's sets
+            holder.gvSchedule.setAdapter(null);
         }
     }
 

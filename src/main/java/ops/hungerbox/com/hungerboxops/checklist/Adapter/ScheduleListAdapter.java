@@ -90,6 +90,14 @@ public class ScheduleListAdapter extends BaseAdapter {
 		}
 		
 
+		// A recycled row may show another slot's state: every state view is hidden before the
+		// one for this slot is shown.
+		tvTime.setVisibility(View.GONE);
+		tvTimeActive.setVisibility(View.GONE);
+		tvTimeNotCompleted.setVisibility(View.GONE);
+		tvTimePartiallyCompleted.setVisibility(View.GONE);
+		tvTimeCompleted.setVisibility(View.GONE);
+
 		// start_time and end_time are in seconds and currentTime is in milliseconds. A start of
 		// 1,000 s compares as 1,000,000 ms. Both bounds are exclusive, so a slot whose start
 		// equals currentTime exactly is judged by its fill count.

@@ -159,8 +159,8 @@ public class CheckListActivity extends AppCompatActivity {
         currentTime = checklistData.get(0).getCurrentTime() * 1000L;
         int liveTask = 0;
         for (Checklist.CheckListData checkListData : checklistData) {
-            // Skips entries with no set or with an empty set.
-            if(checkListData != null && checkListData.getCheckListSet()!= null && checkListData.getCheckListSet().getCheckListSetData().size() > 0){
+            // Skips entries with no set, a set without its data list, or an empty set.
+            if(checkListData != null && checkListData.getCheckListSet()!= null && checkListData.getCheckListSet().getCheckListSetData() != null && checkListData.getCheckListSet().getCheckListSetData().size() > 0){
                 List<Checklist.CheckListData.CheckListArraySet.CheckListArraySetData> checklistSetData = checkListData.getCheckListSet().getCheckListSetData();
                 for (int i = 0; i < checklistSetData.size(); i++) {
                     List<Checklist.CheckListData.CheckListArraySet.CheckListArraySetData.ChecklistQuestionSetList.CheckListSetData> setData = checklistSetData.get(i).getChecklistQuestionSetList().getCheckListSetData();

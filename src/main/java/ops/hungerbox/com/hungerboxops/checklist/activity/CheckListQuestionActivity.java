@@ -607,17 +607,30 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                // No cursor, no row or no path in DATA (newer Android often gives none): the
+                // picture cannot be read as a file, so none is taken.
+                String picturePath = null;
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
+                if (picturePath == null) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    Toast.makeText(getApplicationContext(), "No File Selected", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mCurrentPhotoPath = picturePath;
                 try {
                     uploadImageToImageView(picturePath);
+                    imageReady = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // an unreadable picture is not uploaded
+                    imageReady = false;
                 }
                 String imageName = mCurrentPhotoPath.substring(mCurrentPhotoPath.lastIndexOf("/") + 1);
-                imageReady = true;
                 cursor.close();
             } else {
                 Toast.makeText(getApplicationContext(), "No File Selected", Toast.LENGTH_SHORT).show();
@@ -834,12 +847,14 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
      */
 
     public void showError(String message) {
-        // Retry always refetches the question list, whichever request failed; Cancel closes the
-        // screen.
+        // Retry always refetches the question list, whichever request failed, and walks it again
+        // from the first question: a question whose answer did not reach the server is not marked
+        // answered, so it is asked again. Cancel closes the screen.
         GenericPopUpFragment frag = GenericPopUpFragment.newInstance(message, "Retry", "Cancel", new GenericPopUpFragment.OnFragmentInteractionListener() {
 
             @Override
             public void onPositiveInteraction() {
+                currentIndex = 0;
                 getQuestionList(question_id);
             }
 

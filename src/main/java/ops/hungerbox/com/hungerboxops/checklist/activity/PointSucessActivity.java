@@ -23,6 +23,7 @@ public class PointSucessActivity extends AppCompatActivity {
 
     KonfettiView viewKonfetti;
     TextView tvPoints;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +31,8 @@ public class PointSucessActivity extends AppCompatActivity {
         setContentView(R.layout.activity_point_sucess);
 
         viewKonfetti = findViewById(R.id.viewKonfetti);
-        // getWidth() is still 0 this early in onCreate because layout has not run, so the
-        // emitter's x range is 250 to 150.
+        // The view is not laid out yet this early in onCreate, so the screen's width stands for
+        // its width in the emitter's x range.
         viewKonfetti.build()
                 .addColors(android.graphics.Color.YELLOW, android.graphics.Color.GREEN, android.graphics.Color.MAGENTA)
                 .setDirection(0.0, 359.0)
@@ -40,12 +41,12 @@ public class PointSucessActivity extends AppCompatActivity {
                 .setTimeToLive(2000L)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(12, 5f))
-                .setPosition(250f, viewKonfetti.getWidth() + 150f, 50f, 150f)
+                .setPosition(250f, getResources().getDisplayMetrics().widthPixels + 150f, 50f, 150f)
                 .streamFor(400, 3000L);
         StatusBarClr();
         // Opening CheckListActivity and then finishing keeps this screen out of the back stack.
         // The 3000 ms delay matches the confetti stream length.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(PointSucessActivity.this, CheckListActivity.class);
@@ -53,6 +54,13 @@ public class PointSucessActivity extends AppCompatActivity {
                 finish();
             }
         },3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen rebuilt on rotation posts its own start: this one's must not start a second.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void StatusBarClr() {

@@ -83,7 +83,7 @@ public class ScheduleActivity extends AppCompatActivity {
         locationId = sharedPreferences.getLong("locationId", 0);
 
 
-        pageRefresh.setEnabled(false);
+        pageRefresh.setEnabled(true);
         pageRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -111,8 +111,10 @@ public class ScheduleActivity extends AppCompatActivity {
                 // The swipe indicator is stopped on both success and error.
                 pageRefresh.setRefreshing(false);
                 // An empty or missing result hides the list container and shows the no-schedule
-                // view.
+                // view; a later result with data shows the list again.
                 if (checklistObj != null && checklistObj.getData().size() > 0) {
+                    rlContainer.setVisibility(View.VISIBLE);
+                    llNoSchedule.setVisibility(View.GONE);
                     setUpSpinner(checklistObj.getData());
                 } else {
                     rlContainer.setVisibility(View.GONE);
