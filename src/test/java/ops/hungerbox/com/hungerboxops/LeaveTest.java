@@ -32,6 +32,7 @@ import ops.hungerbox.com.hungerboxops.lms.activity.AppliedLeaveActivity;
 import ops.hungerbox.com.hungerboxops.lms.activity.CompOffApplicationActivity;
 import ops.hungerbox.com.hungerboxops.lms.activity.FutureRosterActivity;
 import ops.hungerbox.com.hungerboxops.lms.activity.LeaveApplicationActivity;
+import ops.hungerbox.com.hungerboxops.model.db.DbHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -210,6 +211,18 @@ public class LeaveTest extends AppTestBase {
         tap(compOff, 6);
         tap(compOff, 9);
         assertEquals("Note : You can take maximum of 3 days leave", text(compOff, R.id.tv_notes));
+        assertFalse(compOff.findViewById(R.id.bt_comp_off_apply).isEnabled());
+    }
+
+    /** With no comp-off allowed by the config, a single day is refused as well. */
+    @Test
+    public void compOffDayIsRefusedWhenTheConfigAllowsNone() {
+        ops.hungerbox.com.hungerboxops.config.Config config = new ops.hungerbox.com.hungerboxops.config.Config();
+        config.setMax_comp_off_count(0);
+        DbHandler.getDbHandler(app).setConfig(config);
+        CompOffApplicationActivity compOff = follow(manageLeaves(), CompOffApplicationActivity.class, R.id.bt_comp_off_apply);
+        tap(compOff, 6);
+        assertEquals("Note : You can take maximum of 0 days leave", text(compOff, R.id.tv_notes));
         assertFalse(compOff.findViewById(R.id.bt_comp_off_apply).isEnabled());
     }
 

@@ -177,6 +177,10 @@ public class CompOffApplicationActivity extends AppCompatActivity {
                 } else {
                     leaveDates.clear();
                 }
+                // The same limit as for a range: with no comp-off allowed a day is refused.
+                if (leaveDates.size() > maxCompOff) {
+                    setNoteText("Note : You can take maximum of " + maxCompOff + " days leave");
+                }
             }
         });
 

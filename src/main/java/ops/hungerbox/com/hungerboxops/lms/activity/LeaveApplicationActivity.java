@@ -300,10 +300,10 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             if(pendingListAdapter == null){
                 pendingListAdapter = new PendingListAdapter(LeaveApplicationActivity.this, pendingLeaves, new PendingListAdapter.DeleteListener() {
                     @Override
-                    public void OnDeleted(int position) {
-                        // The adapter position is passed on as the value for the {old} placeholder
-                        // in the reject URL.
-                        sendResponseToServer(position);
+                    public void OnDeleted(int id) {
+                        // The adapter hands the application's id (its first day's ops leaves id),
+                        // the value for the {old} placeholder in the reject URL.
+                        sendResponseToServer(id);
                     }
                 });
                 rvPendingLeaves.setAdapter(pendingListAdapter);
@@ -332,7 +332,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancels the application at the given position by posting status flag 1. It reloads leave
+     * Cancels the application with the given id by posting status flag 1. It reloads leave
      * data only when the server answers success == 1. No progress bar is shown for this call.
      */
     private void sendResponseToServer(int old){

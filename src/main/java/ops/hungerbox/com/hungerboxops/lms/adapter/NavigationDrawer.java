@@ -77,7 +77,7 @@ public class NavigationDrawer extends Fragment implements DrawerOpenCloseListene
         SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         // With no stored name this falls back to "", which shows "Welcome " followed by nothing.
         String name = prefs.getString("user_name","");
-        prefs.getString("locationName","India T, BLR");
+        tvDefualtLocation.setText(prefs.getString("locationName","India T, BLR"));
         tvUserMessage.setText("Welcome "+name);
         setupNavigationList();
         // Produces the label "v1.40".
