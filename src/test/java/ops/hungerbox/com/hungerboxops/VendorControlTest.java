@@ -140,6 +140,23 @@ public class VendorControlTest extends AppTestBase {
     }
 
     @Test
+    public void menuItemWithoutANameLeavesTheSearchWorking() {
+        for (JsonObject m : Store.where("menu_items", "vendor_id", 21)) {
+            if ("Filter Coffee".equals(m.get("name").getAsString())) {
+                m.remove("name");
+            }
+        }
+        MenuViewActivity menu = openMenuOf(openVendors(), "Tiffin Corner");
+        TabLayout tabs = menu.findViewById(R.id.tl_menu);
+        EditText search = menu.findViewById(R.id.et_search);
+        search.setText("dosa");
+        assertEquals(1, tabs.getTabCount());
+        row(menu, "South Indian", "Masala Dosa");
+        search.setText("");
+        assertEquals(3, tabs.getTabCount());
+    }
+
+    @Test
     public void onlyTheScheduleOfTheChosenOccasionIsSwitched() {
         VendorViewActivity screen = openVendors();
         String chosen = "Lunch".equals(selectedOccasion(screen)) ? "Dinner" : "Lunch";

@@ -390,8 +390,11 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
             ArrayList<MenuDetail> listData = new ArrayList<>();
             for (MenuDetail detail : menuData) {
                 // Matching is a case-insensitive substring test; an empty query matches every
-                // item.
-                String itemName = detail.getName().toLowerCase();
+                // item, one without a name too. Null entries are skipped, as setUpMenuFragment does.
+                if (detail == null) {
+                    continue;
+                }
+                String itemName = detail.getName() == null ? "" : detail.getName().toLowerCase();
                 if (itemName.contains(name.toLowerCase())) {
                     listData.add(detail);
                 }

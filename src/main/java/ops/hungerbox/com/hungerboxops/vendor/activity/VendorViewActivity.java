@@ -415,8 +415,9 @@ public class VendorViewActivity extends AppCompatActivity {
         if (vendorDataLists != null) {
             ArrayList<Vendor> filterList = new ArrayList<>();
             for (Vendor vendor : vendorDataLists) {
-                // The match is a case-insensitive substring. Empty text matches every vendor.
-                if (vendor.getName().toLowerCase().contains(text.toLowerCase())) {
+                // The match is a case-insensitive substring. Empty text matches every vendor. Null
+                // entries are skipped, as setUpVendorData does.
+                if (vendor != null && vendor.getName().toLowerCase().contains(text.toLowerCase())) {
                     filterList.add(vendor);
                 }
             }
