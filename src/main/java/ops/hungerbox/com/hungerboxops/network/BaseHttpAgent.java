@@ -21,6 +21,7 @@ import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 import ops.hungerbox.com.hungerboxops.activity.LoginActivity;
 import ops.hungerbox.com.hungerboxops.checklist.model.ChecklistAnswer;
@@ -289,6 +290,7 @@ public class BaseHttpAgent<T> {
     public static String uploadImage(Context context, String imagePath, ImageParamModel imageParamModel) {
         // Blocking network call; it must run off the main thread. Only a 200 or 204 returns the
         // response body; every other outcome returns null.
+        File tmp = null;
         try {
             Hashtable<String, String> params = new Hashtable<String, String>();
             if (imageParamModel.getOps() != null) {
@@ -314,21 +316,21 @@ public class BaseHttpAgent<T> {
             httpPost.addHeader("Authorization", "Bearer " + token);
             Bitmap bitmap = ImageDecodeAsyncTask.decodeSampledBitmapFromResource(localImagePath.getAbsolutePath(), 350, 250);
             // The temporary copy keeps the source file name in the cache directory, so it replaces
-            // any earlier copy with that name.
-            File tmp = new File(context.getCacheDir(), localImagePath.getName());
-            FileOutputStream fileOutputStream = new FileOutputStream(tmp);
-            // PNG and WEBP are written at quality 100 and JPEG at 50. Any other extension is
-            // re-encoded as PNG but still uploaded under its original name.
-            if (extension.equalsIgnoreCase("png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            } else if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg")) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
-            } else if (extension.equalsIgnoreCase("webp")) {
-                bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fileOutputStream);
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            // any earlier copy with that name. It is removed when the upload ends, however it ends.
+            tmp = new File(context.getCacheDir(), localImagePath.getName());
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tmp)) {
+                // PNG and WEBP are written at quality 100 and JPEG at 50. Any other extension is
+                // re-encoded as PNG but still uploaded under its original name.
+                if (extension.equalsIgnoreCase("png")) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                } else if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg")) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                } else if (extension.equalsIgnoreCase("webp")) {
+                    bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fileOutputStream);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                }
             }
-            fileOutputStream.close();
             multipartEntityBuilder.addBinaryBody("file", tmp, ContentType.MULTIPART_FORM_DATA, localImagePath.getName());
 
 
@@ -341,7 +343,6 @@ public class BaseHttpAgent<T> {
             // BasicResponseHandler throws for any status of 300 or above. Such responses go to the
             // outer catch and return null.
             String response = new BasicResponseHandler().handleResponse(httpResponse);
-            tmp.delete();
             try {
                 if (httpResponse.getStatusLine().getStatusCode() == 200 || httpResponse.getStatusLine().getStatusCode() == 204) {
                     return response;
@@ -361,6 +362,10 @@ public class BaseHttpAgent<T> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (tmp != null) {
+                tmp.delete();
+            }
         }
         return null;
     }
@@ -372,6 +377,7 @@ public class BaseHttpAgent<T> {
     public static String uploadImage(Context context, String imagePath, ImageParamModel imageParamModel, ChecklistAnswer checklistAnswer) {
         // The URL always ends in "/?" because no parameters are added. A successful upload also
         // returns null.
+        File tmp = null;
         try {
             Hashtable<String, String> params = new Hashtable<String, String>();
             HttpClient httpClient = new DefaultHttpClient();
@@ -384,18 +390,19 @@ public class BaseHttpAgent<T> {
             String token = sharedPreferences.getString("user_token", "");
             httpPost.addHeader("Authorization", "Bearer " + token);
             Bitmap bitmap = ImageDecodeAsyncTask.decodeSampledBitmapFromResource(localImagePath.getAbsolutePath(), 350, 250);
-            File tmp = new File(context.getCacheDir(), localImagePath.getName());
-            FileOutputStream fileOutputStream = new FileOutputStream(tmp);
-            if (extension.equalsIgnoreCase("png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            } else if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg")) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
-            } else if (extension.equalsIgnoreCase("webp")) {
-                bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fileOutputStream);
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            // The temporary copy is removed when the upload ends, however it ends.
+            tmp = new File(context.getCacheDir(), localImagePath.getName());
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tmp)) {
+                if (extension.equalsIgnoreCase("png")) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                } else if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg")) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                } else if (extension.equalsIgnoreCase("webp")) {
+                    bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fileOutputStream);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                }
             }
-            fileOutputStream.close();
             multipartEntityBuilder.addBinaryBody("file", tmp, ContentType.MULTIPART_FORM_DATA, localImagePath.getName());
             // Null strings are left out. Rating and temperatureAns treat 0 as unset, so a value of
             // 0 is never sent.
@@ -447,10 +454,13 @@ public class BaseHttpAgent<T> {
                     }
                 }
             }
-            tmp.delete();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (tmp != null) {
+                tmp.delete();
+            }
         }
         return null;
     }
@@ -474,7 +484,8 @@ public class BaseHttpAgent<T> {
     }
 
     /**
-     * Turns params[0] into JSON in the background, then sends it as POST or PUT according to type.
+     * Turns params[0] into JSON in the background, with the serializers of params[1], then sends it
+     * as POST or PUT according to type.
      */
     class StringifyTask extends AsyncTask<Object, Integer, String> {
         int type;
@@ -487,7 +498,19 @@ public class BaseHttpAgent<T> {
         protected String doInBackground(Object... params) {
             // A null object serializes to the JSON text null, which is then sent as the body.
             Object postObj = params[0];
-            Gson gson = new GsonBuilder().create();
+            // params[1] maps a class's name to the serializer that writes that class.
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            HashMap<String, JsonSerializer> serializers = (HashMap<String, JsonSerializer>) params[1];
+            if (serializers != null) {
+                for (Map.Entry<String, JsonSerializer> entry : serializers.entrySet()) {
+                    try {
+                        gsonBuilder.registerTypeAdapter(Class.forName(entry.getKey()), entry.getValue());
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalArgumentException("No class " + entry.getKey() + " to serialize", e);
+                    }
+                }
+            }
+            Gson gson = gsonBuilder.create();
             String json = gson.toJson(postObj);
             return json;
         }

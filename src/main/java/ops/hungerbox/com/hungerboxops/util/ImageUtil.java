@@ -89,19 +89,19 @@ public class ImageUtil {
      */
     public static Bitmap decodeSampledBitmapFromResource(BitmapFactory.Options options, InputStream inputStream, int reqWidth, int reqHeight) {
 
-        double ratio = (double)((double)options.outWidth / (double)options.outHeight);
+        // The scale already keeps the aspect ratio, as in the file-path variant above.
         if(reqHeight > 0){
             double reH = (double)reqHeight;
             double oth = (double)options.outHeight;
             double wt = reH/oth;
             double owd = (double)options.outWidth;
-            reqWidth = (int) (owd * ratio * wt);
+            reqWidth = (int) (owd * wt);
         }else{
             double reW = (double)reqWidth;
             double otw = (double)options.outWidth;
             double wt = reW/otw;
             double oth = (double)options.outHeight;
-            reqHeight = (int) (oth * ratio * wt);
+            reqHeight = (int) (oth * wt);
         }
 
 
