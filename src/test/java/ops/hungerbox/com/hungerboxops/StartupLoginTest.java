@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -152,6 +153,24 @@ public class StartupLoginTest extends AppTestBase {
         list.layout(0, 0, 720, 1280);
         assertTrue(texts(list).contains("Cafe A"));
         assertTrue(texts(list).contains("Cafe B"));
+    }
+
+    @Test
+    public void noLocationAnswerAfterLeavingTheAppShowsPopupOnReturn() {
+        loginAs("ops");
+        Store.find("rosters", "roster_id", 101).addProperty("location_id", 0);
+        ActivityController<ConfigActivity> c = Robolectric.buildActivity(ConfigActivity.class).setup();
+        RecyclerView list = c.get().findViewById(R.id.rv_location_name);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        synchronized (Store.class) {   // the server answers once the app is in the background
+            list.getChildAt(0).performClick();
+            c.pause().saveInstanceState(new Bundle()).stop();
+        }
+        assertTrue(idleUntil(() -> c.get().getSupportFragmentManager().findFragmentByTag("success") != null));
+        c.start().resume();
+        assertEquals("No roster is assigned for you", dialogTitle());
     }
 
     private static List<String> texts(View v) {

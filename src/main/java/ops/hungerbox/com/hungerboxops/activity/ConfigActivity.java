@@ -346,7 +346,8 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
             }
         });
         genericPopUpFragment.setCancelable(false);
-        genericPopUpFragment.show(getSupportFragmentManager(), "success");
+        // An answer may arrive after the state is saved, so the dialog is added as in showRosterFoundDialog.
+        getSupportFragmentManager().beginTransaction().add(genericPopUpFragment,"success").commitAllowingStateLoss();
     }
 
     private void storeLocationsAndNavigate(ArrayList<Location> locations, Roster rosterResponse) {

@@ -111,6 +111,10 @@ public class LoginActivity extends AppCompatActivity {
             public void response(User responseObject) {
                 if (responseObject != null) {
                     storeAndMoveToMainList(responseObject);
+                } else {
+                    progressBar.dismiss();
+                    errorInLogin(0, "");
+                    return;
                 }
                 SharedPreferences sp = getSharedPreferences("share_pref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
