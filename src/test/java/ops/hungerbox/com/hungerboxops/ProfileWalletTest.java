@@ -208,16 +208,21 @@ public class ProfileWalletTest extends AppTestBase {
         assertEquals("Rs 600", due.getText().toString());
     }
 
-    @Test
-    public void walletHistoryPagesToTheEndThenSaysNoMore() {
+    /** Adds n recharges of user 1 to the wallet history, "Recharge 0" the oldest. */
+    private static void addRecharges(int n) {
         JsonObject seeded = Store.find("wallet_history", "id", 3);
-        for (int i = 0; i < 22; i++) {
+        for (int i = 0; i < n; i++) {
             JsonObject row = seeded.deepCopy();
             row.remove("id");
             row.addProperty("comment", "Recharge " + i);
             row.addProperty("created_at", seeded.get("created_at").getAsLong() + 60 * (i + 1));
             Store.insert("wallet_history", row);
         }
+    }
+
+    @Test
+    public void walletHistoryPagesToTheEndThenSaysNoMore() {
+        addRecharges(22);
         loginAs("ops");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertTrue(idleUntil(() -> "ops".contentEquals(((TextView) profile.findViewById(R.id.tv_employee_username)).getText())));
@@ -235,5 +240,28 @@ public class ProfileWalletTest extends AppTestBase {
         assertFalse(ShadowToast.showedToast("No More History To Show !"));
         assertTrue(rowTexts(list).contains("Lunch"));
         assertTrue(ShadowToast.showedToast("No More History To Show !"));
+    }
+
+    @Test
+    public void walletHistoryRetryAfterAFailedPageGoesOnFromTheSecondPage() throws Exception {
+        addRecharges(42);
+        loginAs("ops");
+        WalletHistoryActivity history = Robolectric.buildActivity(WalletHistoryActivity.class,
+                new Intent(app, WalletHistoryActivity.class).putExtra("emp_id", 1L)).setup().get();
+        RecyclerView list = history.findViewById(R.id.rl_wallet_history);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20));
+        rowTexts(list);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 40));
+        try (ServerSocket s = new ServerSocket(0)) {
+            pointAt(app, "http://127.0.0.1:" + s.getLocalPort() + "/");
+        }
+        rowTexts(list);   // the third page is asked for and fails
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        pointAt(app, server.url());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_exit).performClick();
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 20));
+        rowTexts(list);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() != 20));
+        assertEquals(40, list.getAdapter().getItemCount());
     }
 }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import ops.hungerbox.com.hungerboxops.R;
 import ops.hungerbox.com.hungerboxops.adapter.AttendanceViewListAdapter;
@@ -126,8 +127,8 @@ public class AttendanceViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the date `days` before now as yyyy-MM-dd, in the device's time zone; 1 gives
-     * yesterday and 0 gives today.
+     * Returns the date `days` before now as yyyy-MM-dd in ASCII digits, in the device's time zone;
+     * 1 gives yesterday and 0 gives today.
      */
     public String getPreviousDate(int days) {
         Calendar calendar = GregorianCalendar.getInstance();
@@ -137,6 +138,6 @@ public class AttendanceViewActivity extends AppCompatActivity {
         // lands in the previous month.
         calendar.add(Calendar.DAY_OF_YEAR, -days);
         Date previousDate = calendar.getTime();
-        return new SimpleDateFormat("yyyy-MM-dd").format(previousDate);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(previousDate);
     }
 }

@@ -92,9 +92,11 @@ public class WalletHistoryActivity extends AppCompatActivity implements Paginati
                 if (res != null){
 
                     // An empty page changes nothing, so pageOver and currentPage keep their
-                    // values.
+                    // values; an empty first page means there is no history.
                     if (res.getWalletHistories().size() > 0) {
                         setUpWalletData(res.getWalletHistories(),pageNo);
+                    } else if (pageNo == 0) {
+                        tvNoHistory.setVisibility(View.VISIBLE);
                     }
                 } else {
                     tvNoHistory.setVisibility(View.VISIBLE);
@@ -118,9 +120,10 @@ public class WalletHistoryActivity extends AppCompatActivity implements Paginati
     }
 
     private void setUpWalletData(ArrayList<WalletHistory> walletHistories, int page) {
-        // Page 0 replaces the accumulated list; Retry reloads from page 0.
+        // Page 0 replaces the accumulated list and restarts paging; Retry reloads from page 0.
         if (page == 0){
             wHistories.clear();
+            currentPage = 0;
         }
         if (wHistories != null)
             this.wHistories.addAll(walletHistories);
@@ -130,7 +133,7 @@ public class WalletHistoryActivity extends AppCompatActivity implements Paginati
 
         }
         // Advances only when the next page arrives. For example, with currentPage 2, page 3 moves
-        // it to 3, while a reloaded page 0 leaves it at 2.
+        // it to 3, while a second answer for page 2 leaves it at 2.
         if (currentPage == page-1){
             currentPage = page;
         }
