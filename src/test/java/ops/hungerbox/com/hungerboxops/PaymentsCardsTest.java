@@ -3,11 +3,13 @@ package ops.hungerbox.com.hungerboxops;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -35,6 +37,7 @@ import ops.hungerbox.com.hungerboxops.util.CardUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +241,31 @@ public class PaymentsCardsTest extends AppTestBase {
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != pending
                 && "Your Payment Status is payment_pending".equals(dialogMessage())));
         assertEquals("40.00", cashWallet(31));
+    }
+
+    @Test
+    public void declinedBluetoothPromptIsNotShownAgainOnResume() {
+        ActivityController<PaymentsActivity> c = Robolectric.buildActivity(PaymentsActivity.class).setup();
+        PaymentsActivity a = c.get();
+        find(a, "EMP031");
+        a.findViewById(R.id.rb_mswipe).performClick();
+        ((EditText) a.findViewById(R.id.et_amount)).setText("200");
+        a.findViewById(R.id.btn_start_transaction).performClick();
+        Intent prompt = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        c.pause();
+        shadowOf(a).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        c.resume();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void mswipeSaleChargesThePostedAmountWhateverTheFieldSaysLater() {
+        PaymentsActivity a = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
+        find(a, "EMP031");
+        startCard(a, R.id.rb_mswipe, "200");
+        ((EditText) a.findViewById(R.id.et_amount)).setText("2000");   // edited while the reader logs in
+        assertEquals("200.00", awaitStarted(a, CardSaleTransactionView.class, true).getStringExtra("baseamount"));
     }
 
     @Test

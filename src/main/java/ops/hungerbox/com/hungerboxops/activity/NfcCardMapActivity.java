@@ -173,8 +173,8 @@ public class NfcCardMapActivity extends AppCompatActivity {
 
     /**
      * Two chained requests. User details come first because the charge decision needs
-     * userChargeDetails, then company details. Errors from both are ignored, so the charge section
-     * keeps its layout visibility.
+     * userChargeDetails, then company details. An error from either shows an error popup, as the
+     * charge is then unknown.
      */
     private void getCardCharges() {
         SimpleHttpAgent getCompanyDetail = new SimpleHttpAgent<>(this, UrlConstant.COMPANY_DETAILS + companyId, new ResponseListener<CompanyResponse>() {
@@ -198,7 +198,7 @@ public class NfcCardMapActivity extends AppCompatActivity {
         }, new ContextErrorListener() {
             @Override
             public void handleError(int statuesCode, String message) {
-
+                showError("Some Error Occurred!");
             }
         }, CompanyResponse.class);
 
@@ -212,7 +212,7 @@ public class NfcCardMapActivity extends AppCompatActivity {
         }, new ContextErrorListener() {
             @Override
             public void handleError(int statuesCode, String message) {
-
+                showError("Some Error Occurred!");
             }
         }, UserDetailsResponse.class);
 
@@ -427,7 +427,8 @@ public class NfcCardMapActivity extends AppCompatActivity {
 
         }
 
-        // Posted with an empty serializer map.
+        // Posted with an empty serializer map. The button is hidden until the post fails.
+        btnSubmit.setVisibility(View.GONE);
         simpleHttpAgent.post(userCardMapModel, new HashMap<String, JsonSerializer>());
     }
 

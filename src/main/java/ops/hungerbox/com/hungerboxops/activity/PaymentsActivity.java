@@ -102,6 +102,10 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
      * cleared by resetPaymentView.
      */
     private String externalRefNumber;
+    /**
+     * The amount posted with the card transaction, which the MSwipe card-sale screen then charges.
+     */
+    private String cardAmount;
     private EzetapUtils ezeTapUtil;
     private TextView tapCardView;
 
@@ -109,7 +113,8 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
     private RadioButton rbEzetap, rbMswipe, rbCash;
     String CardCode;
     /**
-     * Set once a card method is chosen, so that onResume re-checks Bluetooth.
+     * Set once a card method is chosen, so that onResume re-checks Bluetooth; cleared when the
+     * user declines the Bluetooth prompt.
      */
     boolean checkBluetooth;
     String userNameGlobal = "";
@@ -200,7 +205,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
 
                     String paymentMethodText;
                     // Card methods set checkBluetooth, so onResume checks Bluetooth again every
-                    // time the activity comes back. The flag is never cleared.
+                    // time the activity comes back, until the user declines the prompt.
                     if (rbCash.isChecked()) {
                         paymentMethodText = "Cash";
                     } else if (rbEzetap.isChecked()) {
@@ -442,6 +447,8 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
         } else {
             Toast.makeText(this, "Please Enter an Amount greater than Zero.", Toast.LENGTH_SHORT).show();
             rvLoading.setVisibility(View.GONE);
+            btnStartPayment.setBackgroundColor(getResources().getColor(R.color.button_orange));
+            btnStartPayment.setEnabled(true);
         }
 
     }
@@ -462,6 +469,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                         // The server transaction id is kept so that onActivityResult can confirm
                         // the status of this payment after the card screen returns.
                         externalRefNumber = data.getTransactionId();
+                        cardAmount = amount;
                         if (userDetails != null) {
                             if (rbEzetap.isChecked()) {
                                 ezeTapUtil.doCardTxn(PaymentsActivity.this, userDetails,
@@ -618,6 +626,11 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
+
+        // A declined Bluetooth prompt is not shown again on resume.
+        if (requestCode == REQUEST_ENABLE_BT && resultCode != RESULT_OK) {
+            checkBluetooth = false;
+        }
 
         // 2002 is the request code used to start CardSaleTransactionView. Only an OK result is
         // handled and then returns. Any other result falls through to the switch, which has no
@@ -780,19 +793,17 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                         intent.putExtra("extra9", "");
                         intent.putExtra("extra10", "");
 
-                        // The card-sale screen always gets PRODUCTION and WIFI here, whatever
-                        // gateway environment and network source were read from
-                        // AppSharedPrefrences at login.
-                        intent.putExtra("gatewayenvironment", MSWisepadController.GATEWAY_ENVIRONMENT.PRODUCTION);
-                        intent.putExtra("networksource", MSWisepadController.NETWORK_SOURCE.WIFI);
+                        // The card-sale screen gets the gateway environment and network source
+                        // that the login used.
+                        intent.putExtra("gatewayenvironment", AppSharedPrefrences.getAppSharedPrefrencesInstace().getGatewayEnvironment());
+                        intent.putExtra("networksource", AppSharedPrefrences.getAppSharedPrefrencesInstace().getNetworkSource());
 
                         // Formats the amount with two decimals and then inserts at most two
                         // commas, counted from the right. For example, 123456 becomes "123456.00"
                         // (length 9), then "123,456.00", then "1,23,456.00". The button handler
                         // caps the amount at 2000, so "2000.00" only ever becomes "2,000.00". The
-                        // amount is read from etAmount again at this point, not taken from the
-                        // value already posted to the server.
-                        String baseamount = String.format("%.2f", Double.parseDouble(etAmount.getText().toString())).toString();
+                        // amount is the one already posted to the server, not the field's text.
+                        String baseamount = String.format(Locale.US, "%.2f", Double.parseDouble(cardAmount)).toString();
 
                         int amountLength = baseamount.length();
 

@@ -1,6 +1,7 @@
 package ops.hungerbox.com.hungerboxops.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -69,8 +70,8 @@ public class RechargeSuccessActivity extends AppCompatActivity {
     }
 
     private void getUserDataFromCard(String cardCode, String userId, String companyId) {
-        // Values are appended to the query string as they are, without URL encoding.
-        String url = UrlConstant.USER_BY_CARD_CODE + "company_id=" + companyId + "&username=" + userId + "&card_code=" + cardCode;
+        // The user name and card code are URL-encoded into the query string.
+        String url = UrlConstant.USER_BY_CARD_CODE + "company_id=" + companyId + "&username=" + Uri.encode(userId) + "&card_code=" + Uri.encode(cardCode);
         pb.setVisibility(View.VISIBLE);
         SimpleHttpAgent<UserFromCardResponse> httpAgent = new SimpleHttpAgent<UserFromCardResponse>(this, url, new ResponseListener<UserFromCardResponse>() {
             @Override

@@ -190,10 +190,11 @@ public class UTCCardMappingActivity extends AppCompatActivity {
         // This blocks repeat lookups while one is in flight. It is re-enabled on error or in
         // onResume when the user comes back.
         btnSubmit.setEnabled(false);
-        // "#" in the constant is replaced by the company id and the employee id is appended as a
-        // query parameter. For example, company 42 and id E100 give "...42...?employeeId=E100".
+        // "#" in the constant is replaced by the company id and the employee id is appended,
+        // URL-encoded, as a query parameter. For example, company 42 and id E100 give
+        // "...42...?employeeId=E100".
         // The company id is 0 if no company was stored.
-        String url = UrlConstant.USER_CHECK.replace("#", "" + selectedCompanyID) + "?employeeId=" + userName;
+        String url = UrlConstant.USER_CHECK.replace("#", "" + selectedCompanyID) + "?employeeId=" + Uri.encode(userName);
 
         final String finalUserName = userName;
         SimpleHttpAgent<UsersResposne> usersResposne = new SimpleHttpAgent<UsersResposne>(UTCCardMappingActivity.this, url, new ResponseListener<UsersResposne>() {

@@ -184,7 +184,7 @@ public class UserVerificationActivity extends AppCompatActivity {
         }, new ContextErrorListener() {
             @Override
             public void handleError(int statusCode, String msg) {
-
+                Toast.makeText(getApplicationContext(),"unable to load employee types",Toast.LENGTH_SHORT).show();
             }
         }, EmployeeTypeResponse.class).get();
     }
@@ -214,7 +214,7 @@ public class UserVerificationActivity extends AppCompatActivity {
             return;
         }
         user.setEmail(etEmail.getText().toString());
-        user.setPhone(etPhone.getText().toString());
+        user.setPhone(etPhone.getText().toString().trim());
         user.setName(etName.getText().toString());
         // The company comes from the preferences read in initView, not from any field on this
         // screen.
