@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -54,10 +56,12 @@ import ops.hungerbox.com.hungerboxops.activity.UploadChallanSuccessActivity;
 import ops.hungerbox.com.hungerboxops.config.Config;
 import ops.hungerbox.com.hungerboxops.model.CmsPayment;
 import ops.hungerbox.com.hungerboxops.model.db.DbHandler;
+import ops.hungerbox.com.hungerboxops.network.UrlConstant;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -277,6 +281,9 @@ public class CashChallanCmsTest extends AppTestBase {
         assertTrue(idleUntil(() -> text(initiate, R.id.tv_due_amount).equals("Rs 1500.0")));
         click(initiate, R.id.bt_transfer_amount);
         assertEquals("Amount transferring (Min Amount :750.0)", text(initiate, R.id.tv_amount_tranferring));
+        type(initiate, R.id.et_amount_transferring, ".");
+        click(initiate, R.id.generate_qr_code);
+        assertEquals("Enter valid amount", ((EditText) initiate.findViewById(R.id.et_amount_transferring)).getError());
         type(initiate, R.id.et_amount_transferring, "1600");
         assertEquals("Amount transferring can not be greater than due amount ", popupAfterSubmit(initiate));
         type(initiate, R.id.et_amount_transferring, "700");
@@ -284,6 +291,133 @@ public class CashChallanCmsTest extends AppTestBase {
         type(initiate, R.id.et_amount_transferring, "750");
         assertEquals("As the amount has been updated,remarks is compulsory", popupAfterSubmit(initiate));
         assertEquals(1, Store.table("cms_payments").size());
+    }
+
+    @Test
+    public void failedImageUploadPostsNeitherChallanNorSlip() throws Exception {
+        UploadChallanActivity upload = challanForm();
+        CmsPaymentDetailsActivity details = cmsForm();
+        UrlConstant.BASE_URL = "http://127.0.0.1:1/";
+        click(upload, R.id.bt_submit);
+        assertTrue(idleUntil(() -> upload.findViewById(R.id.bt_submit).isEnabled()));
+        assertEquals("Image Upload Failed Please Re-try", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(details, R.id.btn_submit);
+        assertTrue(idleUntil(() -> details.findViewById(R.id.btn_submit).isEnabled()));
+        assertEquals("Image Upload Failed Please Re-try", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(upload).getNextStartedActivity());
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void declinedAnswerLeavesTheButtonUsable() throws Exception {
+        String declined = declinedUrl();
+        TakeCollectionActivity take = Robolectric.buildActivity(TakeCollectionActivity.class).setup().get();
+        Spinner users = take.findViewById(R.id.sp_helpdesk_user);
+        assertTrue(idleUntil(() -> users.getCount() == 3));
+        users.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(take, R.id.et_amount, "100");
+        UrlConstant.REQUEST_OTP = declined;
+        click(take, R.id.bt_submit);
+        assertTrue(idleUntil(() -> take.findViewById(R.id.bt_submit).isEnabled()));
+        assertEquals("Otp not sent, please retry", ShadowToast.getTextOfLatestToast());
+
+        UploadChallanActivity upload = challanForm();
+        UrlConstant.UPLOAD_CHALLAN = declined;
+        click(upload, R.id.bt_submit);
+        assertTrue(idleUntil(() -> upload.findViewById(R.id.bt_submit).isEnabled()));
+        assertEquals("Challan not submitted, please retry", ShadowToast.getTextOfLatestToast());
+
+        CmsPaymentDetailsActivity details = cmsForm();
+        UrlConstant.CMS_UPLOAD_DETAILS = declined;
+        click(details, R.id.btn_submit);
+        assertTrue(idleUntil(() -> details.findViewById(R.id.btn_submit).isEnabled()));
+    }
+
+    @Test
+    public void challanIsNotSentWithoutItsWalletDue() throws Exception {
+        UrlConstant.WALLET_DUE = "http://127.0.0.1:1/api/users/wallet-due";
+        UploadChallanActivity upload = challanForm();
+        assertTrue(idleUntil(() -> "Unable to load your due amount".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        click(upload, R.id.bt_submit);
+        assertEquals("Unable to load your due amount", ShadowToast.getTextOfLatestToast());
+        assertTrue(upload.findViewById(R.id.bt_submit).isEnabled());
+    }
+
+    @Test
+    public void cancelledCameraKeepsThePickedGalleryImage() throws Exception {
+        CmsPaymentDetailsActivity details = cmsForm();
+        click(details, R.id.bt_upload_challan);
+        shadowOf(details).receiveResult(choose(details, AlertDialog.BUTTON_NEGATIVE), Activity.RESULT_CANCELED, null);
+        assertTrue(idleUntil(() -> "No image selected".equals(ShadowToast.getTextOfLatestToast())));
+        int uploads = Store.table("uploads").size();
+        click(details, R.id.btn_submit);
+        assertTrue(idleUntil(() -> Store.table("uploads").size() > uploads));
+        assertTrue(Store.table("uploads").get(uploads).get("file_name").getAsString().startsWith("gallery_"));
+    }
+
+    @Test
+    public void galleryItemWithoutAFilePathIsRefused() throws Exception {
+        UploadChallanActivity upload = Robolectric.buildActivity(UploadChallanActivity.class).setup().get();
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(java.util.Collections.singletonList(android.provider.MediaStore.MediaColumns.DATA));
+        noPath.setResults(new Object[][]{{null}});
+        Uri cloud = Uri.parse("content://cloud.photos/1");
+        shadowOf(upload.getContentResolver()).setCursor(cloud, noPath);
+        click(upload, R.id.bt_upload_challan);
+        shadowOf(upload).receiveResult(choose(upload, AlertDialog.BUTTON_POSITIVE), Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals("Unable to read the selected image", ShadowToast.getTextOfLatestToast());
+        assertTrue(noPath.isClosed());
+
+        CmsPaymentDetailsActivity details = cmsForm();
+        ShadowToast.reset();
+        click(details, R.id.bt_upload_challan);
+        shadowOf(details).receiveResult(choose(details, AlertDialog.BUTTON_POSITIVE), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud.photos/2")));
+        assertEquals("Unable to read the selected image", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The challan form with amount, bank, today's date and a gallery image, once its banks are in. */
+    private static UploadChallanActivity challanForm() throws IOException {
+        UploadChallanActivity upload = Robolectric.buildActivity(UploadChallanActivity.class).setup().get();
+        Spinner banks = upload.findViewById(R.id.sp_bank_detail);
+        assertTrue(idleUntil(() -> banks.getCount() == 3));
+        type(upload, R.id.et_amount, "1000");
+        banks.setSelection(2);
+        type(upload, R.id.et_date, java.time.LocalDate.now().toString());
+        click(upload, R.id.bt_upload_challan);
+        answerGallery(upload, choose(upload, AlertDialog.BUTTON_POSITIVE));
+        return upload;
+    }
+
+    /** The CMS form of a new pickup, with its HCN code twice and a gallery image. */
+    private CmsPaymentDetailsActivity cmsForm() throws IOException {
+        JsonObject row = Store.find("cms_payments", "txn_ref", "CMS0001").deepCopy();
+        row.remove("id");
+        row.remove("supervisor_slip_ref");
+        row.addProperty("txn_ref", "CMS0003");
+        row.addProperty("status", "initiated");
+        Store.insert("cms_payments", row);
+        CmsPayment payment = new Gson().fromJson(CashRoutes.cmsJson(row), CmsPayment.class);
+        CmsPaymentDetailsActivity details = Robolectric.buildActivity(CmsPaymentDetailsActivity.class,
+                new Intent(app, CmsPaymentDetailsActivity.class).putExtra("PaymentResponse", payment)).setup().get();
+        type(details, R.id.et_hcn_code, "HCN9");
+        type(details, R.id.et_re_hcn_code, "HCN9");
+        click(details, R.id.bt_upload_challan);
+        answerGallery(details, choose(details, AlertDialog.BUTTON_POSITIVE));
+        return details;
+    }
+
+    /** A URL where the stand-in takes any POST and answers {"success":0}. */
+    private static String declinedUrl() {
+        server.route("POST", "/api/probe/declined", req -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("success", 0);
+            return o;
+        });
+        return server.url() + "api/probe/declined";
     }
 
     /** Opens the QR screen for a pickup made at that time; whether its QR is still shown. */

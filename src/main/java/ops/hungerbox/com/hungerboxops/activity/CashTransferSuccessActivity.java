@@ -42,11 +42,12 @@ public class CashTransferSuccessActivity extends AppCompatActivity {
 
     private void exitActivity(){
         startActivity(new Intent(CashTransferSuccessActivity.this, HardwareHealthActivity.class));
+        // Not left on the stack beneath the health screen.
+        finish();
     }
 
     /**
-     * Back finishes this screen and also starts HardwareHealthActivity. Continue starts it without
-     * finishing this one.
+     * Back, like Continue, finishes this screen and starts HardwareHealthActivity.
      */
     @Override
     public void onBackPressed() {

@@ -162,7 +162,14 @@ public class CmsInitiatePaymentActivity extends AppCompatActivity {
                     etAmount.requestFocus();
                     etAmount.setError("Enter valid amount");
                 } else {
-                    amountToTransfer = Double.valueOf(etAmount.getText().toString());
+                    try {
+                        amountToTransfer = Double.valueOf(etAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A lone "." or other text that is not a number.
+                        etAmount.requestFocus();
+                        etAmount.setError("Enter valid amount");
+                        return;
+                    }
                     // An edited amount must lie between min_percent of the due and the full due,
                     // both inclusive. For example, with a due of 1000 and min_percent 10, any
                     // value from 100 to 1000 passes.

@@ -37,6 +37,8 @@ public class CmsInitiatePaymentSuccessActivity extends AppCompatActivity {
     private void exitActivity() {
         Intent intent = new Intent(CmsInitiatePaymentSuccessActivity.this, HardwareHealthActivity.class);
         startActivity(intent);
+        // Not left on the stack beneath the health screen.
+        finish();
     }
 
     @Override

@@ -168,7 +168,7 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
         }
 
         // Submit stays disabled while the request is in flight, to stop duplicate submissions.
-        // Only the error listener in submit() turns it back on; success navigates away.
+        // A failed upload or slip post turns it back on; success navigates away.
         btSubmit.setEnabled(false);
         pbLoad.setVisibility(View.VISIBLE);
 
@@ -239,13 +239,13 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
     }
 
     /**
-     * Always returns the same file name, so each capture overwrites the previous one. As a side
-     * effect it also sets mCurrentPhotoPath, which becomes the upload path.
+     * Always returns the same file name, so each capture overwrites the previous one. The upload
+     * path (mCurrentPhotoPath) becomes this file only once a capture has finished, so a cancelled
+     * capture keeps an earlier pick.
      */
     private File createImageFile() throws IOException {
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = new File(storageDir, "Challan image.jpg");
-        mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }
 
@@ -265,11 +265,19 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
 
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                // Assumes the query returns a cursor with at least one row holding the file path.
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                // A picker may give no cursor, no row or no file path; such an item is refused.
+                String picturePath = null;
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
+                if (picturePath == null) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    Toast.makeText(getApplicationContext(), "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mCurrentPhotoPath = picturePath;
                 // Keeps the text after the last '/', e.g. "/sdcard/DCIM/a.jpg" becomes "a.jpg". A
                 // path with no '/' gives index 0, which keeps the whole string.
@@ -327,13 +335,19 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
 
 
     /**
-     * Callback from ImageUploadTask. The returned URL becomes the slip's file URL.
+     * Callback from ImageUploadTask. The returned URL becomes the slip's file URL; a failed upload
+     * posts nothing and lets Submit be tapped again.
      */
     @Override
     public void handleImageComplete(boolean success, String imageUrl) {
         this.imageUrl = imageUrl;
         Log.e("imageUrl", String.valueOf(imageUrl));
         pbLoad.setVisibility(View.GONE);
+        if (!success) {
+            btSubmit.setEnabled(true);
+            Toast.makeText(getApplicationContext(), "Image Upload Failed Please Re-try", Toast.LENGTH_SHORT).show();
+            return;
+        }
         submit();
     }
 
@@ -353,9 +367,11 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
             public void response(UploadCmsSlip response) {
                 pbLoad.setVisibility(View.GONE);
                 // Only success == 1 moves on. Any other value hides the spinner and leaves the
-                // user on this screen.
+                // user on this screen, with Submit usable again.
                 if (response.getSuccess() == 1) {
                     navigateToNextActivity();
+                } else {
+                    btSubmit.setEnabled(true);
                 }
             }
         }, new ContextErrorListener() {

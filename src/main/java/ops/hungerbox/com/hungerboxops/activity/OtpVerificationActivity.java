@@ -42,6 +42,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
 
     SendOtp sendOtp;
     TakeCollectionDeposit takeCollectionDeposit;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,9 +152,10 @@ public class OtpVerificationActivity extends AppCompatActivity {
             }, new ContextErrorListener() {
                 @Override
                 public void handleError(int code, String message) {
-                    // Errors only re-enable submit; no message is shown to the user.
+                    // Errors re-enable submit and show the message.
                     pbLoad.setVisibility(View.GONE);
                     btSubmit.setEnabled(true);
+                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
             }, TakeCollectionDeposit.class);
 
@@ -170,7 +172,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
 
     public void startCountDown() {
         // 30000 ms in 1000 ms ticks. Seconds are truncated, so 29500 ms left shows "29 sec".
-        new CountDownTimer(30000, 1000) {
+        countDownTimer = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 tvTimer.setText("Resend otp in: " + millisUntilFinished / 1000+" sec");
@@ -182,6 +184,15 @@ public class OtpVerificationActivity extends AppCompatActivity {
             }
 
         }.start();
+    }
+
+    /** The running countdown ends with the screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }

@@ -49,6 +49,8 @@ public class TakeCollectionActivity extends AppCompatActivity {
     ProgressBar pbLoad;
     LinearLayout llNoPending;
     RelativeLayout rlTakeCollection;
+    // False while the chosen helpdesk user has no 10-digit mobile number to send an OTP to.
+    boolean otpAllowed = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,9 +164,9 @@ public class TakeCollectionActivity extends AppCompatActivity {
                     tvPendingAmount.setText("Rs " + checkNumber(pendingAmount));
 
                     // The masked hint and the OTP option are offered only for 10-digit numbers.
-                    // For example, "9876543210" shows "******3210". Any other length disables
-                    // Continue.
-                    if (takeCollectionData.getMobileNo().length() == 10) {
+                    // For example, "9876543210" shows "******3210". Any other length, or no
+                    // number, disables Continue.
+                    if (takeCollectionData.getMobileNo() != null && takeCollectionData.getMobileNo().length() == 10) {
                         String mobileer = "******<font color='#f1511e'>" + takeCollectionData.getMobileNo().substring(6, 10) + "</font>";
                         tvMobileNo.setText(Html.fromHtml("* For Security purpose OTP will be sent to mobile number ending with   " + mobileer));
                         btContinue.setEnabled(true);
@@ -173,6 +175,7 @@ public class TakeCollectionActivity extends AppCompatActivity {
                         tvMobileNo.setText(Html.fromHtml(s));
                         btContinue.setEnabled(false);
                     }
+                    otpAllowed = btContinue.isEnabled();
 
 
                     takeCollectionDeposit.setHelpdeskUserId(String.valueOf(takeCollectionData.getUserId()));
@@ -213,7 +216,7 @@ public class TakeCollectionActivity extends AppCompatActivity {
         sendOtp.setAmount(amount);
 
         // Disabled so repeated taps cannot send duplicate OTP requests while one is in flight. It
-        // is re-enabled on error and in onResume.
+        // is re-enabled on error, on a declined answer and in onResume.
         btContinue.setEnabled(false);
         requestOtp();
     }
@@ -225,11 +228,14 @@ public class TakeCollectionActivity extends AppCompatActivity {
             @Override
             public void response(SendOtp response) {
                 pbLoad.setVisibility(View.GONE);
-                // Only a success value of 1 moves on to the OTP screen. Any other value just hides
-                // the progress bar.
+                // Only a success value of 1 moves on to the OTP screen. Any other value says so and
+                // lets Continue be tapped again.
                 if (response.getSuccess() == 1) {
                     Toast.makeText(getApplicationContext(), "Otp sent successfully", Toast.LENGTH_SHORT).show();
                     navigateToNextActivity();
+                } else {
+                    btContinue.setEnabled(true);
+                    Toast.makeText(getApplicationContext(), "Otp not sent, please retry", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new ContextErrorListener() {
@@ -282,15 +288,15 @@ public class TakeCollectionActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Re-enabled on return, for example when coming back from the OTP screen, so a new request
-        // can be made.
-        btContinue.setEnabled(true);
+        // can be made; not for a chosen user without a 10-digit mobile number.
+        btContinue.setEnabled(otpAllowed);
     }
 
     /**
-     * Returns the magnitude of the amount, so both 120.0 and -120.0 give 120.0.
+     * Returns the magnitude of the amount, so both 120.0 and -120.0 give 120.0, and 0 gives 0.0.
      */
     private double checkNumber(double amount){
-        if(amount > 0)
+        if(amount >= 0)
             return (double) amount;
         else return -1*amount;
     }

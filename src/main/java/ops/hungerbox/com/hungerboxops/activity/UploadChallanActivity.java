@@ -159,9 +159,9 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
                         mcurrentDate.set(Calendar.YEAR, selectedyear);
                         mcurrentDate.set(Calendar.MONTH, selectedmonth);
                         mcurrentDate.set(Calendar.DAY_OF_MONTH, selectedday);
-                        // Stored as year-month-day, four, two and two digits, which is the form
-                        // sent as the deposit date.
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        // Stored as year-month-day, four, two and two Latin digits whatever the
+                        // device's locale, which is the form sent as the deposit date.
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         String formattedDate = (sdf.format(mcurrentDate.getTime()));
                         etDate.setText(formattedDate);
                     }
@@ -327,9 +327,9 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
         // Get the directory for the app's private pictures directory.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
-        // The file name is fixed, so each capture overwrites the previous challan photo.
+        // The file name is fixed, so each capture overwrites the previous challan photo. It becomes
+        // the upload path only once a capture has finished, so a cancelled one keeps an earlier pick.
         File image = new File(storageDir, "Challan image" + ".jpg");
-        mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }
 
@@ -352,9 +352,20 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
                 // because the upload takes a file path. The text after the last '/' is shown on
                 // the button.
                 String[] projection = {MediaStore.MediaColumns.DATA};
+                // A picker may give no cursor, no row or no file path; such an item is refused.
                 Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-                cursor.moveToFirst();
-                mCurrentPhotoPath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                String picturePath = null;
+                if (cursor != null && cursor.moveToFirst()) {
+                    picturePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                }
+                if (picturePath == null) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    Toast.makeText(getApplicationContext(), "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                mCurrentPhotoPath = picturePath;
                 String fileName = mCurrentPhotoPath.substring(mCurrentPhotoPath.lastIndexOf("/") + 1);
                 btUploadChallan.setText(fileName);
                 imageReady = true;
@@ -431,10 +442,15 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
     @Override
     public void handleImageComplete(boolean status, String imageUrl) {
         // The URL is stored before submitChallan runs, because the challan request reads it from
-        // this field.
+        // this field. A failed upload posts nothing and lets Submit be tapped again.
         this.imageUrl = imageUrl;
         Log.e("imageUrl", String.valueOf(this.imageUrl));
         pbLoad.setVisibility(View.GONE);
+        if (!status) {
+            btSubmit.setEnabled(true);
+            Toast.makeText(getApplicationContext(), "Image Upload Failed Please Re-try", Toast.LENGTH_SHORT).show();
+            return;
+        }
         submitChallan();
     }
 
@@ -476,7 +492,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
             return;
         }
         // Submit stays disabled while the upload and post are in flight so a second tap cannot
-        // start another upload. Only the challan post error path enables it again.
+        // start another upload. A failed upload or challan post enables it again.
         btSubmit.setEnabled(false);
         pbLoad.setVisibility(View.VISIBLE);
         ImageParamModel model = new ImageParamModel();
@@ -490,8 +506,8 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
     private void checkAllFieldThenSubmit() {
         String amount = etAmount.getText().toString();
         String date = etDate.getText().toString();
-        // Fields are checked in this order: amount, bank, date. The first failure stops
-        // submission, and the image check happens afterwards in uploadImageToServer.
+        // Fields are checked in this order: amount, bank, date, then the loaded due. The first
+        // failure stops submission, and the image check happens afterwards in uploadImageToServer.
         if (TextUtils.isEmpty(amount)) {
             etAmount.setError("Please Enter A Valid Amount");
             return;
@@ -508,6 +524,11 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
         }
         if (TextUtils.isEmpty(date)) {
             Toast.makeText(getApplicationContext(), "Please select a date", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The challan names the loaded wallet due, so nothing is sent while it failed to load.
+        if (walletDue.getWallet().isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Unable to load your due amount", Toast.LENGTH_SHORT).show();
             return;
         }
         depositResponse.setDepositDate(date);
@@ -533,10 +554,13 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
             @Override
             public void response(UploadChallan uploadChallan) {
                 pbLoad.setVisibility(View.GONE);
-                // Only a success value of 1 moves on. Any other value just hides the progress bar
-                // and leaves the form as it is.
+                // Only a success value of 1 moves on. Any other value hides the progress bar, says
+                // so and lets Submit be tapped again.
                 if (uploadChallan.getSuccess() == 1) {
                     navigateToNextActivity();
+                } else {
+                    btSubmit.setEnabled(true);
+                    Toast.makeText(getApplicationContext(), "Challan not submitted, please retry", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new ContextErrorListener() {

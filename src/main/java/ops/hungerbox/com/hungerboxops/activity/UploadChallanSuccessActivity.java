@@ -30,6 +30,8 @@ public class UploadChallanSuccessActivity extends AppCompatActivity {
 
     private void exitActivity() {
         startActivity(new Intent(this, HardwareHealthActivity.class));
+        // Not left on the stack beneath the health screen.
+        finish();
     }
 
     @Override
