@@ -152,10 +152,13 @@ public class OtpVerificationActivity extends AppCompatActivity {
             }, new ContextErrorListener() {
                 @Override
                 public void handleError(int code, String message) {
-                    // Errors re-enable submit and show the message.
+                    // Errors re-enable submit. The agent shows a server's message; a request
+                    // that got no answer says so here.
                     pbLoad.setVisibility(View.GONE);
                     btSubmit.setEnabled(true);
-                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                    if (code == NO_NET_CONNECTION) {
+                        Toast.makeText(getApplicationContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }, TakeCollectionDeposit.class);
 
