@@ -218,11 +218,15 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
         // Cleared first so a file from an earlier capture is never handed to the camera if
         // creation fails. In that case no camera is launched at all.
         cameraPicDest = null;
+        // A cancelled capture keeps an earlier pick: the path becomes the camera's file only once
+        // a capture has finished.
+        String pickedPath = mCurrentPhotoPath;
         try {
             cameraPicDest = createImageFile();
         } catch (IOException ex) {
 
         }
+        mCurrentPhotoPath = pickedPath;
         if (cameraPicDest != null) {
             // The authority string must match a FileProvider declared for the app, or
             // getUriForFile throws.
@@ -239,13 +243,13 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
     }
 
     /**
-     * Always returns the same file name, so each capture overwrites the previous one. The upload
-     * path (mCurrentPhotoPath) becomes this file only once a capture has finished, so a cancelled
-     * capture keeps an earlier pick.
+     * Always returns the same file name, so each capture overwrites the previous one. As a side
+     * effect it also sets mCurrentPhotoPath, which captureImage puts back until a capture finishes.
      */
     private File createImageFile() throws IOException {
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = new File(storageDir, "Challan image.jpg");
+        mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }
 

@@ -297,11 +297,15 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
     public void captureImage() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraPicDest = null;
+        // A cancelled capture keeps an earlier pick: the path becomes the camera's file only once
+        // a capture has finished.
+        String pickedPath = mCurrentPhotoPath;
         try {
             cameraPicDest = createImageFile();
         } catch (IOException e) {
             // without a destination file the camera is not started
         }
+        mCurrentPhotoPath = pickedPath;
 
         if (cameraPicDest != null) {
             // The authority string has to match the FileProvider registered for this app, or
@@ -327,9 +331,9 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
         // Get the directory for the app's private pictures directory.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
-        // The file name is fixed, so each capture overwrites the previous challan photo. It becomes
-        // the upload path only once a capture has finished, so a cancelled one keeps an earlier pick.
+        // The file name is fixed, so each capture overwrites the previous challan photo.
         File image = new File(storageDir, "Challan image" + ".jpg");
+        mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }
 
