@@ -762,7 +762,7 @@ private void checkLocationSetting() {
                 .addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
 
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -773,6 +773,8 @@ private void checkLocationSetting() {
         task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
             public void onComplete(Task<LocationSettingsResponse> task) {
+                // The client is needed only until the check is answered.
+                googleApiClient.disconnect();
                 try {
                     LocationSettingsResponse response = task.getResult(ApiException.class);
                     // All location settings are satisfied. The client can initialize location

@@ -148,8 +148,8 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
                 // A null reply leaves the screen as it is.
                 if(responsObject != null){
                     // The empty check comes before the on-leave flag, so an on-leave reply with no
-                    // rosters shows the no-roster message.
-                    if (responsObject.getRosters().isEmpty()) {
+                    // rosters (or a null list) shows the no-roster message.
+                    if (responsObject.getRosters() == null || responsObject.getRosters().isEmpty()) {
                         setNoRosterMessage("No Roster is assigned to you !" );
                     }  else if(responsObject.getOnLeave() == 1) {
                         setOnLeaveMessage("You are on leave today !",responsObject);

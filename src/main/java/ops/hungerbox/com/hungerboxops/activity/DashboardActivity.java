@@ -14,6 +14,8 @@ public class DashboardActivity extends GlobalAcitivity {
     protected void createBaseContainer() {
         // Falls back to 0 when no location was saved.
         long savedLocationId  = getSharedPreferences("share_pref",MODE_PRIVATE).getLong("locationId",0);
+        // After a configuration change the system has already restored the fragment.
+        fragment = getSupportFragmentManager().findFragmentByTag("dashboard");
         if(fragment == null) {
             fragment = DashBoardFragment.newInstance(savedLocationId);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_base_container, fragment, "dashboard").commit();

@@ -15,6 +15,8 @@ public class HardwareHealthActivity extends GlobalAcitivity {
     @Override
     protected void createBaseContainer() {
         long locationId = getSharedPreferences("share_pref",MODE_PRIVATE).getLong("locationId",0);
+        // After a configuration change the system has already restored the fragment.
+        fragment = getSupportFragmentManager().findFragmentByTag("hardware_health");
         if(fragment == null) {
 
             fragment = HardwareHealthFragment.newInstance(locationId);

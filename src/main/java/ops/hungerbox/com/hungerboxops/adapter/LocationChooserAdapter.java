@@ -30,9 +30,8 @@ public class LocationChooserAdapter extends RecyclerView.Adapter<LocationViewHol
         this.inflater = LayoutInflater.from(activity);
         this.locationArrayList = locationArrayList;
         this.locationDialog = locationDialog;
-        // Starts at -1 whatever value is passed, so no row is checked until setSelectedLocation is
-        // called.
-        this.selectedLocation = -1;
+        // The passed id checks its row when the list opens.
+        this.selectedLocation = selectedLocation;
     }
 
     @Override
@@ -55,9 +54,9 @@ public class LocationChooserAdapter extends RecyclerView.Adapter<LocationViewHol
         holder.ctvOccasion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // After a tap, selectedLocation holds the row position rather than a location id,
-                // and the dialog also receives the position.
-                selectedLocation = position;
+                // selectedLocation holds the tapped row's location id; the dialog receives the
+                // position.
+                selectedLocation = locationArrayList.get(position).id;
                 locationDialog.onItemSelected(position);
             }
         });

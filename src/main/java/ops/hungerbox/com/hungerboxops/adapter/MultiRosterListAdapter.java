@@ -111,6 +111,17 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
 
         final Roster roster = rosters.get(position);
 
+        // A recycled holder keeps the state another roster left on it, so the row starts again
+        // from the layout's state.
+        holder.itemView.setEnabled(true);
+        holder.tvAttendenceRequired.setTypeface(null, Typeface.NORMAL);
+        holder.btMarkIn.setVisibility(View.VISIBLE);
+        holder.btMarkIn.setImageResource(R.drawable.mark_attendance);
+        holder.btAttendanceOut.setVisibility(View.GONE);
+        holder.btAttendanceOut.setEnabled(true);
+        holder.btAttendanceOut.setImageResource(R.drawable.mark_out);
+        holder.tvMarkOut.setText(R.string.roster_mark_attendance);
+
         holder.tvComapny.setText(roster.getCompanyName());
 
         holder.tvLocation.setText(roster.getLocationName());
@@ -215,16 +226,20 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
     }
     @Override
     public int getItemCount() {
-        return rosters.size();
+        return rosters == null ? 0 : rosters.size();
     }
 
 
 
     /**
      * Counts rosters, from the start of the sorted list, whose start time is still ahead. If all
-     * of them are ahead, checkDisable is set. An empty list also sets it, since 0 equals 0.
+     * of them are ahead, checkDisable is set. An empty list also sets it, since 0 equals 0; a null
+     * list leaves it unset.
      */
     private void checkIfAllRostersDisabled() {
+        if (rosters == null) {
+            return;
+        }
 
         long currentTime=System.currentTimeMillis();
         int disableCount=0;
@@ -322,12 +337,14 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
 
                     @Override
                     public void handleError(final int responseCode, String message) {
-                        // 408 and 0 are treated as no connectivity and get a toast. Every error is
-                        // logged.
+                        // 408 and 0 are treated as no connectivity and get a toast; other errors get
+                        // a generic one. Every error is logged.
                         if (responseCode == 408
                                 || responseCode == 0) {
                             Toast.makeText(context, "No Internet, please try again", Toast.LENGTH_SHORT).show();
 
+                        } else {
+                            Toast.makeText(context, "Some Error Occurred", Toast.LENGTH_SHORT).show();
                         }
 
                         Log.e("opsdev", message);

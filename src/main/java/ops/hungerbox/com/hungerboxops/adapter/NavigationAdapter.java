@@ -103,7 +103,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationDrawerItem
         switch (navigationItem.getText()) {
             case "Home":
                 openAnyActivity = new Intent(activity, HardwareHealthActivity.class);
-                openAnyActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                openAnyActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 break;
             case "Attendance":
                 openAnyActivity = new Intent(activity, DashboardActivity.class);

@@ -35,8 +35,8 @@ import ops.hungerbox.com.hungerboxops.network.ResponseListener;
 public class DashBoardFragment extends Fragment {
 
     /**
-     * Set only by newInstance as a plain field, not as an argument. A fragment recreated by the
-     * system through the empty constructor has 0 here.
+     * Read in onCreate from the arguments that newInstance sets, so a fragment recreated by the
+     * system keeps it.
      */
     long locationId ;
 
@@ -54,13 +54,16 @@ public class DashBoardFragment extends Fragment {
 
     public static DashBoardFragment newInstance(long locationId) {
         DashBoardFragment fragment = new DashBoardFragment();
-        fragment.locationId = locationId ;
+        Bundle args = new Bundle();
+        args.putLong("locationId", locationId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        locationId = getArguments().getLong("locationId");
     }
 
     @Override
@@ -183,9 +186,12 @@ public class DashBoardFragment extends Fragment {
      * Retry re-runs the fetch for the same locationId, and Cancel finishes the host activity.
      * Because the popup is not cancelable, back and outside taps do not dismiss it. Committing
      * with state loss lets it show even after the activity saved state, but then it is not
-     * restored.
+     * restored. An error that arrives after detach has no activity to show it in and is dropped.
      */
     public void showError(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         GenericPopUpFragment genericPopUpFragment = GenericPopUpFragment.newInstance(message, "Retry", "Cancel", new GenericPopUpFragment.OnFragmentInteractionListener() {
             @Override
             public void onPositiveInteraction() {

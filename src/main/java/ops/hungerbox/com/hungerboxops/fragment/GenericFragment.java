@@ -22,6 +22,7 @@ public class GenericFragment extends DialogFragment {
     String text ;
 
     private OnFragmentInteractionListener mListener;
+    private Handler handler;
 
     /**
      * text and listener are plain fields, not arguments, so a system-recreated instance has
@@ -70,14 +71,21 @@ public class GenericFragment extends DialogFragment {
      */
     private void closeAfterTimeout() {
         // Handler() binds to the calling thread's looper, the main thread here. The posted dismiss
-        // is never removed, so it runs whether or not Close was pressed.
-        Handler handler = new Handler() ;
+        // runs whether or not Close was pressed, and is removed when the view is destroyed. It may
+        // run after the activity saved its state (app in the background), hence the state loss.
+        handler = new Handler() ;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }, 3000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -17,7 +17,7 @@ import ops.hungerbox.com.hungerboxops.R;
 
 /**
  * Dialog with either a positive/negative button row or a single neutral button. Title, texts and
- * listener are plain fields, so a system-recreated instance has none of them.
+ * listener are plain fields, so a system-recreated instance has none of them and closes itself.
  */
 public class GenericPopUpFragment extends DialogFragment {
 
@@ -74,6 +74,11 @@ public class GenericPopUpFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getArguments();
+        // Recreated by the system (rotation, process restore): without its texts and listener its
+        // buttons would do nothing, so it goes away.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -85,12 +85,14 @@ public class HardwareHealthFragment extends Fragment {
     }
 
     /**
-     * locationId is set only here, not in the arguments bundle. An instance made through the empty
-     * constructor keeps 0, which selects no health entry and is sent as the mark-out location.
+     * locationId goes into the arguments bundle and is read back in onCreate, so an instance the
+     * system recreates keeps it.
      */
     public static HardwareHealthFragment newInstance(long locationId) {
         HardwareHealthFragment fragment = new HardwareHealthFragment();
-        fragment.locationId = locationId;
+        Bundle args = new Bundle();
+        args.putLong("locationId", locationId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -98,6 +100,7 @@ public class HardwareHealthFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        locationId = getArguments().getLong("locationId");
     }
 
     /**
@@ -289,8 +292,8 @@ public class HardwareHealthFragment extends Fragment {
     /**
      * Posts an attendance record with the logout flag set, tied to the saved device id and roster
      * id. On success it starts AlarmService with end_time_flag, opens ConfigActivity and triggers
-     * the data send service. On errors other than 0 or 408 the user only sees the progress dialog
-     * close.
+     * the data send service. On errors other than 0 or 408 the progress dialog closes with a
+     * generic error toast.
      */
     private void sendLocationToServer(double latitude, double longitude) {
         if (getActivity() != null) {
@@ -322,10 +325,12 @@ public class HardwareHealthFragment extends Fragment {
         }, new ContextErrorListener() {
             @Override
             public void handleError(int statusCode, String message) {
-                // 0 and 408 are the codes treated as lost connectivity; other failures are logged
-                // without a toast.
+                // 0 and 408 are the codes treated as lost connectivity; other failures get a
+                // generic toast.
                 if (statusCode == 408 || statusCode == 0) {
                     Toast.makeText(getActivity().getApplicationContext(), "No Internet, please try again", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getActivity().getApplicationContext(), "Some Error Occurred", Toast.LENGTH_SHORT).show();
                 }
                 Log.e("opsDebug", message);
                 progressBar.dismiss();

@@ -1,6 +1,7 @@
 package ops.hungerbox.com.hungerboxops.fragment;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
 
@@ -71,6 +71,11 @@ public class SingleRosterDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
+        // Recreated by the system (rotation, process restore), it has lost its roster, texts and
+        // listener, so it goes away before its view is built.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -148,8 +153,8 @@ public class SingleRosterDialog extends DialogFragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        // A missing field or refused access is rethrown unchecked, so detach fails with a
-        // RuntimeException.
+        // The field is the one of the framework Fragment that this dialog extends. A missing field
+        // or refused access is rethrown unchecked, so detach fails with a RuntimeException.
         try {
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);

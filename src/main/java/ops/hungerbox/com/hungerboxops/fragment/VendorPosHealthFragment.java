@@ -113,7 +113,10 @@ public class VendorPosHealthFragment extends DialogFragment {
             @Override
             public void handleError(int errorCode, String message) {
                 pbLoad.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                // Errors arriving after the fragment has left its activity are dropped.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
 
             }
         }, VendorPosHealthRepsone.class).get();

@@ -101,7 +101,7 @@ public class Roster implements Serializable, Comparable<Roster> {
         return location_name;
     }
 
-    public void setLocationName() {
+    public void setLocationName(String location_name) {
         this.location_name = location_name;
     }
 
