@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import ops.hungerbox.com.hungerboxops.activity.TakeCollectionActivity;
 import ops.hungerbox.com.hungerboxops.activity.UTCCardMappingActivity;
 import ops.hungerbox.com.hungerboxops.activity.UploadChallanActivity;
 import ops.hungerbox.com.hungerboxops.checklist.activity.CheckListActivity;
+import ops.hungerbox.com.hungerboxops.fragment.GenericFragment;
 import ops.hungerbox.com.hungerboxops.lms.activity.FutureRosterActivity;
 import ops.hungerbox.com.hungerboxops.lms.activity.LeaveApplicationActivity;
 import ops.hungerbox.com.hungerboxops.vendor.activity.VendorViewActivity;
@@ -134,6 +137,33 @@ public class DrawerTest extends AppTestBase {
         items = openDrawer(healthScreen(rosterScreen()), R.id.dl_base_drawer);
         assertTrue(items.contains("Upload Challan"));
         assertTrue(items.contains("Initiate CMS Pickup"));
+    }
+
+    /** Recreated (a configuration change), the attendance list has one fragment, for the chosen location. */
+    @Test
+    public void theAttendanceListRecreatedShowsTheLocationOnce() {
+        HardwareHealthActivity health = healthScreen(rosterScreen());
+        openDrawer(health, R.id.dl_base_drawer);
+        clickItem(health, "Attendance");
+        ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class,
+                shadowOf(health).getNextStartedActivity()).setup();
+        screen.recreate();
+        RecyclerView list = screen.get().findViewById(R.id.rl_attendance_list);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_base_container)).getChildCount());
+    }
+
+    /** A self-closing message still closes when the app went to the background before its 3 s. */
+    @Test
+    public void aSelfClosingMessageClosesInTheBackground() {
+        loginAs("ops");
+        ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class).setup();
+        GenericFragment.newInstance("Card mapped", null).show(screen.get().getSupportFragmentManager(), "emp_close_event");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        screen.start().resume();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("emp_close_event"));
     }
 
     // ---- helpers ----

@@ -13,17 +13,20 @@ import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -31,7 +34,11 @@ import java.util.List;
 import ops.hungerbox.com.hungerboxops.activity.CameraActivity;
 import ops.hungerbox.com.hungerboxops.activity.ConfigActivity;
 import ops.hungerbox.com.hungerboxops.activity.HardwareHealthActivity;
+import ops.hungerbox.com.hungerboxops.adapter.MultiRosterListAdapter;
+import ops.hungerbox.com.hungerboxops.fragment.SingleRosterDialog;
 import ops.hungerbox.com.hungerboxops.model.Roster;
+import ops.hungerbox.com.hungerboxops.model.RostersResponse;
+import ops.hungerbox.com.hungerboxops.model.VendorPosHealths;
 import ops.hungerbox.com.hungerboxops.model.db.DbHandler;
 import ops.hungerbox.com.hungerboxops.network.UrlConstant;
 import stub.server.Store;
@@ -247,6 +254,66 @@ public class RosterAttendanceTest extends AppTestBase {
         assertTrue(prefs().getBoolean("allow_multiple_attendance", false));
     }
 
+    /** A holder recycled for another roster shows that roster's state; a null list gives no rows. */
+    @Test
+    public void aRecycledRosterRowShowsItsOwnRostersState() {
+        company().addProperty("roster_type", 1);
+        markedIn(101);
+        roster(101).addProperty("mark_out", 1);
+        ConfigActivity screen = rosters("ops");
+        RecyclerView list = screen.findViewById(R.id.rv_location_name);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Completed", text(holder.itemView, R.id.tv_mark_attendance_title));
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("Mark\nAttendance", text(holder.itemView, R.id.tv_mark_attendance_title));
+        assertTrue(holder.itemView.isEnabled());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.iv_mark_in).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.bt_attendance_out).getVisibility());
+
+        RostersResponse none = new Gson().fromJson("{\"data\":null}", RostersResponse.class);
+        assertEquals(0, new MultiRosterListAdapter(screen, screen, none, null).getItemCount());
+    }
+
+    /** Recreated (a configuration change), the health screen has one fragment, for the chosen location. */
+    @Test
+    public void theHealthScreenRecreatedShowsItsLocationOnceWithoutADeadPopup() {
+        ActivityController<HardwareHealthActivity> screen = healthScreen();
+        screen.get().findViewById(R.id.tv_cafe_health).performClick();
+        assertTrue(idleUntil(() -> popup(screen.get(), "success") != null));
+        screen.recreate();
+        HardwareHealthActivity health = screen.get();
+        assertTrue(idleUntil(() -> "78".equals(text(health.getWindow().getDecorView(), R.id.tv_cafe_health))));
+        assertEquals(1, ((ViewGroup) health.findViewById(R.id.fl_base_container)).getChildCount());
+        assertTrue(idleUntil(() -> health.getSupportFragmentManager().findFragmentByTag("success") == null));
+    }
+
+    /** The vendor-POS lists parse into their own fields. */
+    @Test
+    public void vendorPosListsParseIntoTheirOwnFields() {
+        VendorPosHealths lists = new Gson().fromJson(
+                "{\"active_list\":[{\"vendor_name\":\"Dosa Corner\"}],\"inactive_list\":[]}", VendorPosHealths.class);
+        assertEquals("Dosa Corner", lists.getVendorPosactive().get(0).getVendorName());
+        assertTrue(lists.getVendorPosInactive().isEmpty());
+    }
+
+    /** The roster dialog closes without a crash, and a recreated one closes itself. */
+    @Test
+    public void theRosterDialogClosesAndARecreatedOneClosesItself() {
+        ActivityController<HardwareHealthActivity> screen = healthScreen();
+        Roster roster = new Roster();
+        roster.setLocationName("Cafe A");
+        SingleRosterDialog dialog = SingleRosterDialog.newInstance("Roster", "OK", null, roster);
+        dialog.show(screen.get().getFragmentManager(), "roster");
+        screen.get().getFragmentManager().executePendingTransactions();
+        dialog.dismiss();
+        screen.get().getFragmentManager().executePendingTransactions();
+
+        SingleRosterDialog.newInstance("Roster", "OK", null, roster).show(screen.get().getFragmentManager(), "roster");
+        screen.get().getFragmentManager().executePendingTransactions();
+        screen.recreate();
+        assertTrue(idleUntil(() -> screen.get().getFragmentManager().findFragmentByTag("roster") == null));
+    }
+
     // ---- helpers: the screens as the app joins them ----
 
     private ConfigActivity rosters(String user) {
@@ -276,12 +343,17 @@ public class RosterAttendanceTest extends AppTestBase {
     }
 
     private HardwareHealthActivity openHealth() {
+        return healthScreen().get();
+    }
+
+    private ActivityController<HardwareHealthActivity> healthScreen() {
         markedIn(101);
         CameraActivity camera = openCamera();
         Intent next = shadowOf(camera).getNextStartedActivity();
-        HardwareHealthActivity health = Robolectric.buildActivity(HardwareHealthActivity.class, next).setup().get();
+        ActivityController<HardwareHealthActivity> screen = Robolectric.buildActivity(HardwareHealthActivity.class, next).setup();
+        HardwareHealthActivity health = screen.get();
         assertTrue(idleUntil(() -> health.findViewById(R.id.rl_main_container).getVisibility() == View.VISIBLE));
-        return health;
+        return screen;
     }
 
     private static Intent captureIntent(Activity camera) {
