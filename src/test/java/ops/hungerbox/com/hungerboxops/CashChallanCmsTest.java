@@ -248,12 +248,7 @@ public class CashChallanCmsTest extends AppTestBase {
 
     @Test
     public void otpShorterThanFourDigitsIsNotSent() {
-        TakeCollectionActivity take = Robolectric.buildActivity(TakeCollectionActivity.class).setup().get();
-        Spinner users = take.findViewById(R.id.sp_helpdesk_user);
-        assertTrue(idleUntil(() -> users.getCount() == 3));
-        users.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        type(take, R.id.et_amount, "100");
+        TakeCollectionActivity take = collectionForm();
         click(take, R.id.bt_submit);
         OtpVerificationActivity otpScreen = Robolectric.buildActivity(OtpVerificationActivity.class,
                 awaitStarted(take)).setup().get();
@@ -312,12 +307,7 @@ public class CashChallanCmsTest extends AppTestBase {
     @Test
     public void declinedAnswerLeavesTheButtonUsable() throws Exception {
         String declined = declinedUrl();
-        TakeCollectionActivity take = Robolectric.buildActivity(TakeCollectionActivity.class).setup().get();
-        Spinner users = take.findViewById(R.id.sp_helpdesk_user);
-        assertTrue(idleUntil(() -> users.getCount() == 3));
-        users.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        type(take, R.id.et_amount, "100");
+        TakeCollectionActivity take = collectionForm();
         UrlConstant.REQUEST_OTP = declined;
         click(take, R.id.bt_submit);
         assertTrue(idleUntil(() -> take.findViewById(R.id.bt_submit).isEnabled()));
@@ -377,6 +367,17 @@ public class CashChallanCmsTest extends AppTestBase {
         shadowOf(details).receiveResult(choose(details, AlertDialog.BUTTON_POSITIVE), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://cloud.photos/2")));
         assertEquals("Unable to read the selected image", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The cash collection form with the first helpdesk user and 100 to collect, once its users are in. */
+    private static TakeCollectionActivity collectionForm() {
+        TakeCollectionActivity take = Robolectric.buildActivity(TakeCollectionActivity.class).setup().get();
+        Spinner users = take.findViewById(R.id.sp_helpdesk_user);
+        assertTrue(idleUntil(() -> users.getCount() == 3));
+        users.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(take, R.id.et_amount, "100");
+        return take;
     }
 
     /** The challan form with amount, bank, today's date and a gallery image, once its banks are in. */
