@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import ops.hungerbox.com.hungerboxops.R;
@@ -173,7 +174,7 @@ public class CompOffApplicationActivity extends AppCompatActivity {
                     leaveDates = new ArrayList<>();
                     // These strings are compared with the alreadyApplied dates and posted to the
                     // server. They must keep the same year-month-day form.
-                    leaveDates.add(new SimpleDateFormat("yyyy-MM-dd").format(calendarDay.getDate()));
+                    leaveDates.add(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendarDay.getDate()));
                 } else {
                     leaveDates.clear();
                 }
@@ -190,7 +191,7 @@ public class CompOffApplicationActivity extends AppCompatActivity {
                 leaveDates = new ArrayList<>();
                 String date = "";
                 for (CalendarDay day : dates) {
-                    date = new SimpleDateFormat("yyyy-MM-dd").format(day.getDate());
+                    date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getDate());
                     // Already-applied days are dropped silently, and the limit applies to what
                     // remains. For example, 5 days with 2 already applied counts as 3, which is
                     // allowed when maxCompOff is 3.

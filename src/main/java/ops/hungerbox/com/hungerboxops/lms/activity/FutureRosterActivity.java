@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import ops.hungerbox.com.hungerboxops.R;
@@ -179,7 +180,7 @@ public class FutureRosterActivity extends AppCompatActivity {
         calendar.setTime(new Date());   // assigns calendar to given date
         calendar.add(Calendar.DAY_OF_YEAR, no);
         Date coffDate = calendar.getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return sdf.format(coffDate);
     }
 }

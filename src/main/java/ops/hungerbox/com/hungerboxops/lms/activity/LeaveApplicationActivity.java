@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import ops.hungerbox.com.hungerboxops.R;
@@ -194,7 +195,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                     // A single tap replaces the whole selection with that one date. Deselecting it
                     // empties the list.
                     leaveDates = new ArrayList<>();
-                    leaveDates.add(new SimpleDateFormat("yyyy-MM-dd").format(date.getDate()));
+                    leaveDates.add(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getDate()));
                 }else{
                      leaveDates.clear();
                 }
@@ -208,7 +209,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                 // is dropped, the list ends up empty and submit only shows the note.
                 leaveDates = new ArrayList<>();
                 for(CalendarDay calendarDay: dates){
-                    String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(calendarDay.getDate());
+                    String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendarDay.getDate());
                     if(!alreadyApplied.contains(dateStr))
                     leaveDates.add(dateStr);
                 }
