@@ -380,11 +380,15 @@ public class CashChallanCmsTest extends AppTestBase {
         return take;
     }
 
-    /** The challan form with amount, bank, today's date and a gallery image, once its banks are in. */
+    /**
+     * The challan form with amount, bank, today's date and a gallery image, once its banks are in
+     * and its due has loaded or failed to.
+     */
     private static UploadChallanActivity challanForm() throws IOException {
         UploadChallanActivity upload = Robolectric.buildActivity(UploadChallanActivity.class).setup().get();
         Spinner banks = upload.findViewById(R.id.sp_bank_detail);
-        assertTrue(idleUntil(() -> banks.getCount() == 3));
+        assertTrue(idleUntil(() -> banks.getCount() == 3 && (text(upload, R.id.tv_due_amount).startsWith("Rs ")
+                || "Unable to load your due amount".equals(ShadowToast.getTextOfLatestToast()))));
         type(upload, R.id.et_amount, "1000");
         banks.setSelection(2);
         type(upload, R.id.et_date, java.time.LocalDate.now().toString());
