@@ -265,14 +265,7 @@ public class ChecklistTest extends AppTestBase {
     public void galleryPictureThatIsNoFileIsNotTaken() {
         Store.find("checklist_questions", "id", 82).addProperty("can_upload", true);
         CheckListQuestionActivity questions = openQuestionsOfCard(openChecklists(), 1);
-        questions.findViewById(R.id.bt_upload_pic).performClick();
-        assertTrue(grantAsked(questions));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pick;
-        do {
-            pick = shadowOf(questions).getNextStartedActivityForResult().intent;
-        } while (!Intent.ACTION_PICK.equals(pick.getAction()));
+        Intent pick = openPicker(questions, DialogInterface.BUTTON_POSITIVE, Intent.ACTION_PICK);
         // a picture the gallery hands from a provider that answers no cursor
         shadowOf(questions).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone.gallery/images/1")));
 
@@ -331,16 +324,21 @@ public class ChecklistTest extends AppTestBase {
 
     /** Camera button, Allow, "Camera", the camera app's photo, and the preview shown. */
     private static void takePhoto(CheckListQuestionActivity questions) throws Exception {
+        answerCamera(questions, openPicker(questions, DialogInterface.BUTTON_NEGATIVE, MediaStore.ACTION_IMAGE_CAPTURE));
+        assertTrue(idleUntil(() -> questions.findViewById(R.id.iv_upload_pic).getVisibility() == View.VISIBLE));
+    }
+
+    /** Upload button, Allow, the chooser's button; the intent the screen then starts with that action. */
+    private static Intent openPicker(CheckListQuestionActivity questions, int button, String action) {
         questions.findViewById(R.id.bt_upload_pic).performClick();
         assertTrue(grantAsked(questions));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent capture;
+        Intent started;
         do {
-            capture = shadowOf(questions).getNextStartedActivityForResult().intent;
-        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
-        answerCamera(questions, capture);
-        assertTrue(idleUntil(() -> questions.findViewById(R.id.iv_upload_pic).getVisibility() == View.VISIBLE));
+            started = shadowOf(questions).getNextStartedActivityForResult().intent;
+        } while (!action.equals(started.getAction()));
+        return started;
     }
 
     /** The stored answer of the slot's question, once the server has it. */
