@@ -102,14 +102,14 @@ public class CameraActivity extends AppCompatActivity implements ImageUploadResp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        ivPostPhoto = (ImageView) findViewById(R.id.iv_post_photo);
-        btRetakePhoto = (Button) findViewById(R.id.bt_retake_picture);
-        btSubmit = (Button) findViewById(R.id.bt_submit);
-        tvLocationUpdateSuccess = (TextView) findViewById(R.id.tv_location_success);
-        tvCafeteria=(TextView) findViewById(R.id.tv_cafetria);
-        btLocationUpdate = (Button) findViewById(R.id.bt_location_retry);
+        ivPostPhoto = findViewById(R.id.iv_post_photo);
+        btRetakePhoto = findViewById(R.id.bt_retake_picture);
+        btSubmit = findViewById(R.id.bt_submit);
+        tvLocationUpdateSuccess = findViewById(R.id.tv_location_success);
+        tvCafeteria=findViewById(R.id.tv_cafetria);
+        btLocationUpdate = findViewById(R.id.bt_location_retry);
 
-        pbLoad = (ProgressBar) findViewById(R.id.pb_load);
+        pbLoad = findViewById(R.id.pb_load);
 
         pbLoad.setVisibility(View.GONE);
         tvLocationUpdateSuccess.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class CameraActivity extends AppCompatActivity implements ImageUploadResp
                         // errors are only logged. In every case Submit comes back so the user can
                         // retry.
                         if (error == 408 || error == 0) {
-                            Toast.makeText(getApplicationContext(), "No Internet, please try again", 0)
+                            Toast.makeText(getApplicationContext(), "No Internet, please try again", Toast.LENGTH_SHORT)
                                     .show();
                         }
                         pbLoad.setVisibility(View.GONE);
