@@ -96,7 +96,7 @@ public class AttendanceViewActivity extends AppCompatActivity {
                         pbLoad.setVisibility(View.GONE);
                         // A 408 or a status of 0 gets the connectivity toast. Every other error is
                         // only logged, so the screen stays blank.
-                        if (statusCode == 408 || statusCode == 0) {
+                        if (statusCode == TIMED_OUT || statusCode == NO_NET_CONNECTION) {
                             Toast.makeText(getApplicationContext(), "No Internet, please try again", Toast.LENGTH_SHORT).show();
                         }
                         Log.e("opsdev", errorMessage);

@@ -420,7 +420,7 @@ public class CameraActivity extends AppCompatActivity implements ImageUploadResp
                         // Codes 408 and 0 are treated as no connectivity and get a toast. Other
                         // errors are only logged. In every case Submit comes back so the user can
                         // retry.
-                        if (error == 408 || error == 0) {
+                        if (error == TIMED_OUT || error == NO_NET_CONNECTION) {
                             Toast.makeText(getApplicationContext(), "No Internet, please try again", Toast.LENGTH_SHORT)
                                     .show();
                         }
@@ -621,7 +621,7 @@ private void checkLocationSetting() {
                     public void handleError(int error, String message) {
                         pbLoad.setVisibility(View.GONE);
                         btSubmit.setEnabled(true);
-                        if (error == 0 || error == 408) {
+                        if (error == NO_NET_CONNECTION || error == TIMED_OUT) {
                             showError("Please check your internet connection");
                         } else {
                             showError("Some Error Occurred");

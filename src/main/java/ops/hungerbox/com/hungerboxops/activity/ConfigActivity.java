@@ -166,7 +166,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
                 pbLoad.setVisibility(View.GONE);
                 // A timeout (408) or code 0 is treated as no connectivity: it shows a toast and
                 // keeps the screen. Any other error shows a dialog that closes this activity.
-                if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || errorCode == 0) {
+                if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || errorCode == NO_NET_CONNECTION) {
                     Toast.makeText(getApplicationContext(), "No Internet, please try again", Toast.LENGTH_SHORT).show();
                 }else{
                     showNoRosterFound(errorMessage);

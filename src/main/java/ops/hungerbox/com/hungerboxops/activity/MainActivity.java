@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity {
                         // Status 0 (no response at all) and 408 are shown as connectivity
                         // problems. Every other code gets the generic message.
                         switch (statuesCode) {
-                            case 0:
-                            case 408:
+                            case NO_NET_CONNECTION:
+                            case TIMED_OUT:
                                 showError("Please check your internet connection");
                                 break;
                             default:

@@ -149,7 +149,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void handleError(int code, String message) {
                 // Code 0 or 408 (HTTP request timeout) is reported as no connectivity.
-                if (code == 0 || code == 408) {
+                if (code == NO_NET_CONNECTION || code == TIMED_OUT) {
                     Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), "Some Error Occurred", Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // On error the shimmer is hidden but the content stays hidden; only the popup is
                 // shown.
                 shimmerFrameLayout.setVisibility(View.GONE);
-                if (code == 0 || code == 408) {
+                if (code == NO_NET_CONNECTION || code == TIMED_OUT) {
                     showError("No Internet Connection");
                 } else {
                     showError(message);

@@ -108,7 +108,7 @@ public class WalletHistoryActivity extends AppCompatActivity implements Paginati
             public void handleError(int statusCode, String msg) {
                 pbLoad.setVisibility(View.GONE);
                 // 0 means no connection, 408 is a request timeout
-                if (statusCode == 0 || statusCode == 408){
+                if (statusCode == NO_NET_CONNECTION || statusCode == TIMED_OUT){
                     showError("No Internet Connection");
                 } else {
                     showError(msg);

@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             @Override
             public void handleError(int success, String message) {
                 // Only 408 and 0 count as connectivity failures. Other errors are just logged.
-                if (success == 408 || success == 0) {
+                if (success == TIMED_OUT || success == NO_NET_CONNECTION) {
                     Log.e(TAG, "Location Not Send");
                     // keep the location offline, at most one entry per 10 minutes
                     DbSqliteHandler db = new DbSqliteHandler(context);
