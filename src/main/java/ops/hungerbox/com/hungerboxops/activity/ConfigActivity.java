@@ -51,7 +51,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
 
     private Toolbar toolbar;
 
-    private TextView toolbarTite;
+    private TextView toolbarTitle;
 
     private TextView tvNoRoster;
 
@@ -77,7 +77,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         pbLoad = findViewById(R.id.pb_load);
         mDrawerLayout = findViewById(R.id.activity_configs);
         toolbar = findViewById(R.id.tb_global);
-        toolbarTite = findViewById(R.id.tv_toolbar_title);
+        toolbarTitle = findViewById(R.id.tv_toolbar_title);
         rvLocation = findViewById(R.id.rv_location_name);
         rlNoRoster = findViewById(R.id.rl_no_roster_found);
         rlRosterLocation = findViewById(R.id.rl_roster_location);
@@ -85,7 +85,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         tvNoRoster = findViewById(R.id.tv_no_roster);
         ivQuestion = findViewById(R.id.iv_question);
 
-        toolbarTite.setText("Welcome");
+        toolbarTitle.setText("Welcome");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -139,24 +139,24 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         pbLoad.setVisibility(View.VISIBLE);
         new SimpleHttpAgent<>(getApplicationContext(), url, new ResponseListener<RostersResponse>() {
             @Override
-            public void response(RostersResponse responsObject) {
+            public void response(RostersResponse responseObject) {
                 // The progress bar is hidden before the isRunning check, so it is hidden even when
                 // the rest of the reply is ignored.
                 pbLoad.setVisibility(View.GONE);
                 if(!isRunning)
                     return;
                 // A null reply leaves the screen as it is.
-                if(responsObject != null){
+                if(responseObject != null){
                     // The empty check comes before the on-leave flag, so an on-leave reply with no
                     // rosters (or a null list) shows the no-roster message.
-                    if (responsObject.getRosters() == null || responsObject.getRosters().isEmpty()) {
+                    if (responseObject.getRosters() == null || responseObject.getRosters().isEmpty()) {
                         setNoRosterMessage("No Roster is assigned to you !" );
-                    }  else if(responsObject.getOnLeave() == 1) {
-                        setOnLeaveMessage("You are on leave today !",responsObject);
+                    }  else if(responseObject.getOnLeave() == 1) {
+                        setOnLeaveMessage("You are on leave today !",responseObject);
                     } else {
                         rlNoRoster.setVisibility(View.GONE);
                         rlRosterLocation.setVisibility(View.VISIBLE);
-                        setRosterData(responsObject);
+                        setRosterData(responseObject);
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
      * Leaves attendance_already_marked as it was. The start time comes from the first roster, or
      * the current time in seconds if there is none.
      */
-    private void setOnLeaveMessage(String leaveMsg, RostersResponse responsObject) {
+    private void setOnLeaveMessage(String leaveMsg, RostersResponse responseObject) {
         rlNoRoster.setVisibility(View.VISIBLE);
         tvNoRoster.setText(leaveMsg);
         rlRosterLocation.setVisibility(View.GONE);
@@ -209,8 +209,8 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         SharedPreferences sp = getSharedPreferences("share_pref",MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("no_roster_data",false);
-        if(responsObject != null && responsObject.getRosters().size() > 0){
-            editor.putLong("roster_start_time" , responsObject.getRosters().get(0).getStartTime());
+        if(responseObject != null && responseObject.getRosters().size() > 0){
+            editor.putLong("roster_start_time" , responseObject.getRosters().get(0).getStartTime());
         }else{
             editor.putLong("roster_start_time" , Calendar.getInstance().getTimeInMillis()/1000L);
         }
@@ -220,14 +220,14 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
     /**
      * Called only when the roster list is non-empty, so rosters.get(0) below has an element.
      */
-    private void setRosterData(final RostersResponse responsObject) {
+    private void setRosterData(final RostersResponse responseObject) {
          /*listener observes roster selection in MultiRosterListAdapter
           and passes the selected roster back to ConfigActivity*/
-        rvLocation.setAdapter(new MultiRosterListAdapter(this, this , responsObject, new MultiRosterListAdapter.RosterSelectedListener() {
+        rvLocation.setAdapter(new MultiRosterListAdapter(this, this , responseObject, new MultiRosterListAdapter.RosterSelectedListener() {
             @Override
-            public void onRosterSelected(Roster rosterResponse) {
+            public void onRosterSelected(Roster roster) {
                 // The roster type comes from the whole response, not from the selected roster.
-                getLocations(rosterResponse, responsObject.getRosterType());
+                getLocations(roster, responseObject.getRosterType());
             }
         }));
         // Defaults are written first and some are overwritten below. For a repeated key on one
@@ -238,7 +238,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         boolean attendanceAlreadyMarked = false;
         editor.putBoolean("attendance_already_marked", attendanceAlreadyMarked);
         editor.putLong("roster_start_time" ,  Long.MAX_VALUE/1000L); //make roster start time effectively infinite
-        ArrayList<Roster> rosters = responsObject.getRosters();
+        ArrayList<Roster> rosters = responseObject.getRosters();
         // Attendance counts as marked if any roster has markIn == 1. In that case the start time
         // stays at the sentinel. Otherwise it is the first roster's start time.
         for(Roster r : rosters){
@@ -258,21 +258,21 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
      * Company id and name are saved before the company fetch, so they stay stored even if the
      * fetch fails. A null roster shows a dialog that closes the screen.
      */
-    public void getLocations(Roster rosterResponse, int rosterType) {
-        if (rosterResponse != null) {
+    public void getLocations(Roster roster, int rosterType) {
+        if (roster != null) {
             SharedPreferences sp = getSharedPreferences("share_pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putLong("companyId", rosterResponse.getCompanyId());
-            editor.putString("companyName", rosterResponse.getCompanyName());
+            editor.putLong("companyId", roster.getCompanyId());
+            editor.putString("companyName", roster.getCompanyName());
             editor.apply();
 
-            CompanyResponse.getCompanyDataFor(this, rosterResponse.getCompanyId(), new ResponseListener<CompanyResponse>() {
+            CompanyResponse.getCompanyDataFor(this, roster.getCompanyId(), new ResponseListener<CompanyResponse>() {
                 @Override
                 public void response(CompanyResponse companyResponse) {
                     // Locations go into the database before the location check and the dialog, so
                     // they are stored even when no location is assigned.
-                    storeLocationsAndNavigate(companyResponse.companyResponse.locationResponse.locations, rosterResponse);
-                    setLocationAndProceed(rosterResponse,rosterType);
+                    storeLocations(companyResponse.companyResponse.locationResponse.locations, roster);
+                    setLocationAndProceed(roster,rosterType);
                 }
             }, new ContextErrorListener() {
                 @Override
@@ -285,19 +285,19 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         }
     }
 
-    public void setLocationAndProceed(Roster rosterResponse, int rosterType){
+    public void setLocationAndProceed(Roster roster, int rosterType){
         // A locationId of 0 means no assignment. Readers load "locationId" with 0 as the default.
-        if(rosterResponse.getLocationId() != 0) {
-            rosterResponse.setLocationId(rosterResponse.getLocationId());
+        if(roster.getLocationId() != 0) {
+            roster.setLocationId(roster.getLocationId());
             SharedPreferences sp = getSharedPreferences("share_pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putLong("locationId", rosterResponse.getLocationId());
-            editor.putString("locationName", rosterResponse.getLocationName());
-            editor.putInt("can_recharge", rosterResponse.getCanRecharge());
-            editor.putInt("allow_cash_collection", rosterResponse.getAllowCashCollection());
+            editor.putLong("locationId", roster.getLocationId());
+            editor.putString("locationName", roster.getLocationName());
+            editor.putInt("can_recharge", roster.getCanRecharge());
+            editor.putInt("allow_cash_collection", roster.getAllowCashCollection());
             editor.apply();
 
-            showRosterFoundDialog(rosterResponse, rosterType);
+            showRosterFoundDialog(roster, rosterType);
         }else{
             showNoRosterFound("No roster is assigned for you");
         }
@@ -306,15 +306,15 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
     /**
      * Shows the assigned cafeteria and start time; OK moves on to the next activity, Exit closes this one.
      */
-    private void showRosterFoundDialog(final Roster rosterResponse , final int rosterType) {
+    private void showRosterFoundDialog(final Roster roster , final int rosterType) {
 
-        String startTime  = DateTimeUtil.getTimeStringFor(rosterResponse.getStartTime());
-        String endTime = DateTimeUtil.getTimeStringFor(rosterResponse.getEndTime());
+        String startTime  = DateTimeUtil.getTimeStringFor(roster.getStartTime());
+        String endTime = DateTimeUtil.getTimeStringFor(roster.getEndTime());
 
-        GenericPopUpFragment genericPopUpFragment = GenericPopUpFragment.newInstance("You are assigned cafeteria " + rosterResponse.getLocationName() + " from " +startTime , "OK", "Exit", new GenericPopUpFragment.OnFragmentInteractionListener() {
+        GenericPopUpFragment genericPopUpFragment = GenericPopUpFragment.newInstance("You are assigned cafeteria " + roster.getLocationName() + " from " +startTime , "OK", "Exit", new GenericPopUpFragment.OnFragmentInteractionListener() {
             @Override
             public void onPositiveInteraction() {
-                navigateToNextActivity(rosterResponse);
+                navigateToNextActivity(roster);
 
             }
 
@@ -350,7 +350,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         getSupportFragmentManager().beginTransaction().add(genericPopUpFragment,"success").commitAllowingStateLoss();
     }
 
-    private void storeLocationsAndNavigate(ArrayList<Location> locations, Roster rosterResponse) {
+    private void storeLocations(ArrayList<Location> locations, Roster roster) {
         //Create database
         if (!DbHandler.isStarted()) {
             DbHandler.start(getApplicationContext());
@@ -362,10 +362,10 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
      * The "attendence_required" key is spelled as shown, and readers must use the same spelling.
      * It is written as 1 and then overwritten with 0 when attendance is not required.
      */
-    private void navigateToNextActivity(Roster rosterResponse) {
+    private void navigateToNextActivity(Roster roster) {
 
         /*
-        * If rosterResponse.getAttendance_required() == 0 then no attendance is needed, so
+        * If roster.getAttendance_required() == 0 then no attendance is needed, so
         * navigate to hardware health activity, else navigate to camera activity
         * */
 
@@ -376,16 +376,16 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         editor.putInt("attendence_required", 1);
         editor.apply();
 
-        if (rosterResponse.getAttendance_required() == 0) {
+        if (roster.getAttendance_required() == 0) {
             editor.putInt("attendence_required", 0);
-            editor.putLong("roster_id", rosterResponse.getRosterId());
+            editor.putLong("roster_id", roster.getRosterId());
             editor.apply();
 
             intent = new Intent(this, HardwareHealthActivity.class);
         }
         // The selected roster goes to the next screen as the "roster" extra. This activity
         // finishes so Back does not return to it.
-        intent.putExtra("roster", rosterResponse);
+        intent.putExtra("roster", roster);
         startActivity(intent);
         finish();
     }
