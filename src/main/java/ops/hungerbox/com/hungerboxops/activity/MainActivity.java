@@ -105,10 +105,10 @@ public class MainActivity extends AppCompatActivity {
                 },
                 new ContextErrorListener() {
                     @Override
-                    public void handleError(int statuesCode, String message) {
+                    public void handleError(int statusCode, String message) {
                         // Status 0 (no response at all) and 408 are shown as connectivity
                         // problems. Every other code gets the generic message.
-                        switch (statuesCode) {
+                        switch (statusCode) {
                             case NO_NET_CONNECTION:
                             case TIMED_OUT:
                                 showError("Please check your internet connection");

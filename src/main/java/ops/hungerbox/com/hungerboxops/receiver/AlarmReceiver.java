@@ -109,9 +109,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }, new ContextErrorListener() {
             @Override
-            public void handleError(int success, String message) {
+            public void handleError(int statusCode, String message) {
                 // Only 408 and 0 count as connectivity failures. Other errors are just logged.
-                if (success == TIMED_OUT || success == NO_NET_CONNECTION) {
+                if (statusCode == TIMED_OUT || statusCode == NO_NET_CONNECTION) {
                     Log.e(TAG, "Location Not Send");
                     // keep the location offline, at most one entry per 10 minutes
                     DbSqliteHandler db = new DbSqliteHandler(context);
@@ -169,7 +169,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }, new ContextErrorListener() {
             @Override
-            public void handleError(int success, String message) {
+            public void handleError(int statusCode, String message) {
             }
 
         }, Checklist.class).get();
@@ -205,18 +205,18 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
         // count checklists ending within the next 40 minutes
-        int totlaTaskLive = 0;
+        int totalTaskLive = 0;
         for (long elem : endTimeList) {
             // Example: now 1,000,000,000 ms and end 1,002,000,000 ms differ by 2,000,000, which is
             // under 2,400,000, so it counts.
             if ((elem - currentTime) < 2400000L) {
-                totlaTaskLive++;
+                totalTaskLive++;
             }
         }
 
-        Log.e("total_live_Task", "" + totlaTaskLive);
-        if (totlaTaskLive > 0) {
-            sendNotification(context, "Checklist Ending Soon!", "You have " + totlaTaskLive + " checklist to fill.", 0);
+        Log.e("total_live_Task", "" + totalTaskLive);
+        if (totalTaskLive > 0) {
+            sendNotification(context, "Checklist Ending Soon!", "You have " + totalTaskLive + " checklist to fill.", 0);
         }
     }
 

@@ -28,7 +28,7 @@ public class ChecklistNotificationReceiver extends BroadcastReceiver {
     public static final String NOTIFICATION_CHANNEL_ID ="10001";
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
     }
     private void showNotification(int notificationId, Context context) {
         Intent intent = new Intent(Settings.ACTION_SETTINGS);

@@ -59,7 +59,7 @@ public class RebootReceiver extends BroadcastReceiver {
             }
         }, new ContextErrorListener() {
             @Override
-            public void handleError(int success, String message) {
+            public void handleError(int statusCode, String message) {
                 Log.e("taylor", message);
             }
         }, LocationMarkOut.class).get();
