@@ -40,8 +40,8 @@ import ops.hungerbox.com.hungerboxops.network.UrlConstant;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * Also used as the literal 101 in the permission request. The two results come through
-     * separate callbacks, so sharing the value does not clash.
+     * Also the request code of the permission request. The two results come through separate
+     * callbacks, so sharing the value does not clash.
      */
     public static final int SETTING_REQUEST_CODE = 101;
     ProgressBar pbLoad;
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission
-                            .ACCESS_FINE_LOCATION}, 101);
+                            .ACCESS_FINE_LOCATION}, SETTING_REQUEST_CODE);
         } else {
             getConfigFromServer();
         }
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case SETTING_REQUEST_CODE: {
                 boolean anyDenied = false;
                 // Any single denial sets the flag. An empty grantResults leaves it false and goes
                 // on to the fetch.
