@@ -187,8 +187,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         ivQuestion.setImageResource(R.drawable.question);
         SharedPreferences sp = getSharedPreferences("share_pref",MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        boolean attendanceAlreadyMarked = false;
-        editor.putBoolean("attendance_already_marked", attendanceAlreadyMarked);
+        editor.putBoolean("attendance_already_marked", false);
         editor.putBoolean("no_roster_data",true);
         // Start times are stored in seconds (see the divide by 1000 below). Long.MAX_VALUE/1000
         // still fits in a long after multiplying back by 1000.

@@ -138,7 +138,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // a double, e.g. "100.5" + "50" shows "Rs 150.5", and a whole total shows like
                     // "Rs 150.0".
                     for (Wallet wallet : walletResponse.getWallet()) {
-                        balance += new Double(Double.parseDouble(wallet.getAmount()));
+                        balance += Double.parseDouble(wallet.getAmount());
                     }
                     tvBalance.setText("Rs " + balance);
                 } else {
