@@ -365,7 +365,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
     private void navigateToNextActivity(Roster rosterResponse) {
 
         /*
-        * If rosterResponse.getAttendance_required() == 0 then no attendance is needed, so
+        * If rosterResponse.getAttendanceRequired() == 0 then no attendance is needed, so
         * navigate to hardware health activity, else navigate to camera activity
         * */
 
@@ -376,7 +376,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         editor.putInt("attendence_required", 1);
         editor.apply();
 
-        if (rosterResponse.getAttendance_required() == 0) {
+        if (rosterResponse.getAttendanceRequired() == 0) {
             editor.putInt("attendence_required", 0);
             editor.putLong("roster_id", rosterResponse.getRosterId());
             editor.apply();

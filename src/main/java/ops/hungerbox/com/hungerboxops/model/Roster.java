@@ -22,7 +22,7 @@ public class Roster implements Serializable, Comparable<Roster> {
      * The JSON key is "location", and the value is read through getLocationName.
      */
     @SerializedName("location")
-    String location_name;
+    String locationName;
     @SerializedName("company")
     String companyName;
     /**
@@ -98,23 +98,19 @@ public class Roster implements Serializable, Comparable<Roster> {
     }
 
     public String getLocationName() {
-        return location_name;
+        return locationName;
     }
 
-    public void setLocationName(String location_name) {
-        this.location_name = location_name;
+    public void setLocationName(String locationName) {
+        this.locationName = locationName;
     }
 
-    /**
-     * The accessors for attendanceRequired use the underscore names getAttendance_required and
-     * setAttendance_required.
-     */
-    public long getAttendance_required() {
+    public long getAttendanceRequired() {
         return attendanceRequired;
     }
 
-    public void setAttendance_required(long attendance_required) {
-        this.attendanceRequired = attendance_required;
+    public void setAttendanceRequired(long attendanceRequired) {
+        this.attendanceRequired = attendanceRequired;
     }
 
     public int getMarkIn() {
