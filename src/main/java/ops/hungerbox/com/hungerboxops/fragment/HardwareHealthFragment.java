@@ -455,9 +455,9 @@ public class HardwareHealthFragment extends Fragment {
         updateViewByHealth(locationHealth.getCafeHealth(), ivErrorCafeTab);
         tvVendorHealth.setText(String.format("%d/%d", locationHealth.getCompanyPos().getInactive(), locationHealth.getCompanyPos().getTotal()));
         updateViewByHealth(locationHealth.getCompanyPos(), ivErrorVendor);
-        tvRosterHealth.setText(String.format("%d/%d", locationHealth.getRosterHelath().getAbsentCount(), locationHealth.getRosterHelath().getRosters()));
+        tvRosterHealth.setText(String.format("%d/%d", locationHealth.getRosterHealth().getAbsentCount(), locationHealth.getRosterHealth().getRosters()));
 
-        updateViewByHealth(locationHealth.getRosterHelath(), ivErrorRoster);
+        updateViewByHealth(locationHealth.getRosterHealth(), ivErrorRoster);
 
     }
 

@@ -21,7 +21,7 @@ public class LocationHealth implements HealthStatusIdentifiable{
     @SerializedName("pos")
     CompanyPos companyPos;
     @SerializedName("rosters")
-    RosterHealth rosterHelath;
+    RosterHealth rosterHealth;
     @SerializedName("cafe_tabs")
     CafeHealth cafeHealth;
 
@@ -65,12 +65,12 @@ public class LocationHealth implements HealthStatusIdentifiable{
         this.companyPos = companyPos;
     }
 
-    public RosterHealth getRosterHelath() {
-        return rosterHelath;
+    public RosterHealth getRosterHealth() {
+        return rosterHealth;
     }
 
-    public void setRosterHelath(RosterHealth rosterHelath) {
-        this.rosterHelath = rosterHelath;
+    public void setRosterHealth(RosterHealth rosterHealth) {
+        this.rosterHealth = rosterHealth;
     }
 
     public CafeHealth getCafeHealth() {
