@@ -370,7 +370,7 @@ public class HardwareHealthFragment extends Fragment {
         new SimpleHttpAgent<LocationHealthResponse>(getActivity(), UrlConstant.HARDWARE_HEALTH + companyId, new ResponseListener<LocationHealthResponse>() {
             @Override
             public void response(LocationHealthResponse response) {
-                for (LocationHealth health : response.getLocationHealthMap()) {
+                for (LocationHealth health : response.getLocationHealths()) {
                     if (health.getLocationId() == locationId) {
                         setupLocationHealth(health);
                         break;

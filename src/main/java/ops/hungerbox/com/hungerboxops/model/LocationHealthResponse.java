@@ -8,17 +8,17 @@ import java.util.List;
 public class LocationHealthResponse {
 
     @SerializedName("locations")
-    List<LocationHealth> locationHealthMap ;
+    List<LocationHealth> locationHealths ;
 
-    public List<LocationHealth> getLocationHealthMap() {
+    public List<LocationHealth> getLocationHealths() {
         // Never returns null. A missing "locations" key yields an empty list, which is kept for
         // later calls.
-        if (locationHealthMap == null)
-            locationHealthMap = new ArrayList<>();
-        return locationHealthMap;
+        if (locationHealths == null)
+            locationHealths = new ArrayList<>();
+        return locationHealths;
     }
 
-    public void setLocationHealthMap(List<LocationHealth> locationHealthMap) {
-        this.locationHealthMap = locationHealthMap;
+    public void setLocationHealths(List<LocationHealth> locationHealths) {
+        this.locationHealths = locationHealths;
     }
 }
