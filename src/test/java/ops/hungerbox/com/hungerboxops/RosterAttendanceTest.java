@@ -292,7 +292,7 @@ public class RosterAttendanceTest extends AppTestBase {
     public void vendorPosListsParseIntoTheirOwnFields() {
         VendorPosHealths lists = new Gson().fromJson(
                 "{\"active_list\":[{\"vendor_name\":\"Dosa Corner\"}],\"inactive_list\":[]}", VendorPosHealths.class);
-        assertEquals("Dosa Corner", lists.getVendorPosactive().get(0).getVendorName());
+        assertEquals("Dosa Corner", lists.getVendorPosActive().get(0).getVendorName());
         assertTrue(lists.getVendorPosInactive().isEmpty());
     }
 

@@ -105,7 +105,7 @@ public class VendorPosHealthFragment extends DialogFragment {
                 // Inactive entries are added before active ones, so the combined list has inactive
                 // first.
                 enabledVendor.addAll(result.getVendorPosHealths().getVendorPosInactive());
-                enabledVendor.addAll(result.getVendorPosHealths().getVendorPosactive());
+                enabledVendor.addAll(result.getVendorPosHealths().getVendorPosActive());
                 updateVendorPosHealth(enabledVendor);
 
             }

@@ -14,7 +14,7 @@ public class VendorPosHealths {
     @SerializedName("inactive_list")
     ArrayList<VendorPosHealth> vendorPosInactive;
     @SerializedName("active_list")
-    ArrayList<VendorPosHealth> vendorPosactive;
+    ArrayList<VendorPosHealth> vendorPosActive;
 
     public ArrayList<VendorPosHealth> getVendorPosHealths() {
         return vendorPosHealths;
@@ -32,11 +32,11 @@ public class VendorPosHealths {
         this.vendorPosInactive = vendorPosInactive;
     }
 
-    public ArrayList<VendorPosHealth> getVendorPosactive() {
-        return vendorPosactive;
+    public ArrayList<VendorPosHealth> getVendorPosActive() {
+        return vendorPosActive;
     }
 
-    public void setVendorPosactive(ArrayList<VendorPosHealth> vendorPosactive) {
-        this.vendorPosactive = vendorPosactive;
+    public void setVendorPosActive(ArrayList<VendorPosHealth> vendorPosActive) {
+        this.vendorPosActive = vendorPosActive;
     }
 }
