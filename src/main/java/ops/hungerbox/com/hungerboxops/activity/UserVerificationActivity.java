@@ -218,7 +218,7 @@ public class UserVerificationActivity extends AppCompatActivity {
         user.setName(etName.getText().toString());
         // The company comes from the preferences read in initView, not from any field on this
         // screen.
-        user.setCompannyId(selectedCompanyID);
+        user.setCompanyId(selectedCompanyID);
         submitUserToServer(user);
     }
 

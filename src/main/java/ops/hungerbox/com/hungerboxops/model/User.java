@@ -84,7 +84,7 @@ public class User implements Serializable {
         this.phone = phone;
     }
 
-    public void setCompannyId(long companyId) {
+    public void setCompanyId(long companyId) {
         this.companyId = companyId;
     }
 
