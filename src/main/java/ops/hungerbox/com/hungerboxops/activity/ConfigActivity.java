@@ -271,7 +271,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
                 public void response(CompanyResponse companyResponse) {
                     // Locations go into the database before the location check and the dialog, so
                     // they are stored even when no location is assigned.
-                    storeLocationsAndNavigate(companyResponse.companyResponse.locationResponse.locations, rosterResponse);
+                    storeLocationsAndNavigate(companyResponse.company.locationResponse.locations, rosterResponse);
                     setLocationAndProceed(rosterResponse,rosterType);
                 }
             }, new ContextErrorListener() {

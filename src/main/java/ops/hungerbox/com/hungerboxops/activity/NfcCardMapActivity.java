@@ -184,12 +184,12 @@ public class NfcCardMapActivity extends AppCompatActivity {
                 // company does not give the first card free. The amount is appended to the label's
                 // existing text.
                 if (userChargeDetails.isFreeCardIssued()) {
-                    cardCharge = response.companyResponse.getCardCharges();
-                    tvCardCharges.setText(tvCardCharges.getText().toString() + response.companyResponse.getCardCharges());
+                    cardCharge = response.company.getCardCharges();
+                    tvCardCharges.setText(tvCardCharges.getText().toString() + response.company.getCardCharges());
                     rvCardCharges.setVisibility(View.VISIBLE);
-                } else if (!response.companyResponse.isFirstCardFree()) {
-                    cardCharge = response.companyResponse.getCardCharges();
-                    tvCardCharges.setText(tvCardCharges.getText().toString() + response.companyResponse.getCardCharges());
+                } else if (!response.company.isFirstCardFree()) {
+                    cardCharge = response.company.getCardCharges();
+                    tvCardCharges.setText(tvCardCharges.getText().toString() + response.company.getCardCharges());
                     rvCardCharges.setVisibility(View.VISIBLE);
                 } else {
                     rvCardCharges.setVisibility(View.GONE);

@@ -293,7 +293,7 @@ public class UserVerificationActivity extends AppCompatActivity {
         CompanyResponse.getCompanyDataFor(this, selectedCompanyID, new ResponseListener<CompanyResponse>() {
             @Override
             public void response(CompanyResponse res) {
-                updateSpinnerWithLocations(res.companyResponse.locationResponse.locations);
+                updateSpinnerWithLocations(res.company.locationResponse.locations);
             }
         }, new ContextErrorListener() {
             @Override

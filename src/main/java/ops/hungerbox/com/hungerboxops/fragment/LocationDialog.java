@@ -107,7 +107,7 @@ public class LocationDialog extends DialogFragment {
             @Override
             public void response(CompanyResponse response) {
                 pbLocationLoader.setVisibility(View.GONE);
-                updateSpinnerWithLocations(response.companyResponse.locationResponse.locations);
+                updateSpinnerWithLocations(response.company.locationResponse.locations);
             }
         }, new ContextErrorListener() {
             @Override

@@ -13,7 +13,7 @@ import ops.hungerbox.com.hungerboxops.network.UrlConstant;
 
 public class CompanyResponse {
     @SerializedName("data")
-    public Company companyResponse;
+    public Company company;
 
     /**
      * Fetches the company for a location. The id is appended to COMPANY_LOCATION_GET with no
