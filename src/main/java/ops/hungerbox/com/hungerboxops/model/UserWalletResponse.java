@@ -26,9 +26,9 @@ public class UserWalletResponse {
      * Due amount 100 and wallet id 96 give {"deposit_amount":100.0,"user_wallet_id":96}. The
      * string is fixed at call time, so later edits to the UserWallet are not reflected.
      */
-    public void setDeposit(UserWallet utilityResponse) {
+    public void setDeposit(UserWallet userWallet) {
         Gson gson = new GsonBuilder().create();
-        this.deposit = gson.toJson(utilityResponse);
+        this.deposit = gson.toJson(userWallet);
     }
 
     public static class UserWallet{
