@@ -52,12 +52,12 @@ public class AttendancesResponse {
      * Fetches attendance for one location. ATTENDANCE_URL must carry no query string of its own,
      * since this appends one starting with "?". Both callbacks are passed on unchanged.
      */
-    public static void getAttendanceForLocation(Context context, long locationId, final ResponseListener<AttendancesResponse> actListener, final ContextErrorListener errorListener) {
+    public static void getAttendanceForLocation(Context context, long locationId, final ResponseListener<AttendancesResponse> attendancesResponseListener, final ContextErrorListener errorListener) {
         String url = UrlConstant.ATTENDANCE_URL + "?location_id=" + locationId;
-        SimpleHttpAgent<AttendancesResponse> actAgent = new SimpleHttpAgent<>(context, url,new ResponseListener<AttendancesResponse>() {
+        SimpleHttpAgent<AttendancesResponse> httpAgent = new SimpleHttpAgent<>(context, url,new ResponseListener<AttendancesResponse>() {
             @Override
             public void response(AttendancesResponse attendancesResponse) {
-                actListener.response(attendancesResponse);
+                attendancesResponseListener.response(attendancesResponse);
             }
         }, new ContextErrorListener() {
             @Override
@@ -66,7 +66,7 @@ public class AttendancesResponse {
             }
         }, AttendancesResponse.class);
 
-        actAgent.get();
+        httpAgent.get();
     }
 
     public static void getAttendanceForDate(Context context, String fromDate, String endDate, String locationId,
@@ -75,7 +75,7 @@ public class AttendancesResponse {
         // The dates go into the query without URL encoding, so they must hold no characters such
         // as spaces or "&". history=1 is always sent.
         String url = UrlConstant.ATTENDANCE_URL + "?from_date=" + fromDate + "&to_date=" + endDate + "&history=1";
-        SimpleHttpAgent<AttendancesResponse> actAgent = new SimpleHttpAgent<>(context, url,new ResponseListener<AttendancesResponse>() {
+        SimpleHttpAgent<AttendancesResponse> httpAgent = new SimpleHttpAgent<>(context, url,new ResponseListener<AttendancesResponse>() {
             @Override
             public void response(AttendancesResponse attendancesResponse) {
                 attendancesResponseListener.response(attendancesResponse);
@@ -90,6 +90,6 @@ public class AttendancesResponse {
             }
         }, AttendancesResponse.class);
 
-        actAgent.get();
+        httpAgent.get();
     }
 }
