@@ -270,7 +270,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
                 public void response(CompanyResponse companyResponse) {
                     // Locations go into the database before the location check and the dialog, so
                     // they are stored even when no location is assigned.
-                    storeLocations(companyResponse.companyResponse.locationResponse.locations, roster);
+                    storeLocations(companyResponse.company.locationResponse.locations, roster);
                     setLocationAndProceed(roster,rosterType);
                 }
             }, new ContextErrorListener() {
@@ -364,7 +364,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
     private void navigateToNextActivity(Roster roster) {
 
         /*
-        * If roster.getAttendance_required() == 0 then no attendance is needed, so
+        * If roster.getAttendanceRequired() == 0 then no attendance is needed, so
         * navigate to hardware health activity, else navigate to camera activity
         * */
 
@@ -375,7 +375,7 @@ public class ConfigActivity extends AppCompatActivity implements DrawerOpenClose
         editor.putInt("attendence_required", 1);
         editor.apply();
 
-        if (roster.getAttendance_required() == 0) {
+        if (roster.getAttendanceRequired() == 0) {
             editor.putInt("attendence_required", 0);
             editor.putLong("roster_id", roster.getRosterId());
             editor.apply();

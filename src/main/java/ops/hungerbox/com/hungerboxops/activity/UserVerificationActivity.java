@@ -218,7 +218,7 @@ public class UserVerificationActivity extends AppCompatActivity {
         user.setName(etName.getText().toString());
         // The company comes from the preferences read in initView, not from any field on this
         // screen.
-        user.setCompannyId(selectedCompanyID);
+        user.setCompanyId(selectedCompanyID);
         submitUserToServer(user);
     }
 
@@ -293,7 +293,7 @@ public class UserVerificationActivity extends AppCompatActivity {
         CompanyResponse.getCompanyDataFor(this, selectedCompanyID, new ResponseListener<CompanyResponse>() {
             @Override
             public void response(CompanyResponse res) {
-                updateSpinnerWithLocations(res.companyResponse.locationResponse.locations);
+                updateSpinnerWithLocations(res.company.locationResponse.locations);
             }
         }, new ContextErrorListener() {
             @Override

@@ -370,7 +370,7 @@ public class HardwareHealthFragment extends Fragment {
         new SimpleHttpAgent<LocationHealthResponse>(getActivity(), UrlConstant.HARDWARE_HEALTH + companyId, new ResponseListener<LocationHealthResponse>() {
             @Override
             public void response(LocationHealthResponse response) {
-                for (LocationHealth health : response.getLocationHealthMap()) {
+                for (LocationHealth health : response.getLocationHealths()) {
                     if (health.getLocationId() == locationId) {
                         setupLocationHealth(health);
                         break;
@@ -455,9 +455,9 @@ public class HardwareHealthFragment extends Fragment {
         updateViewByHealth(locationHealth.getCafeHealth(), ivErrorCafeTab);
         tvVendorHealth.setText(String.format("%d/%d", locationHealth.getCompanyPos().getInactive(), locationHealth.getCompanyPos().getTotal()));
         updateViewByHealth(locationHealth.getCompanyPos(), ivErrorVendor);
-        tvRosterHealth.setText(String.format("%d/%d", locationHealth.getRosterHelath().getAbsentCount(), locationHealth.getRosterHelath().getRosters()));
+        tvRosterHealth.setText(String.format("%d/%d", locationHealth.getRosterHealth().getAbsentCount(), locationHealth.getRosterHealth().getRosters()));
 
-        updateViewByHealth(locationHealth.getRosterHelath(), ivErrorRoster);
+        updateViewByHealth(locationHealth.getRosterHealth(), ivErrorRoster);
 
     }
 
