@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -123,23 +122,23 @@ public class HardwareHealthFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvCafeHealth = (TextView) view.findViewById(R.id.tv_cafe_health);
-        tvCafeTabHealth = (TextView) view.findViewById(R.id.tv_cafe_tab_health);
-        tvVendorHealth = (TextView) view.findViewById(R.id.tv_vendor_health);
-        tvRosterHealth = (TextView) view.findViewById(R.id.tv_roster_health);
-        tvInTime = (TextView) view.findViewById(R.id.tv_in_time);
-        tvLocation = (TextView) view.findViewById(R.id.tv_location);
-        tvAttendanceStatus = (TextView) view.findViewById(R.id.tv_attendance_status);
-        tvAttendanceOutTime = (TextView) view.findViewById(R.id.tv_attendance_out_time);
-        tvCurrentDate = (TextView) view.findViewById(R.id.tv_current_date);
-        btAttendanceOut = (Button) view.findViewById(R.id.bt_attendance_out);
-        pageRefresh = (SwipeRefreshLayout) view.findViewById(R.id.page_refresh);
-        ivErrorVendor = (ImageView) view.findViewById(R.id.iv_error_vendor);
-        ivErrorCafe = (ImageView) view.findViewById(R.id.iv_error_cafe_Score);
-        ivErrorCafeTab = (ImageView) view.findViewById(R.id.iv_error_cafe_tab);
-        ivErrorRoster = (ImageView) view.findViewById(R.id.iv_error_roster_health);
-        shimmerFrameLayout = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
-        rlContainer = (RelativeLayout) view.findViewById(R.id.rl_main_container);
+        tvCafeHealth = view.findViewById(R.id.tv_cafe_health);
+        tvCafeTabHealth = view.findViewById(R.id.tv_cafe_tab_health);
+        tvVendorHealth = view.findViewById(R.id.tv_vendor_health);
+        tvRosterHealth = view.findViewById(R.id.tv_roster_health);
+        tvInTime = view.findViewById(R.id.tv_in_time);
+        tvLocation = view.findViewById(R.id.tv_location);
+        tvAttendanceStatus = view.findViewById(R.id.tv_attendance_status);
+        tvAttendanceOutTime = view.findViewById(R.id.tv_attendance_out_time);
+        tvCurrentDate = view.findViewById(R.id.tv_current_date);
+        btAttendanceOut = view.findViewById(R.id.bt_attendance_out);
+        pageRefresh = view.findViewById(R.id.page_refresh);
+        ivErrorVendor = view.findViewById(R.id.iv_error_vendor);
+        ivErrorCafe = view.findViewById(R.id.iv_error_cafe_Score);
+        ivErrorCafeTab = view.findViewById(R.id.iv_error_cafe_tab);
+        ivErrorRoster = view.findViewById(R.id.iv_error_roster_health);
+        shimmerFrameLayout = view.findViewById(R.id.shimmer_view_container);
+        rlContainer = view.findViewById(R.id.rl_main_container);
         SharedPreferences sp = getActivity().getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         // companyId must be read before getHardwareHealth below, which appends it to the URL. A
         // missing key falls back to 1.
@@ -351,7 +350,7 @@ public class HardwareHealthFragment extends Fragment {
             public void onNegativeInteraction() {
 
             }
-        }).show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "vendor_pos_health");
+        }).show(getActivity().getSupportFragmentManager(), "vendor_pos_health");
     }
 
     public void onButtonPressed(Uri uri) {

@@ -58,10 +58,10 @@ public class LocationDialog extends DialogFragment {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_location_dialog, container, false);
-        spLocations = (RecyclerView) view.findViewById(R.id.rv_location);
-        btPositiveButton = (Button) view.findViewById(R.id.bt_location_positive);
-        btNegativeButton = (Button) view.findViewById(R.id.bt_location_negative);
-        pbLocationLoader = (ProgressBar) view.findViewById(R.id.pb_location);
+        spLocations = view.findViewById(R.id.rv_location);
+        btPositiveButton = view.findViewById(R.id.bt_location_positive);
+        btNegativeButton = view.findViewById(R.id.bt_location_negative);
+        pbLocationLoader = view.findViewById(R.id.pb_location);
         final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         // Defaults used when no location has been saved yet.
         locationName = sharedPreferences.getString("locationName", "India T, BLR");

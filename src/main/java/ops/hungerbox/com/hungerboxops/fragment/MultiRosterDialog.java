@@ -52,14 +52,14 @@ public class MultiRosterDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        btClose=(Button)view.findViewById(R.id.closeButton);
+        btClose=view.findViewById(R.id.closeButton);
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeActivity();
             }
         });
-        mrLocation=(RecyclerView)view.findViewById(R.id.rv_location_name);
+        mrLocation=view.findViewById(R.id.rv_location_name);
 
         // Runs only while attached and with a response present; otherwise the list is left
         // untouched.

@@ -47,11 +47,11 @@ public class NavigationDrawer extends Fragment implements DrawerOpenCloseListene
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        rvNavigationList = (RecyclerView) view.findViewById(R.id.rv_drawer);
-        tvUserMessage = (TextView) view.findViewById(R.id.tv_nav_user_message);
-        tvDefualtLocation = (TextView) view.findViewById(R.id.tv_nav_user_location);
-        tvVersion = (TextView) view.findViewById(R.id.tv_version);
-        tvQATestBanner = (TextView) view.findViewById(R.id.tv_qa_test_banner);
+        rvNavigationList = view.findViewById(R.id.rv_drawer);
+        tvUserMessage = view.findViewById(R.id.tv_nav_user_message);
+        tvDefualtLocation = view.findViewById(R.id.tv_nav_user_location);
+        tvVersion = view.findViewById(R.id.tv_version);
+        tvQATestBanner = view.findViewById(R.id.tv_qa_test_banner);
         // Same "share_pref" file that VendorPosHealthFragment reads companyId and locationId from.
         // A missing user name shows "Welcome " with nothing after it. A missing location shows the
         // fixed default instead.

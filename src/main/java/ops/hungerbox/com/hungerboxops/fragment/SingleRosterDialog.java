@@ -87,17 +87,17 @@ public class SingleRosterDialog extends DialogFragment {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.single_roster_dialog, container, false);
-        btPositive = (Button) view.findViewById(R.id.tv_ok_exit);
-        btNegative = (Button) view.findViewById(R.id.bt_no_exit);
-        tvDate = (TextView) view.findViewById(R.id.tv_date);
-        tvCompany = (TextView) view.findViewById(R.id.tv_company);
-        tvLocation = (TextView) view.findViewById(R.id.tv_location);
-        tvStartTime = (TextView) view.findViewById(R.id.tv_start_time);
-        tvEndTime = (TextView) view.findViewById(R.id.tv_end_time);
-        cvDetails = (CardView) view.findViewById(R.id.card_view);
-        btMarkIn = (ImageView) view.findViewById(R.id.iv_mark_in);
-        btMarkOut = (ImageView) view.findViewById(R.id.bt_attendance_out);
-        tvMark = (TextView) view.findViewById(R.id.tv_mark_attendance_title);
+        btPositive = view.findViewById(R.id.tv_ok_exit);
+        btNegative = view.findViewById(R.id.bt_no_exit);
+        tvDate = view.findViewById(R.id.tv_date);
+        tvCompany = view.findViewById(R.id.tv_company);
+        tvLocation = view.findViewById(R.id.tv_location);
+        tvStartTime = view.findViewById(R.id.tv_start_time);
+        tvEndTime = view.findViewById(R.id.tv_end_time);
+        cvDetails = view.findViewById(R.id.card_view);
+        btMarkIn = view.findViewById(R.id.iv_mark_in);
+        btMarkOut = view.findViewById(R.id.bt_attendance_out);
+        tvMark = view.findViewById(R.id.tv_mark_attendance_title);
 
         tvCompany.setText(roster.getCompanyName());
         tvLocation.setText(roster.getLocationName());

@@ -71,9 +71,9 @@ public class VendorPosHealthFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        vendorListView = (RecyclerView) view.findViewById(R.id.vendorListView);
-        noVendorFound = (LinearLayout) view.findViewById(R.id.tv_novendor);
-        pbLoad = (ProgressBar) view.findViewById(R.id.pb_load);
+        vendorListView = view.findViewById(R.id.vendorListView);
+        noVendorFound = view.findViewById(R.id.tv_novendor);
+        pbLoad = view.findViewById(R.id.pb_load);
         // Called after the views are looked up, because both callbacks touch pbLoad and the list.
         getVendorPosFromServer();
 

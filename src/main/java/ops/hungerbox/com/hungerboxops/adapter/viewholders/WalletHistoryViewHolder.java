@@ -22,11 +22,11 @@ public class WalletHistoryViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // findViewById returns null for a missing id, so each id must exist in the layout that
         // WalletHistoryListAdapter inflates.
-        tvReference = (TextView) itemView.findViewById(R.id.tv_ref);
-        tvWalletType = (TextView) itemView.findViewById(R.id.tv_wallet_type);
-        tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-        tvTransaction = (TextView) itemView.findViewById(R.id.tv_trans);
-        tvComment = (TextView) itemView.findViewById(R.id.tv_comment);
+        tvReference = itemView.findViewById(R.id.tv_ref);
+        tvWalletType = itemView.findViewById(R.id.tv_wallet_type);
+        tvDate = itemView.findViewById(R.id.tv_date);
+        tvTransaction = itemView.findViewById(R.id.tv_trans);
+        tvComment = itemView.findViewById(R.id.tv_comment);
 
     }
 
