@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonSerializer;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -339,7 +340,7 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
                     public void handleError(final int responseCode, String message) {
                         // 408 and 0 are treated as no connectivity and get a toast; other errors get
                         // a generic one. Every error is logged.
-                        if (responseCode == 408
+                        if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT
                                 || responseCode == 0) {
                             Toast.makeText(context, "No Internet, please try again", Toast.LENGTH_SHORT).show();
 

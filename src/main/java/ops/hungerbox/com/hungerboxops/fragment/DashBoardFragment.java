@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +128,7 @@ public class DashBoardFragment extends Fragment {
                 pbLoad.setVisibility(View.GONE);
                 // 0 and 408 (HTTP Request Timeout) get the connectivity message; every other code
                 // gets the generic one.
-                if(statusCode == 0 || statusCode == 408 ) {
+                if(statusCode == 0 || statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT ) {
                     showError("Please check your internet connection");
                 }else {
                     showError("Some Error Occurred");

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.JsonSerializer;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -326,7 +327,7 @@ public class HardwareHealthFragment extends Fragment {
             public void handleError(int statusCode, String message) {
                 // 0 and 408 are the codes treated as lost connectivity; other failures get a
                 // generic toast.
-                if (statusCode == 408 || statusCode == 0) {
+                if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || statusCode == 0) {
                     Toast.makeText(getActivity().getApplicationContext(), "No Internet, please try again", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "Some Error Occurred", Toast.LENGTH_SHORT).show();
@@ -384,7 +385,7 @@ public class HardwareHealthFragment extends Fragment {
             public void handleError(int statusCode, String message) {
                 pageRefresh.setRefreshing(false);
                 shimmerFrameLayout.setVisibility(View.GONE);
-                if (statusCode != 0 && statusCode != 408) {
+                if (statusCode != 0 && statusCode != HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     showError("Some Error Occurred.Please Retry");
 
                 } else {
@@ -416,7 +417,7 @@ public class HardwareHealthFragment extends Fragment {
         }, new ContextErrorListener() {
             @Override
             public void handleError(int statusCode, String message) {
-                if (statusCode != 0 && statusCode != 408) {
+                if (statusCode != 0 && statusCode != HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     if (message.equals("Invalid Roster")) {
                         Intent intent = new Intent(getContext(), ConfigActivity.class);
                         startActivity(intent);
