@@ -44,8 +44,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<AttendanceItemVi
     @Override
     public AttendanceItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate (R.layout.attendance_list_item,parent,false);
-        AttendanceItemViewHolder attendanceItemViewHolder = new AttendanceItemViewHolder (view);
-        return attendanceItemViewHolder;
+        return new AttendanceItemViewHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class AttendanceViewListAdapter extends RecyclerView.Adapter<AttendanceVi
     @Override
     public AttendanceViewItemViewHolderNew onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.attendance_history_view,parent,false);
-        AttendanceViewItemViewHolderNew attendanceItem = new AttendanceViewItemViewHolderNew(view);
-        return attendanceItem;
+        return new AttendanceViewItemViewHolderNew(view);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class ChallanHistoryAdapter extends RecyclerView.Adapter<ChallanHistoryIt
     @Override
     public ChallanHistoryItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate (R.layout.challan_history_list_item,parent,false);
-        ChallanHistoryItemViewHolder challanHistoryItemViewHolder = new ChallanHistoryItemViewHolder (view);
-        return challanHistoryItemViewHolder;
+        return new ChallanHistoryItemViewHolder(view);
     }
 
     @Override

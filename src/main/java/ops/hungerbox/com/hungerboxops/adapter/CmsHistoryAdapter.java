@@ -46,8 +46,7 @@ public class CmsHistoryAdapter extends RecyclerView.Adapter<CmsHistoryItemViewHo
     @Override
     public CmsHistoryItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate (R.layout.cms_history_list_item,parent,false);
-        CmsHistoryItemViewHolder cmsHistoryItemViewHolder = new CmsHistoryItemViewHolder (view);
-        return cmsHistoryItemViewHolder;
+        return new CmsHistoryItemViewHolder(view);
     }
 
     @Override

@@ -73,7 +73,6 @@ public class GenericPopUpFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         // Recreated by the system (rotation, process restore): without its texts and listener its
         // buttons would do nothing, so it goes away.
         if (savedInstanceState != null) {

@@ -45,8 +45,7 @@ public class MultiRosterDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.multi_roster_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.multi_roster_dialog, container, false);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class NavigationDrawer extends Fragment implements DrawerOpenCloseListene
     }
 
     public static NavigationDrawer newInstance(String param1, String param2) {
-        NavigationDrawer fragment = new NavigationDrawer();
-        return fragment;
+        return new NavigationDrawer();
     }
 
     @Override

@@ -70,7 +70,6 @@ public class SingleRosterDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
         // Recreated by the system (rotation, process restore), it has lost its roster, texts and
         // listener, so it goes away before its view is built.
         if (savedInstanceState != null) {
