@@ -50,12 +50,12 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
     private ArrayList<Roster> rosters = null;
     private LayoutInflater inflater;
     private Activity activity;
-    private RostersResponse rostersReposne;
+    private RostersResponse rostersResponse;
     /**
      * Holds the roster id that is marked in but not yet marked out. 0 means none, and while it is
      * non-zero, taps on other rosters are refused.
      */
-    private long flag = 0;
+    private long markedInRosterId = 0;
     /**
      * Set to 1 after the first location fix is sent, so later fixes in the same confirmation are
      * ignored.
@@ -65,7 +65,7 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
      * True only when no roster has started yet. In that case the first row stays tappable even
      * before its attendance window opens.
      */
-    private boolean checkDisable=false;
+    private boolean allRostersDisabled=false;
     private ProgressDialog progressBar;
     private CardView cardView;
     private RosterSelectedListener rosterSelectedListener;
@@ -78,17 +78,17 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
 
 
     public MultiRosterListAdapter(Context context, Activity activity,
-                                  RostersResponse rostersReposne,
+                                  RostersResponse rostersResponse,
                                   RosterSelectedListener rosterSelectedListener) {
 
-        this.rostersReposne = rostersReposne;
+        this.rostersResponse = rostersResponse;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
         this.context=context;
         this.rosterSelectedListener = rosterSelectedListener;
         // A null list is not sorted. The sort must run before checkIfAllRostersDisabled, which
         // scans from index 0 and stops at the first roster that has started.
-        this.rosters = rostersReposne.getRosters();
+        this.rosters = rostersResponse.getRosters();
         if (rosters != null)
             Collections.sort(rosters);
         checkIfAllRostersDisabled();
@@ -143,16 +143,16 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
         // not the time of the click.
         long currentTime=System.currentTimeMillis();
 
-        // This roster is open, so record its id in flag to block selecting any other roster until
-        // it is marked out.
+        // This roster is open, so record its id in markedInRosterId to block selecting any other
+        // roster until it is marked out.
         if (roster.getMarkIn() == 1 && roster.getMarkOut() == 0) {
             holder.btAttendanceOut.setVisibility(View.VISIBLE);
             holder.tvMarkOut.setText("Mark Out");
             holder.btMarkIn.setVisibility(View.GONE);
-            flag = roster.getRosterId();
+            markedInRosterId = roster.getRosterId();
 
         }
-        if(rostersReposne.getRosterType() == 1 &&  roster.getMarkOut() == 1){
+        if(rostersResponse.getRosterType() == 1 &&  roster.getMarkOut() == 1){
             // End time is in seconds and is scaled to milliseconds. For example, 1,700,000,000 s
             // becomes 1,700,000,000,000 ms.
             if(currentTime > roster.getEndTime()*1000L)
@@ -164,12 +164,12 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
         // Minutes before start when attendance opens. The expression *60*1000 is int arithmetic,
         // so it is exact only up to 35,791 minutes. For example, 15 becomes 900,000 ms.
         int allowed_attendance_time=DbHandler.getDbHandler(context).getConfig().getAllowed_attendance_time();
-        if(rostersReposne.getRosterType()==2)
+        if(rostersResponse.getRosterType()==2)
         {
             if(!(currentTime >= roster.getStartTime()*1000L - allowed_attendance_time*60*1000))
             {
                 // When every roster is still in the future, the first row is left enabled anyway.
-                if(!(checkDisable && position==0)) {
+                if(!(allRostersDisabled && position==0)) {
                     holder.itemView.setEnabled(false);
                     holder.btMarkIn.setImageDrawable(activity.getResources().getDrawable(R.mipmap.mark_attendance_inactive));
                     holder.tvAttendenceRequired.setTypeface(null,Typeface.BOLD_ITALIC);
@@ -187,14 +187,14 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
             public void onClick(View v) {
 
                 // A different roster is still marked in, so it must be marked out first.
-                if(flag != 0 && flag != roster.getRosterId() ) {
+                if(markedInRosterId != 0 && markedInRosterId != roster.getRosterId() ) {
                     Toast.makeText(activity,"Please Markout From Previous Location", Toast.LENGTH_SHORT).show();
                 } else {
                     // Stores the roster end time in seconds. Multiple attendance is allowed only
                     // for type 3 rosters that are already marked in and out.
                     SharedPreferences.Editor editor = context.getSharedPreferences("share_pref", Context.MODE_PRIVATE).edit();
                     editor.putLong("END_TIME_SEC", roster.getEndTime());
-                    if(rostersReposne.getRosterType() == 3
+                    if(rostersResponse.getRosterType() == 3
                             && roster.getMarkIn() == 1
                             && roster.getMarkOut() == 1){
                         editor.putBoolean("allow_multiple_attendance", true);
@@ -215,7 +215,7 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
             public void onClick(View v) {
 
                 // A type 2 roster that was never marked in cannot be acted on after its end time.
-                if(currentTime>roster.getEndTime()*1000L && rostersReposne.getRosterType()==2 && roster.getMarkIn()==0){
+                if(currentTime>roster.getEndTime()*1000L && rostersResponse.getRosterType()==2 && roster.getMarkIn()==0){
                     Toast.makeText(context,"Time is over at this cafeteria",Toast.LENGTH_SHORT).show();
                 }else {
                     checkLocationSetting(roster,holder);
@@ -234,8 +234,8 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
 
     /**
      * Counts rosters, from the start of the sorted list, whose start time is still ahead. If all
-     * of them are ahead, checkDisable is set. An empty list also sets it, since 0 equals 0; a null
-     * list leaves it unset.
+     * of them are ahead, allRostersDisabled is set. An empty list also sets it, since 0 equals 0;
+     * a null list leaves it unset.
      */
     private void checkIfAllRostersDisabled() {
         if (rosters == null) {
@@ -244,15 +244,15 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
 
         long currentTime=System.currentTimeMillis();
         int disableCount=0;
-        for(int i=0;i<rostersReposne.getRosters().size();i++){
+        for(int i=0;i<rostersResponse.getRosters().size();i++){
             if(currentTime<rosters.get(i).getStartTime()*1000L)
                 disableCount=disableCount+1;
             else
                 break;
         }
 
-        if(disableCount==rostersReposne.getRosters().size()){
-            checkDisable=true;
+        if(disableCount==rostersResponse.getRosters().size()){
+            allRostersDisabled=true;
         }
 
     }
@@ -359,14 +359,14 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
     }
 
     /**
-     * Updates the row locally instead of reloading. Clearing flag makes other rosters selectable
-     * again. Types 1 and 2 show Completed, and other types offer attendance again.
+     * Updates the row locally instead of reloading. Clearing markedInRosterId makes other rosters
+     * selectable again. Types 1 and 2 show Completed, and other types offer attendance again.
      */
     private void viewChangeAfterMarkOut(MultiRosterViewHolder holder,Roster roster) {
-        flag=0;
+        markedInRosterId=0;
         holder.btAttendanceOut.setVisibility(View.GONE);
         roster.setMarkOut(1);
-        if(rostersReposne.getRosterType()==2 || rostersReposne.getRosterType()==1){
+        if(rostersResponse.getRosterType()==2 || rostersResponse.getRosterType()==1){
             disableForTheDay(holder,roster,false);
         }else{
             holder.tvMarkOut.setText("Mark\nAttendance");
@@ -377,20 +377,20 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
 
 
     /**
-     * location is true when the roster's end time has passed. A roster that is both marked in and
-     * marked out shows Completed. A past-end roster never marked in shows Time Over, and its
+     * endTimePassed is true when the roster's end time has passed. A roster that is both marked in
+     * and marked out shows Completed. A past-end roster never marked in shows Time Over, and its
      * button stays enabled.
      */
-    private void disableForTheDay(MultiRosterViewHolder holder,Roster roster,boolean location) {
+    private void disableForTheDay(MultiRosterViewHolder holder,Roster roster,boolean endTimePassed) {
 
-            if((roster.getMarkIn()==1 && roster.getMarkOut()==1) || (location && roster.getMarkIn()==0)) {
+            if((roster.getMarkIn()==1 && roster.getMarkOut()==1) || (endTimePassed && roster.getMarkIn()==0)) {
                 holder.itemView.setEnabled(false);
                 holder.tvMarkOut.setText("Completed");
                 holder.btMarkIn.setVisibility(View.GONE);
                 holder.btAttendanceOut.setEnabled(false);
                 holder.btAttendanceOut.setVisibility(View.VISIBLE);
                 holder.btAttendanceOut.setImageResource(R.mipmap.completed);
-                if(location && roster.getMarkIn()==0){
+                if(endTimePassed && roster.getMarkIn()==0){
                     holder.tvMarkOut.setText("Time Over");
                     holder.btAttendanceOut.setImageResource(R.mipmap.absent);
                     holder.btAttendanceOut.setEnabled(true);
