@@ -149,7 +149,7 @@ public class WalletHistoryActivity extends AppCompatActivity implements Paginati
             rlWalletHistory.setAdapter(walletHistoryListAdapter);
         } else {
             if (rlWalletHistory.getAdapter() instanceof WalletHistoryListAdapter) {
-                walletHistoryListAdapter.udpateWalletHistory(wHistories);
+                walletHistoryListAdapter.updateWalletHistory(wHistories);
                 walletHistoryListAdapter.notifyDataSetChanged();
             }
         }

@@ -25,11 +25,11 @@ public class WalletHistoryListAdapter extends RecyclerView.Adapter<WalletHistory
     private Activity activity;
     PaginationHandler paginationHandler;
 
-    public WalletHistoryListAdapter(Activity context, ArrayList<WalletHistory> walletHistories, PaginationHandler paginationHandlers) {
-        activity = context;
-        this.inflater = LayoutInflater.from(context);
+    public WalletHistoryListAdapter(Activity activity, ArrayList<WalletHistory> walletHistories, PaginationHandler paginationHandler) {
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(activity);
         this.walletHistories = walletHistories;
-        this.paginationHandler = paginationHandlers;
+        this.paginationHandler = paginationHandler;
 
     }
 
@@ -78,7 +78,7 @@ public class WalletHistoryListAdapter extends RecyclerView.Adapter<WalletHistory
     /**
      * Replaces the backing list reference, and the row count follows the new list.
      */
-    public void udpateWalletHistory(ArrayList<WalletHistory> walletHistories) {
+    public void updateWalletHistory(ArrayList<WalletHistory> walletHistories) {
         this.walletHistories = walletHistories;
     }
 }

@@ -27,11 +27,11 @@ public class LocationDialog extends DialogFragment {
     private OnLocationChangeListener mListener;
     Button btPositiveButton;
     Button btNegativeButton;
-    RecyclerView spLocations;
+    RecyclerView rvLocations;
     String locationName;
     long locationId;
     long companyId;
-    private LocationChooserAdapter locationArrayAdapter;
+    private LocationChooserAdapter locationChooserAdapter;
     private ProgressBar pbLocationLoader;
     private ArrayList<Location> locationsList;
     Location selectedLocation;
@@ -58,7 +58,7 @@ public class LocationDialog extends DialogFragment {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_location_dialog, container, false);
-        spLocations = view.findViewById(R.id.rv_location);
+        rvLocations = view.findViewById(R.id.rv_location);
         btPositiveButton = view.findViewById(R.id.bt_location_positive);
         btNegativeButton = view.findViewById(R.id.bt_location_negative);
         pbLocationLoader = view.findViewById(R.id.pb_location);
@@ -107,7 +107,7 @@ public class LocationDialog extends DialogFragment {
             @Override
             public void response(CompanyResponse response) {
                 pbLocationLoader.setVisibility(View.GONE);
-                updateSpinnerWithLocations(response.companyResponse.locationResponse.locations);
+                updateListWithLocations(response.companyResponse.locationResponse.locations);
             }
         }, new ContextErrorListener() {
             @Override
@@ -124,7 +124,7 @@ public class LocationDialog extends DialogFragment {
      * A null list or a detached fragment leaves the list empty; the loader was already hidden by
      * the caller. If the saved id is not in the list, 0 is passed, so no row starts highlighted.
      */
-    private void updateSpinnerWithLocations(ArrayList<Location> loc) {
+    private void updateListWithLocations(ArrayList<Location> loc) {
         if (getActivity() == null || loc == null) {
             return;
         }
@@ -137,9 +137,9 @@ public class LocationDialog extends DialogFragment {
             }
         }
 
-        locationArrayAdapter = new LocationChooserAdapter(getActivity(), loc, this, selectedLocationId);
-        spLocations.setLayoutManager(new LinearLayoutManager(getActivity()));
-        spLocations.setAdapter(locationArrayAdapter);
+        locationChooserAdapter = new LocationChooserAdapter(getActivity(), loc, this, selectedLocationId);
+        rvLocations.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rvLocations.setAdapter(locationChooserAdapter);
     }
 
     private void setSelectedLocation(Location location) {
@@ -171,7 +171,7 @@ public class LocationDialog extends DialogFragment {
     public void onItemSelected(int position) {
         if (locationsList != null) {
             Location location = locationsList.get(position);
-            locationArrayAdapter.setSelectedLocation(location.id);
+            locationChooserAdapter.setSelectedLocation(location.id);
             setSelectedLocation(location);
         }
     }

@@ -101,12 +101,12 @@ public class VendorPosHealthFragment extends DialogFragment {
             public void response(VendorPosHealthRepsone result) {
                 // The progress bar is hidden on both success and error.
                 pbLoad.setVisibility(View.GONE);
-                ArrayList<VendorPosHealth> enabledVendor = new ArrayList<>();
+                ArrayList<VendorPosHealth> vendors = new ArrayList<>();
                 // Inactive entries are added before active ones, so the combined list has inactive
                 // first.
-                enabledVendor.addAll(result.getVendorPosHealths().getVendorPosInactive());
-                enabledVendor.addAll(result.getVendorPosHealths().getVendorPosactive());
-                updateVendorPosHealth(enabledVendor);
+                vendors.addAll(result.getVendorPosHealths().getVendorPosInactive());
+                vendors.addAll(result.getVendorPosHealths().getVendorPosactive());
+                updateVendorPosHealth(vendors);
 
             }
         }, new ContextErrorListener() {
