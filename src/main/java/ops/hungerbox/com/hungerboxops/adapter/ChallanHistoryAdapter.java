@@ -139,7 +139,7 @@ public class ChallanHistoryAdapter extends RecyclerView.Adapter<ChallanHistoryIt
                 connection.connect();
 
                 // Get file length
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -162,7 +162,7 @@ public class ChallanHistoryAdapter extends RecyclerView.Adapter<ChallanHistoryIt
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);

@@ -115,7 +115,7 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
         // A recycled holder keeps the state another roster left on it, so the row starts again
         // from the layout's state.
         holder.itemView.setEnabled(true);
-        holder.tvAttendenceRequired.setTypeface(null, Typeface.NORMAL);
+        holder.tvAttendanceRequired.setTypeface(null, Typeface.NORMAL);
         holder.btMarkIn.setVisibility(View.VISIBLE);
         holder.btMarkIn.setImageResource(R.drawable.mark_attendance);
         holder.btAttendanceOut.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
         holder.btAttendanceOut.setImageResource(R.drawable.mark_out);
         holder.tvMarkOut.setText(R.string.roster_mark_attendance);
 
-        holder.tvComapny.setText(roster.getCompanyName());
+        holder.tvCompany.setText(roster.getCompanyName());
 
         holder.tvLocation.setText(roster.getLocationName());
 
@@ -172,7 +172,7 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
                 if(!(allRostersDisabled && position==0)) {
                     holder.itemView.setEnabled(false);
                     holder.btMarkIn.setImageDrawable(activity.getResources().getDrawable(R.mipmap.mark_attendance_inactive));
-                    holder.tvAttendenceRequired.setTypeface(null,Typeface.BOLD_ITALIC);
+                    holder.tvAttendanceRequired.setTypeface(null,Typeface.BOLD_ITALIC);
                 }
             }
 

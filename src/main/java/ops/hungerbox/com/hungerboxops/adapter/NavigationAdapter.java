@@ -52,23 +52,23 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationDrawerItem
         this.activity = activity;
         this.drawerOpenCloseListener = drawerOpenCloseListener;
         this.layoutInflater = LayoutInflater.from(activity);
-        populateNaviagtionDrawer();
+        populateNavigationDrawer();
 
     }
 
-    private void populateNaviagtionDrawer() {
+    private void populateNavigationDrawer() {
         SharedPreferences prefs = activity.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         // A missing key reads as 0, which hides the entry.
         int rechargePermission = prefs.getInt("can_recharge", 0);
         int cashcollectionPermission = prefs.getInt("allow_cash_collection", 0);
-        // 14 matches cases 0 to 13 in getnavigationItemModel. A larger bound would add "testing
+        // 14 matches cases 0 to 13 in getNavigationItemModel. A larger bound would add "testing
         // Menu" placeholder items.
         for (int i = 0; i < 14; i++) {
             // Index 3 is hidden without recharge permission, and indexes 5 and 6 without cash
             // collection. Here & is a non-short-circuit boolean AND and binds tighter than ||, so
             // each test groups as intended.
             if (!((i==3 && rechargePermission==0) || i == 5 & cashcollectionPermission==0 || i == 6 & cashcollectionPermission==0)) {
-                navigationItems.add(getnavigationItemModel(i));
+                navigationItems.add(getNavigationItemModel(i));
             }
         }
     }
@@ -98,7 +98,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationDrawerItem
 
     private void navigateTo(NavigationItem navigationItem) {
         Intent openAnyActivity = null;
-        // Dispatch is by label, so these strings must match getnavigationItemModel exactly. A
+        // Dispatch is by label, so these strings must match getNavigationItemModel exactly. A
         // label with no case does nothing.
         switch (navigationItem.getText()) {
             case "Home":
@@ -168,7 +168,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationDrawerItem
      * The id is the index in the full 14-entry list. It is not the adapter position after hidden
      * entries are filtered out.
      */
-    public NavigationItem getnavigationItemModel(int potition) {
+    public NavigationItem getNavigationItemModel(int potition) {
 
         switch (potition) {
             case 0:

@@ -50,7 +50,7 @@ public class GenericFragment extends DialogFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.generic_fragment_user_reg, container, false);
         Button btClose = rootView.findViewById(R.id.btn_close);
-        TextView tvTile = rootView.findViewById(R.id.tv_title);
+        TextView tvTitle = rootView.findViewById(R.id.tv_title);
         // Close reports onPositiveInteraction before dismissing. This class never calls
         // onNegativeInteraction.
         btClose.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class GenericFragment extends DialogFragment {
                 dismiss();
             }
         });
-        tvTile.setText(text);
+        tvTitle.setText(text);
         closeAfterTimeout();
         return rootView ;
     }

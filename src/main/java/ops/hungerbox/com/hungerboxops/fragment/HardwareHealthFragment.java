@@ -191,7 +191,7 @@ public class HardwareHealthFragment extends Fragment {
         tvVendorHealth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleVendorPosCLicked();
+                handleVendorPosClicked();
             }
         });
 
@@ -340,7 +340,7 @@ public class HardwareHealthFragment extends Fragment {
     }
 
 
-    private void handleVendorPosCLicked() {
+    private void handleVendorPosClicked() {
         VendorPosHealthFragment.newInstance(new VendorPosHealthFragment.OnFragmentInteractionListener() {
             @Override
             public void onPositiveInteraction() {

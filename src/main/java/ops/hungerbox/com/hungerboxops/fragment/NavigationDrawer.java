@@ -24,7 +24,7 @@ import ops.hungerbox.com.hungerboxops.adapter.NavigationAdapter;
 public class NavigationDrawer extends Fragment implements DrawerOpenCloseListener {
     private RecyclerView rvNavigationList;
     NavigationAdapter navigationAdapter;
-    TextView tvVersion, tvUserMessage, tvDefualtLocation, tvQATestBanner;
+    TextView tvVersion, tvUserMessage, tvDefaultLocation, tvQATestBanner;
     ImageView ivLogo;
     private OnFragmentInteractionListener mListener;
 
@@ -48,7 +48,7 @@ public class NavigationDrawer extends Fragment implements DrawerOpenCloseListene
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         rvNavigationList = view.findViewById(R.id.rv_drawer);
         tvUserMessage = view.findViewById(R.id.tv_nav_user_message);
-        tvDefualtLocation = view.findViewById(R.id.tv_nav_user_location);
+        tvDefaultLocation = view.findViewById(R.id.tv_nav_user_location);
         tvVersion = view.findViewById(R.id.tv_version);
         tvQATestBanner = view.findViewById(R.id.tv_qa_test_banner);
         // Same "share_pref" file that VendorPosHealthFragment reads companyId and locationId from.
@@ -58,11 +58,11 @@ public class NavigationDrawer extends Fragment implements DrawerOpenCloseListene
         String userName = sharedpreferences.getString("user_name", "");
         String locationName = sharedpreferences.getString("locationName", "India T, BLR");
         tvUserMessage.setText("Welcome "+userName);
-        tvDefualtLocation.setText(locationName);
+        tvDefaultLocation.setText(locationName);
         setupNavigationList();
         // The version label is a fixed string, not read from the package.
         tvVersion.setText("v" + "1.40");
-        tvDefualtLocation.setOnClickListener(new View.OnClickListener() {
+        tvDefaultLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

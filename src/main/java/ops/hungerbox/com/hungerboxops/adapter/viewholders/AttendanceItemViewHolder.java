@@ -15,7 +15,7 @@ import ops.hungerbox.com.hungerboxops.R;
  */
 public class AttendanceItemViewHolder extends RecyclerView.ViewHolder {
     public TextView tvName;
-    public TextView tvCompnay;
+    public TextView tvCompany;
     public TextView tvTime;
     public TextView tvStartTime;
     public TextView tvLocation;
@@ -26,7 +26,7 @@ public class AttendanceItemViewHolder extends RecyclerView.ViewHolder {
     public AttendanceItemViewHolder(View itemView) {
         super(itemView);
         tvName = itemView.findViewById(R.id.tv_username);
-        tvCompnay = itemView.findViewById(R.id.tv_company);
+        tvCompany = itemView.findViewById(R.id.tv_company);
         tvTime = itemView.findViewById(R.id.tv_time);
         tvStartTime = itemView.findViewById(R.id.tv_start_time);
         tvLocation = itemView.findViewById(R.id.tv_location);
