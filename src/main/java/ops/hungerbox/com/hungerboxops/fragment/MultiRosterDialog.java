@@ -45,21 +45,20 @@ public class MultiRosterDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.multi_roster_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.multi_roster_dialog, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        btClose=(Button)view.findViewById(R.id.closeButton);
+        btClose=view.findViewById(R.id.closeButton);
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeActivity();
             }
         });
-        mrLocation=(RecyclerView)view.findViewById(R.id.rv_location_name);
+        mrLocation=view.findViewById(R.id.rv_location_name);
 
         // Runs only while attached and with a response present; otherwise the list is left
         // untouched.

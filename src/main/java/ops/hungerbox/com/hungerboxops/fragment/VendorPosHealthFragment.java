@@ -71,9 +71,9 @@ public class VendorPosHealthFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        vendorListView = (RecyclerView) view.findViewById(R.id.vendorListView);
-        noVendorFound = (LinearLayout) view.findViewById(R.id.tv_novendor);
-        pbLoad = (ProgressBar) view.findViewById(R.id.pb_load);
+        vendorListView = view.findViewById(R.id.vendorListView);
+        noVendorFound = view.findViewById(R.id.tv_novendor);
+        pbLoad = view.findViewById(R.id.pb_load);
         // Called after the views are looked up, because both callbacks touch pbLoad and the list.
         getVendorPosFromServer();
 
@@ -101,12 +101,12 @@ public class VendorPosHealthFragment extends DialogFragment {
             public void response(VendorPosHealthRepsone result) {
                 // The progress bar is hidden on both success and error.
                 pbLoad.setVisibility(View.GONE);
-                ArrayList<VendorPosHealth> enabledVendor = new ArrayList<>();
+                ArrayList<VendorPosHealth> vendors = new ArrayList<>();
                 // Inactive entries are added before active ones, so the combined list has inactive
                 // first.
-                enabledVendor.addAll(result.getVendorPosHealths().getVendorPosInactive());
-                enabledVendor.addAll(result.getVendorPosHealths().getVendorPosActive());
-                updateVendorPosHealth(enabledVendor);
+                vendors.addAll(result.getVendorPosHealths().getVendorPosInactive());
+                vendors.addAll(result.getVendorPosHealths().getVendorPosActive());
+                updateVendorPosHealth(vendors);
 
             }
         }, new ContextErrorListener() {
