@@ -21,7 +21,7 @@ public class ManualUrlActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manualurl_activity);
-        ed  = (EditText)findViewById(R.id.editText);
+        ed  = findViewById(R.id.editText);
     }
 
     /**

@@ -68,14 +68,14 @@ public class VendorViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vendor_view);
-        toolbar = (Toolbar) findViewById(R.id.tb_global);
-        tvTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        tvActiveVendor = (TextView) findViewById(R.id.tv_active_vendor);
-        rlActiveVendor = (RecyclerView) findViewById(R.id.rl_active_vendor);
-        pbLoad = (ProgressBar) findViewById(R.id.pb_load);
-        etSearch = (EditText) findViewById(R.id.et_search);
-        spOccasions = (Spinner) findViewById(R.id.sp_occasion);
-        pageRefresh = (SwipeRefreshLayout) findViewById(R.id.page_refresh);
+        toolbar = findViewById(R.id.tb_global);
+        tvTitle = findViewById(R.id.tv_toolbar_title);
+        tvActiveVendor = findViewById(R.id.tv_active_vendor);
+        rlActiveVendor = findViewById(R.id.rl_active_vendor);
+        pbLoad = findViewById(R.id.pb_load);
+        etSearch = findViewById(R.id.et_search);
+        spOccasions = findViewById(R.id.sp_occasion);
+        pageRefresh = findViewById(R.id.page_refresh);
         vendorDataLists = new ArrayList<>();
         tvTitle.setText("Vendors");
         setSupportActionBar(toolbar);

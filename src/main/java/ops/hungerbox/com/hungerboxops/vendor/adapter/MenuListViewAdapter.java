@@ -23,8 +23,8 @@ public class MenuListViewAdapter extends RecyclerView.ViewHolder {
     public MenuListViewAdapter(View itemView) {
         super(itemView);
         ivVeg = itemView.findViewById(R.id.iv_food_type);
-        tvMenuItemName = (TextView) itemView.findViewById(R.id.tv_menu_item_name);
-        tvMenuItemPrice = (TextView) itemView.findViewById(R.id.tv_menu_item_price);
-        swActive = (SwitchCompat) itemView.findViewById(R.id.sw_active);
+        tvMenuItemName = itemView.findViewById(R.id.tv_menu_item_name);
+        tvMenuItemPrice = itemView.findViewById(R.id.tv_menu_item_price);
+        swActive = itemView.findViewById(R.id.sw_active);
     }
 }

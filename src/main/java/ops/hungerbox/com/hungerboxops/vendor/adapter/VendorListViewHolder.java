@@ -23,9 +23,9 @@ public class VendorListViewHolder extends RecyclerView.ViewHolder {
 
     public VendorListViewHolder(View itemView) {
         super(itemView);
-        tvVendorName = (TextView) itemView.findViewById(R.id.tv_vendor_name);
-        swActive = (SwitchCompat) itemView.findViewById(R.id.sw_active);
-        rlSwitchContainer = (RelativeLayout) itemView.findViewById(R.id.rl_switch_container);
-        cvVendorDetail = (CardView) itemView.findViewById(R.id.cv_vendor_detail);
+        tvVendorName = itemView.findViewById(R.id.tv_vendor_name);
+        swActive = itemView.findViewById(R.id.sw_active);
+        rlSwitchContainer = itemView.findViewById(R.id.rl_switch_container);
+        cvVendorDetail = itemView.findViewById(R.id.cv_vendor_detail);
     }
 }
