@@ -57,18 +57,18 @@ public class ImageUtil {
     public static Bitmap decodeSampledBitmapFromResource(BitmapFactory.Options options, String imagePath, int reqWidth, int reqHeight) {
 
         if(reqHeight > 0){
-            double reH = (double)reqHeight;
-            double oth = (double)options.outHeight;
+            double reH = reqHeight;
+            double oth = options.outHeight;
             // Example: a 2000x1000 source with reqHeight 250 gives a scale of 0.25 and reqWidth
             // 500.
             double wt = reH/oth;
-            double owd = (double)options.outWidth;
+            double owd = options.outWidth;
             reqWidth = (int) (owd * wt);
         }else{
-            double reW = (double)reqWidth;
-            double otw = (double)options.outWidth;
+            double reW = reqWidth;
+            double otw = options.outWidth;
             double wt = reW/otw;
-            double oth = (double)options.outHeight;
+            double oth = options.outHeight;
             reqHeight = (int) (oth * wt);
         }
 
@@ -91,16 +91,16 @@ public class ImageUtil {
 
         // The scale already keeps the aspect ratio, as in the file-path variant above.
         if(reqHeight > 0){
-            double reH = (double)reqHeight;
-            double oth = (double)options.outHeight;
+            double reH = reqHeight;
+            double oth = options.outHeight;
             double wt = reH/oth;
-            double owd = (double)options.outWidth;
+            double owd = options.outWidth;
             reqWidth = (int) (owd * wt);
         }else{
-            double reW = (double)reqWidth;
-            double otw = (double)options.outWidth;
+            double reW = reqWidth;
+            double otw = options.outWidth;
             double wt = reW/otw;
-            double oth = (double)options.outHeight;
+            double oth = options.outHeight;
             reqHeight = (int) (oth * wt);
         }
 
