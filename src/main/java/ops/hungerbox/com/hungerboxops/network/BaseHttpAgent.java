@@ -96,12 +96,10 @@ public class BaseHttpAgent<T> {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 context.startActivity(intent);
                             } else {
-                                String errorString = new String(error.networkResponse.data, "UTF-8");
                                 contextErrorListener.handleError(error.networkResponse.statusCode, "");
                             }
                         } else {
                             String errorString = new String(error.networkResponse.data, "UTF-8");
-                            errorString = new String(error.networkResponse.data, "UTF-8");
                             Gson gson = new Gson();
 
                             try {
@@ -272,7 +270,7 @@ public class BaseHttpAgent<T> {
      */
     public void delete() {
         /*Delete request */
-        CustomBaseRequest<T> requestObjectInstance = new CustomBaseRequest(Request.Method.DELETE, this.url, headers, this.responseClass, new Response.Listener<T>() {
+        CustomBaseRequest<T> requestObjectInstance = new CustomBaseRequest<>(Request.Method.DELETE, this.url, headers, this.responseClass, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 if (responseListener != null) {
@@ -490,8 +488,8 @@ public class BaseHttpAgent<T> {
     class StringifyTask extends AsyncTask<Object, Integer, String> {
         int type;
 
-        public StringifyTask(int statusType) {
-            this.type = statusType;
+        public StringifyTask(int type) {
+            this.type = type;
         }
 
         @Override
@@ -511,24 +509,23 @@ public class BaseHttpAgent<T> {
                 }
             }
             Gson gson = gsonBuilder.create();
-            String json = gson.toJson(postObj);
-            return json;
+            return gson.toJson(postObj);
         }
 
         @Override
-        protected void onPostExecute(String smsStatusUpdate) {
-            if (smsStatusUpdate == null) {
-                smsStatusUpdate = "";
+        protected void onPostExecute(String json) {
+            if (json == null) {
+                json = "";
             }
-            super.onPostExecute(smsStatusUpdate);
-            Log.d("stringify",smsStatusUpdate);
+            super.onPostExecute(json);
+            Log.d("stringify",json);
             // Any type other than POST or PUT sends nothing.
             switch (type){
                 case POST:
-                    post(smsStatusUpdate);
+                    post(json);
                     break;
                 case PUT:
-                    put(smsStatusUpdate);
+                    put(json);
                     break;
             }
         }
