@@ -17,6 +17,7 @@ import com.google.gson.JsonSerializer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -115,9 +116,9 @@ public class BaseHttpAgent<T> {
                             }
                         }
                     } else {
-                        // No response at all, such as a timeout or no network, is reported as code
-                        // 0, the value of NO_NET_CONNECTION.
-                        contextErrorListener.handleError(0, "cant parse the error from server");
+                        // No response at all, such as a timeout or no network, is reported as
+                        // NO_NET_CONNECTION (0).
+                        contextErrorListener.handleError(ContextErrorListener.NO_NET_CONNECTION, "cant parse the error from server");
                     }
                 } catch (Exception e) {
 
@@ -342,9 +343,9 @@ public class BaseHttpAgent<T> {
             // outer catch and return null.
             String response = new BasicResponseHandler().handleResponse(httpResponse);
             try {
-                if (httpResponse.getStatusLine().getStatusCode() == 200 || httpResponse.getStatusLine().getStatusCode() == 204) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK || httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                     return response;
-                } else if (httpResponse.getStatusLine().getStatusCode() == 500) {
+                } else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     String responseString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.has("status_code") && jsonObject.get("status_code").toString().equals("500")) {
@@ -443,7 +444,7 @@ public class BaseHttpAgent<T> {
             // Calling toString on status_code means both a numeric 500 and a string "500" match.
             // The body must be a JSON object that also has "message", or the method falls through
             // to null.
-            if (httpResponse.getStatusLine().getStatusCode() == 500) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 String responseString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 JSONObject jsonObject = new JSONObject(responseString);
                 if (jsonObject.has("status_code") && jsonObject.get("status_code").toString().equals("500")) {

@@ -170,7 +170,7 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
                         pbLoad.setVisibility(View.GONE);
                         // Codes 0 and 408 are both reported as lost connectivity; any other code
                         // shows the server's message.
-                        if (errorCode == 0 || errorCode == 408) {
+                        if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                             showError("No Internet Connection");
                         } else {
                             showError(errorMessage);
@@ -260,7 +260,7 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
             @Override
             public void handleError(int errorCode, String errorMessage) {
                 pbLoad.setVisibility(View.GONE);
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                     showError("No Internet Connection");
                 } else {
                     showError(errorMessage);
@@ -374,7 +374,7 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
             @Override
             public void handleError(int errorCode, String errorMessage) {
                 pDialog.dismiss();
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                     showError("No Internet Connection");
                 } else {
                     showError(errorMessage);

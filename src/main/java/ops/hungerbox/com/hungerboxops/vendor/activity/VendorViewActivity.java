@@ -149,7 +149,7 @@ public class VendorViewActivity extends AppCompatActivity {
             public void handleError(int errorCode, String errorString) {
                 pbLoad.setVisibility(View.GONE);
                 // 0 and 408 both mean the request never got a response
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                     showError("No Internet Connection");
                 } else {
                     showError(errorString);
@@ -208,7 +208,7 @@ public class VendorViewActivity extends AppCompatActivity {
             @Override
             public void handleError(int errorCode, String errorString) {
                 pbLoad.setVisibility(View.GONE);
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                     showError("No Internet Connection");
                 } else {
                     showError(errorString);
@@ -323,7 +323,7 @@ public class VendorViewActivity extends AppCompatActivity {
                 if (vendorListAdapter != null) {
                     vendorListAdapter.notifyDataSetChanged();
                 }
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                     Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     showError(errorString);
@@ -359,7 +359,7 @@ public class VendorViewActivity extends AppCompatActivity {
                 if (vendorListAdapter != null) {
                     vendorListAdapter.notifyDataSetChanged();
                 }
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                     Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     showError(errorString);
@@ -398,7 +398,7 @@ public class VendorViewActivity extends AppCompatActivity {
                     if (vendorListAdapter != null) {
                         vendorListAdapter.notifyDataSetChanged();
                     }
-                    if (errorCode == 0 || errorCode == 408) {
+                    if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                         Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                     } else {
                         showError(errorString);
