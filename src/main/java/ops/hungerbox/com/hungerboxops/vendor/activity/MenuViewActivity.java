@@ -189,8 +189,8 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
 
         ArrayList<String> occasions = new ArrayList<>();
 
-        for (ListOccasions listOccasions1 : listOccasions) {
-            occasions.add(listOccasions1.getName());
+        for (ListOccasions occasion : listOccasions) {
+            occasions.add(occasion.getName());
         }
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, occasions);
@@ -431,9 +431,9 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
      * endpoint.
      */
     @Override
-    public void onButtonEnableClick(int mId,
+    public void onButtonEnableClick(int menuId,
                                     boolean isActive) {
 
-        changeMenuStatus(mId, isActive);
+        changeMenuStatus(menuId, isActive);
     }
 }

@@ -22,13 +22,13 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListViewAdapter> {
 
     private LayoutInflater inflater;
     private ArrayList<MenuDetail> menuDetails;
-    private MenuEnableClickListener context;
+    private MenuEnableClickListener listener;
 
-    public MenuListAdapter(MenuEnableClickListener context, ArrayList<MenuDetail> menuDetails) {
-        this.context = context;
+    public MenuListAdapter(MenuEnableClickListener listener, ArrayList<MenuDetail> menuDetails) {
+        this.listener = listener;
         this.menuDetails = menuDetails;
         // The listener must also be an Activity, or this cast throws ClassCastException.
-        inflater = LayoutInflater.from((Activity) context);
+        inflater = LayoutInflater.from((Activity) listener);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListViewAdapter> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if (context != null) {
-                    context.onButtonEnableClick(menuDetail.getMenuId(), isChecked);
+                if (listener != null) {
+                    listener.onButtonEnableClick(menuDetail.getMenuId(), isChecked);
                 }
             }
         };

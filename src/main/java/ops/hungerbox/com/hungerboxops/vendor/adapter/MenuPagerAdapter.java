@@ -19,16 +19,16 @@ import ops.hungerbox.com.hungerboxops.vendor.util.MenuEnableClickListener;
  */
 public class MenuPagerAdapter extends FragmentStatePagerAdapter{
 
-    private MenuEnableClickListener context;
+    private MenuEnableClickListener listener;
     private HashMap<String, ArrayList<MenuDetail>> hashMap;
     private FragmentManager fm;
     private ArrayList<String> categoryList;
 
 
 
-    public MenuPagerAdapter(MenuEnableClickListener context, ArrayList<String> categoryList,FragmentManager fm, HashMap<String, ArrayList<MenuDetail>> menuHashMap) {
+    public MenuPagerAdapter(MenuEnableClickListener listener, ArrayList<String> categoryList,FragmentManager fm, HashMap<String, ArrayList<MenuDetail>> menuHashMap) {
         super(fm);
-        this.context=context;
+        this.listener=listener;
         this.fm = fm;
         hashMap = menuHashMap;
         this.categoryList=categoryList;
@@ -38,7 +38,7 @@ public class MenuPagerAdapter extends FragmentStatePagerAdapter{
     public Fragment getItem(int position) {
 
         // A category with no entry in the map hands null to the fragment.
-        return MenuListFragment.newInstance(context,hashMap.get(categoryList.get(position)));
+        return MenuListFragment.newInstance(listener,hashMap.get(categoryList.get(position)));
     }
 
     @Override

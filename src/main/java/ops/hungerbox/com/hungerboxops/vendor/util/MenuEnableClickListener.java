@@ -6,8 +6,8 @@ package ops.hungerbox.com.hungerboxops.vendor.util;
 public interface MenuEnableClickListener {
 
     /**
-     * Receives neglectIndex and the button's checked state.
+     * Receives the menu item's id and the button's checked state.
      */
-    void onButtonEnableClick(int neglectIndex, boolean isChecked);
+    void onButtonEnableClick(int menuId, boolean isChecked);
 
 }
