@@ -161,12 +161,12 @@ public class VendorViewActivity extends AppCompatActivity {
     private void setupOccasions(final ArrayList<ListOccasions> listOccasions) {
         // The names keep the same order as listOccasions, so a spinner position indexes both
         // lists.
-        ArrayList<String> dummyListOccasions = new ArrayList<>();
+        ArrayList<String> occasionNames = new ArrayList<>();
         for (ListOccasions occasion : listOccasions
         ) {
-            dummyListOccasions.add(occasion.getName());
+            occasionNames.add(occasion.getName());
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, dummyListOccasions);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, occasionNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Every occasion reload replaces the adapter, and the selection listener is set again with
         // the new list.
@@ -310,7 +310,7 @@ public class VendorViewActivity extends AppCompatActivity {
             public void response(CurrentTime response) {
                 pbLoad.setVisibility(View.GONE);
                 if (response != null) {
-                    getVendorSchdeules(id, response.getCurrentTime(), isDisabled);
+                    getVendorSchedules(id, response.getCurrentTime(), isDisabled);
                 }
 
             }
@@ -332,7 +332,7 @@ public class VendorViewActivity extends AppCompatActivity {
         }, CurrentTime.class).getWithOutHeader();
     }
 
-    private void getVendorSchdeules(final int id, long currentTime, final boolean isDisabled) {
+    private void getVendorSchedules(final int id, long currentTime, final boolean isDisabled) {
         Calendar calendar = Calendar.getInstance();
         // The server time is in seconds. Date expects milliseconds.
         Date date = new Date(currentTime * 1000L);
@@ -369,21 +369,21 @@ public class VendorViewActivity extends AppCompatActivity {
     }
 
     private void setVendorDisable(ArrayList<Schedules> schedules, final boolean isDisabled) {
-        int VsId = 0;
+        int vsId = 0;
         for (Schedules schedule : schedules) {
             // Only the first schedule for the occasion chosen in the spinner is used. If none
-            // matches, VsId stays 0 and no request is sent.
+            // matches, vsId stays 0 and no request is sent.
             if (schedule.getOccId() == currentOccasion) {
-                VsId = schedule.getVsId();
+                vsId = schedule.getVsId();
                 break;
             }
         }
-        if (VsId != 0) {
+        if (vsId != 0) {
             Availbility availbility = new Availbility();
             // The flag is passed through as is. A vendor that is currently disabled gets enabled,
             // and an enabled one gets disabled.
             availbility.setEnabled(isDisabled);
-            availbility.setVsId(VsId);
+            availbility.setVsId(vsId);
             String url = UrlConstant.VENDOR_AVAILBILITY;
             new SimpleHttpAgent<Availbility>(getApplicationContext(), url, new ResponseListener<Availbility>() {
                 @Override

@@ -70,9 +70,9 @@ public class VendorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    private void setVendorDetails(final Vendor vendorInfoList, final VendorListViewHolder vendorListViewHolder) {
+    private void setVendorDetails(final Vendor vendor, final VendorListViewHolder vendorListViewHolder) {
 
-        vendorListViewHolder.tvVendorName.setText(vendorInfoList.getName());
+        vendorListViewHolder.tvVendorName.setText(vendor.getName());
         vendorListViewHolder.tvVendorName.setTypeface(null, Typeface.BOLD);
 
         // Detach first so the setChecked calls below are not reported through the previous
@@ -81,7 +81,7 @@ public class VendorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Disabled vendors get a grey container, the switch off and a card that ignores taps. All
         // others get green, the switch on and a tappable card.
-        if (vendorInfoList.isDisable()) {
+        if (vendor.isDisable()) {
             vendorListViewHolder.rlSwitchContainer.setBackgroundColor(Color.parseColor("#919191"));
             vendorListViewHolder.swActive.setChecked(false);
             vendorListViewHolder.cvVendorDetail.setEnabled(false);
@@ -97,7 +97,7 @@ public class VendorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // currentOccasion is read at tap time, so it carries the value from the latest
                 // updateVendorList.
                 Intent intent = new Intent(context, MenuViewActivity.class);
-                intent.putExtra("vendor_id", vendorInfoList.getVendorId());
+                intent.putExtra("vendor_id", vendor.getVendorId());
                 intent.putExtra("current_occasion", currentOccasion);
                 context.startActivity(intent);
             }
@@ -108,7 +108,7 @@ public class VendorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (onVendorClickListener != null) {
-                    onVendorClickListener.onVendorClick(vendorInfoList.getVendorId(), isChecked);
+                    onVendorClickListener.onVendorClick(vendor.getVendorId(), isChecked);
                 }
             }
         });
