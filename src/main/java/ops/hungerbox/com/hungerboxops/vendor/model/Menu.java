@@ -14,7 +14,7 @@ public class Menu {
         return vendorData;
     }
 
-    public void setMenuDetails(VendorData vendorData) {
+    public void setVendorData(VendorData vendorData) {
         this.vendorData = vendorData;
     }
 }
