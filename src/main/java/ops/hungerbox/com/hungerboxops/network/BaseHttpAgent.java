@@ -17,6 +17,7 @@ import com.google.gson.JsonSerializer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -96,12 +97,10 @@ public class BaseHttpAgent<T> {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 context.startActivity(intent);
                             } else {
-                                String errorString = new String(error.networkResponse.data, "UTF-8");
                                 contextErrorListener.handleError(error.networkResponse.statusCode, "");
                             }
                         } else {
                             String errorString = new String(error.networkResponse.data, "UTF-8");
-                            errorString = new String(error.networkResponse.data, "UTF-8");
                             Gson gson = new Gson();
 
                             try {
@@ -117,9 +116,9 @@ public class BaseHttpAgent<T> {
                             }
                         }
                     } else {
-                        // No response at all, such as a timeout or no network, is reported as code
-                        // 0, the value of NO_NET_CONNECTION.
-                        contextErrorListener.handleError(0, "cant parse the error from server");
+                        // No response at all, such as a timeout or no network, is reported as
+                        // NO_NET_CONNECTION (0).
+                        contextErrorListener.handleError(ContextErrorListener.NO_NET_CONNECTION, "cant parse the error from server");
                     }
                 } catch (Exception e) {
 
@@ -272,7 +271,7 @@ public class BaseHttpAgent<T> {
      */
     public void delete() {
         /*Delete request */
-        CustomBaseRequest<T> requestObjectInstance = new CustomBaseRequest(Request.Method.DELETE, this.url, headers, this.responseClass, new Response.Listener<T>() {
+        CustomBaseRequest<T> requestObjectInstance = new CustomBaseRequest<>(Request.Method.DELETE, this.url, headers, this.responseClass, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 if (responseListener != null) {
@@ -344,9 +343,9 @@ public class BaseHttpAgent<T> {
             // outer catch and return null.
             String response = new BasicResponseHandler().handleResponse(httpResponse);
             try {
-                if (httpResponse.getStatusLine().getStatusCode() == 200 || httpResponse.getStatusLine().getStatusCode() == 204) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK || httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                     return response;
-                } else if (httpResponse.getStatusLine().getStatusCode() == 500) {
+                } else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     String responseString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.has("status_code") && jsonObject.get("status_code").toString().equals("500")) {
@@ -445,7 +444,7 @@ public class BaseHttpAgent<T> {
             // Calling toString on status_code means both a numeric 500 and a string "500" match.
             // The body must be a JSON object that also has "message", or the method falls through
             // to null.
-            if (httpResponse.getStatusLine().getStatusCode() == 500) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 String responseString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 JSONObject jsonObject = new JSONObject(responseString);
                 if (jsonObject.has("status_code") && jsonObject.get("status_code").toString().equals("500")) {
@@ -490,8 +489,8 @@ public class BaseHttpAgent<T> {
     class StringifyTask extends AsyncTask<Object, Integer, String> {
         int type;
 
-        public StringifyTask(int statusType) {
-            this.type = statusType;
+        public StringifyTask(int type) {
+            this.type = type;
         }
 
         @Override
@@ -511,24 +510,23 @@ public class BaseHttpAgent<T> {
                 }
             }
             Gson gson = gsonBuilder.create();
-            String json = gson.toJson(postObj);
-            return json;
+            return gson.toJson(postObj);
         }
 
         @Override
-        protected void onPostExecute(String smsStatusUpdate) {
-            if (smsStatusUpdate == null) {
-                smsStatusUpdate = "";
+        protected void onPostExecute(String json) {
+            if (json == null) {
+                json = "";
             }
-            super.onPostExecute(smsStatusUpdate);
-            Log.d("stringify",smsStatusUpdate);
+            super.onPostExecute(json);
+            Log.d("stringify",json);
             // Any type other than POST or PUT sends nothing.
             switch (type){
                 case POST:
-                    post(smsStatusUpdate);
+                    post(json);
                     break;
                 case PUT:
-                    put(smsStatusUpdate);
+                    put(json);
                     break;
             }
         }

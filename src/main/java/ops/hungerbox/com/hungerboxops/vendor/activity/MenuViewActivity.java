@@ -170,7 +170,7 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
                         pbLoad.setVisibility(View.GONE);
                         // Codes 0 and 408 are both reported as lost connectivity; any other code
                         // shows the server's message.
-                        if (errorCode == 0 || errorCode == 408) {
+                        if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                             showError("No Internet Connection");
                         } else {
                             showError(errorMessage);
@@ -189,8 +189,8 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
 
         ArrayList<String> occasions = new ArrayList<>();
 
-        for (ListOccasions listOccasions1 : listOccasions) {
-            occasions.add(listOccasions1.getName());
+        for (ListOccasions occasion : listOccasions) {
+            occasions.add(occasion.getName());
         }
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, occasions);
@@ -260,7 +260,7 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
             @Override
             public void handleError(int errorCode, String errorMessage) {
                 pbLoad.setVisibility(View.GONE);
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                     showError("No Internet Connection");
                 } else {
                     showError(errorMessage);
@@ -374,7 +374,7 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
             @Override
             public void handleError(int errorCode, String errorMessage) {
                 pDialog.dismiss();
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == ContextErrorListener.NO_NET_CONNECTION || errorCode == ContextErrorListener.TIMED_OUT) {
                     showError("No Internet Connection");
                 } else {
                     showError(errorMessage);
@@ -431,9 +431,9 @@ public class MenuViewActivity extends AppCompatActivity implements MenuEnableCli
      * endpoint.
      */
     @Override
-    public void onButtonEnableClick(int mId,
+    public void onButtonEnableClick(int menuId,
                                     boolean isActive) {
 
-        changeMenuStatus(mId, isActive);
+        changeMenuStatus(menuId, isActive);
     }
 }
