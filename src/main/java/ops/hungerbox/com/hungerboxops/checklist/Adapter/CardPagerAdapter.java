@@ -96,16 +96,16 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
 
 
 
-        final CardView cardView = (CardView) view.findViewById(R.id.cardView);
-        final ProgressBar progressBar=(ProgressBar) view.findViewById(R.id.pb_question_complete);
-        final ImageView ivTimeImage=(ImageView)view.findViewById(R.id.iv_time_image);
-        final TextView tvMission=(TextView)view.findViewById(R.id.tv_time_title);
-        TextView tvTotalQuestion=(TextView)view.findViewById(R.id.tv_total_question);
-        ImageView ivLiveCardImage=(ImageView)view.findViewById(R.id.iv_live_card_image);
-        TextView tvTime=(TextView)view.findViewById(R.id.tv_time);
-        TextView tvStatusChecklist=(TextView)view.findViewById(R.id.tv_status_checklist);
-        TextView tvCompletePercent=(TextView)view.findViewById(R.id.tv_complete_percent);
-        TextView tvCafeName=(TextView)view.findViewById(R.id.tv_cafe_name);
+        final CardView cardView = view.findViewById(R.id.cardView);
+        final ProgressBar progressBar=view.findViewById(R.id.pb_question_complete);
+        final ImageView ivTimeImage=view.findViewById(R.id.iv_time_image);
+        final TextView tvMission=view.findViewById(R.id.tv_time_title);
+        TextView tvTotalQuestion=view.findViewById(R.id.tv_total_question);
+        ImageView ivLiveCardImage=view.findViewById(R.id.iv_live_card_image);
+        TextView tvTime=view.findViewById(R.id.tv_time);
+        TextView tvStatusChecklist=view.findViewById(R.id.tv_status_checklist);
+        TextView tvCompletePercent=view.findViewById(R.id.tv_complete_percent);
+        TextView tvCafeName=view.findViewById(R.id.tv_cafe_name);
 
 
 

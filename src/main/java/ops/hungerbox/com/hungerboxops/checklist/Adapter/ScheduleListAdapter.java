@@ -70,11 +70,11 @@ public class ScheduleListAdapter extends BaseAdapter {
 				v = inflater.inflate(R.layout.textview_schedule, parent, false);
 		}
 
-		TextView tvTime = (TextView) v.findViewById(R.id.tv_time);
-		TextView tvTimeActive = (TextView) v.findViewById(R.id.tv_time_active);
-		TextView tvTimeNotCompleted = (TextView) v.findViewById(R.id.tv_time_not_completed);
-		TextView tvTimePartiallyCompleted = (TextView) v.findViewById(R.id.tv_time_partially_completed);
-		TextView tvTimeCompleted = (TextView) v.findViewById(R.id.tv_time_completed);
+		TextView tvTime = v.findViewById(R.id.tv_time);
+		TextView tvTimeActive = v.findViewById(R.id.tv_time_active);
+		TextView tvTimeNotCompleted = v.findViewById(R.id.tv_time_not_completed);
+		TextView tvTimePartiallyCompleted = v.findViewById(R.id.tv_time_partially_completed);
+		TextView tvTimeCompleted = v.findViewById(R.id.tv_time_completed);
 
 		final int totalFilledQuestion = data.get(position).getTotal_filled_questions();
 		final int totalQuestion = data.get(position).getTotal_questions();
