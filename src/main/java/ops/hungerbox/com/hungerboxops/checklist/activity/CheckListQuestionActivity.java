@@ -63,7 +63,6 @@ import ops.hungerbox.com.hungerboxops.checklist.model.Answers_data;
 import ops.hungerbox.com.hungerboxops.checklist.model.ChecklistAnswer;
 import ops.hungerbox.com.hungerboxops.checklist.model.ChecklistQuestion;
 import ops.hungerbox.com.hungerboxops.checklist.model.Question_data;
-import ops.hungerbox.com.hungerboxops.checklist.model.Question_set_data;
 import ops.hungerbox.com.hungerboxops.checklist.util.DigitsInputFilter;
 import ops.hungerbox.com.hungerboxops.checklist.util.OnSwipeTouchListener;
 import ops.hungerbox.com.hungerboxops.fragment.GenericPopUpFragment;
@@ -204,7 +203,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
                     long serverTime = checklistQuestion.getData().getTime();
                     // Only the first question set is used. Its end time is compared with the time
                     // sent by the server, not the device clock, and equal times count as over.
-                    long endTime = ((Question_set_data) checklistQuestion.getData().getQuestion_set().getQuestion_set_data().get(0)).getEnd_time();
+                    long endTime = checklistQuestion.getData().getQuestion_set().getQuestion_set_data().get(0).getEnd_time();
                     if (serverTime < endTime) {
                         setQuestionData(checklistQuestion);
                     } else {
@@ -232,7 +231,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
      * @param checklistQuestion
      */
     private void setQuestionData(ChecklistQuestion checklistQuestion) {
-        questions = ((Question_set_data) checklistQuestion.getData().getQuestion_set().getQuestion_set_data().get(0)).getAnswers().getAnswers_data();
+        questions = checklistQuestion.getData().getQuestion_set().getQuestion_set_data().get(0).getAnswers().getAnswers_data();
         totalQuestion = questions.length;
         tvMissionType.setText(checklistQuestion.getData().getName());
         setView();
