@@ -81,7 +81,7 @@ public class CheckListActivity extends AppCompatActivity {
         pbLoad = findViewById(R.id.pb_load);
         cvNoActiveCheckList = findViewById(R.id.cv_no_live_checklist);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("share_pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("share_pref", MODE_PRIVATE);
         locationId = sharedPreferences.getLong("locationId", 0);
 
         checklistsData = new Checklist();

@@ -79,7 +79,7 @@ public class ScheduleActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences sharedPreferences = getSharedPreferences("share_pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("share_pref", MODE_PRIVATE);
         locationId = sharedPreferences.getLong("locationId", 0);
 
 
