@@ -197,7 +197,7 @@ public class CheckListActivity extends AppCompatActivity {
             // Keeps three pages on each side of the current page attached.
             mViewPager.setOffscreenPageLimit(3);
             mCardShadowTransformer.enableScaling(true);
-            mViewPager.addOnPageChangeListener(vi);
+            mViewPager.addOnPageChangeListener(pageChangeListener);
         } else {
             cvNoActiveCheckList.setVisibility(View.VISIBLE);
             mViewPager.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class CheckListActivity extends AppCompatActivity {
      * Recolours the background and the status bar as the pager scrolls. Both cycle through four
      * entries, so page 5 uses index 1.
      */
-    ViewPager.OnPageChangeListener vi= new ViewPager.OnPageChangeListener() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             rlContainer.setBackground(getResources().getDrawable(colors[position % colors.length]));
