@@ -235,10 +235,9 @@ public class CheckListActivity extends AppCompatActivity {
 
 
     private void fillUserData() {
-        String CURRENT_USER = UrlConstant.CURRENT_USER;
         SimpleHttpAgent<CurrentUserResponse> simpleHttpAgent =
                 new SimpleHttpAgent<>(CheckListActivity.this,
-                        CURRENT_USER, new ResponseListener<CurrentUserResponse>() {
+                        UrlConstant.CURRENT_USER, new ResponseListener<CurrentUserResponse>() {
                     @Override
                     public void response(CurrentUserResponse currentUserResponse) {
                         updateUserData(currentUserResponse.getUser());
