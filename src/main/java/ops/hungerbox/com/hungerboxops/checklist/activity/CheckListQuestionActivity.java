@@ -85,7 +85,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     boolean isUploadMandatory = false;
     ViewGroup insertLayoutView;
     private ChecklistAnswer checklistAnswer;
-    long question_id;
+    long checklistSetId;
     int totalQuestion;
     private ImageParamModel imageParamModel;
     TextView tvQuestion;
@@ -141,8 +141,8 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
         showingSwipeAnimation();
         ivTime.setImageResource(R.drawable.clock_small);
         statusBarClr();
-        question_id = getIntent().getLongExtra("question_id", 0);
-        getQuestionList(question_id);
+        checklistSetId = getIntent().getLongExtra("question_id", 0);
+        getQuestionList(checklistSetId);
         swipeLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.enter_from_right);
         // Swipe listeners are set on both the container and the card, so a swipe works whether it
         // starts on the card or around it.
@@ -186,12 +186,12 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     /**
      * fetch the checklist questions
      *
-     * @param questionId
+     * @param checklistSetId
      */
-    private void getQuestionList(long questionId) {
+    private void getQuestionList(long checklistSetId) {
         // The {cid} placeholder takes the question_id extra, which is 0 when the intent does not
         // carry one.
-        String requestUrl = UrlConstant.CHECKLIST_QUESTION.replace("{cid}", "" + questionId);
+        String requestUrl = UrlConstant.CHECKLIST_QUESTION.replace("{cid}", "" + checklistSetId);
         pbLoad.setVisibility(View.VISIBLE);
         new SimpleHttpAgent<>(this, requestUrl, new ResponseListener<ChecklistQuestion>() {
             @Override
@@ -289,7 +289,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
         checklistAnswer = new ChecklistAnswer();
         imageParamModel = new ImageParamModel();
         checklistAnswer.setId(questionData.getId());
-        imageParamModel.setChecklistSetId("" + question_id);
+        imageParamModel.setChecklistSetId("" + checklistSetId);
         // For "image" questions the question id is left unset on the upload parameters; every
         // other type sends it.
         if (!questionType.equals("image")) {
@@ -854,7 +854,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
             @Override
             public void onPositiveInteraction() {
                 currentIndex = 0;
-                getQuestionList(question_id);
+                getQuestionList(checklistSetId);
             }
 
             @Override
