@@ -98,7 +98,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     Button btSubmit;
     ImageView ivTime;
     ImageView ivBackButton;
-    String checklistId;
+    String checklistAnswerId;
     RadioGroup rgOption;
     RadioButton rbYes;
     RadioButton rbNo;
@@ -253,7 +253,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
             return;
         }
         Question_data questionData = questions[currentIndex].getQuestion().getQuestion_data();
-        checklistId = questions[currentIndex].getChecklist_answer_id();
+        checklistAnswerId = questions[currentIndex].getChecklist_answer_id();
         questionType = questionData.getAnswer_type();
         isUploadMandatory = questionData.isIs_upload_mandatory();
         // Questions already answered are skipped through swipeLeft(true), which calls moveToNext
@@ -753,7 +753,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     private void uploadImageToServer() {
         // The answer URL is keyed by the checklist answer id of the current question, not by the
         // question id.
-        String requestUrl = UrlConstant.CHECKLIST_ANSWER.replace("{cid}", "" + checklistId);
+        String requestUrl = UrlConstant.CHECKLIST_ANSWER.replace("{cid}", "" + checklistAnswerId);
         imageParamModel.setUrl(requestUrl);
         imageParamModel.setFilePath(mCurrentPhotoPath);
         // An empty, ordered map is passed as the extra upload fields.
@@ -876,7 +876,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
      */
 
     public void submitAnswerToServer() {
-        String requestUrl = UrlConstant.CHECKLIST_ANSWER.replace("{cid}", "" + checklistId);
+        String requestUrl = UrlConstant.CHECKLIST_ANSWER.replace("{cid}", "" + checklistAnswerId);
         SimpleHttpAgent<ChecklistAnswer> simpleHttpAgent = new SimpleHttpAgent<>(this, requestUrl,
                 new ResponseListener<ChecklistAnswer>() {
                     @Override
