@@ -109,7 +109,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     ProgressBar pbQuestionComplete;
     TextView tvVendorName;
     TextView tvMissionType;
-    LayoutInflater layoutView;
+    LayoutInflater layoutInflater;
     ProgressBar pbLoad;
     ProgressBar pbLoadQuestion;
     LottieAnimationView ltSwipeLeft;
@@ -130,7 +130,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
         pbQuestionComplete = findViewById(R.id.pb_question_complete);
         tvQuestionsNumber = findViewById(R.id.tv_questions_number);
         tvVendorName = findViewById(R.id.tv_vendor_name);
-        layoutView = (LayoutInflater) getApplicationContext()
+        layoutInflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pbLoad = findViewById(R.id.pb_load);
         ltSwipeLeft = findViewById(R.id.lt_swipe_left);
@@ -263,7 +263,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
             swipeLeft(true);
             return;
         }
-        view = layoutView.inflate(R.layout.question_view_radio_option, null);
+        view = layoutInflater.inflate(R.layout.question_view_radio_option, null);
         tvQuestion = view.findViewById(R.id.tv_question_text);
         ratingBar = view.findViewById(R.id.ratingBar);
         etComment = view.findViewById(R.id.et_comment);
