@@ -43,7 +43,7 @@ public class PointSucessActivity extends AppCompatActivity {
                 .addSizes(new Size(12, 5f))
                 .setPosition(250f, getResources().getDisplayMetrics().widthPixels + 150f, 50f, 150f)
                 .streamFor(400, 3000L);
-        StatusBarClr();
+        statusBarClr();
         // Opening CheckListActivity and then finishing keeps this screen out of the back stack.
         // The 3000 ms delay matches the confetti stream length.
         handler.postDelayed(new Runnable() {
@@ -63,7 +63,7 @@ public class PointSucessActivity extends AppCompatActivity {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public void StatusBarClr() {
+    public void statusBarClr() {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
