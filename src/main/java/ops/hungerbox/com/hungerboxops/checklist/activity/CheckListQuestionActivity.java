@@ -63,7 +63,6 @@ import ops.hungerbox.com.hungerboxops.checklist.model.Answers_data;
 import ops.hungerbox.com.hungerboxops.checklist.model.ChecklistAnswer;
 import ops.hungerbox.com.hungerboxops.checklist.model.ChecklistQuestion;
 import ops.hungerbox.com.hungerboxops.checklist.model.Question_data;
-import ops.hungerbox.com.hungerboxops.checklist.model.Question_set_data;
 import ops.hungerbox.com.hungerboxops.checklist.util.DigitsInputFilter;
 import ops.hungerbox.com.hungerboxops.checklist.util.OnSwipeTouchListener;
 import ops.hungerbox.com.hungerboxops.fragment.GenericPopUpFragment;
@@ -86,7 +85,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     boolean isUploadMandatory = false;
     ViewGroup insertLayoutView;
     private ChecklistAnswer checklistAnswer;
-    long question_id;
+    long checklistSetId;
     int totalQuestion;
     private ImageParamModel imageParamModel;
     TextView tvQuestion;
@@ -99,7 +98,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     Button btSubmit;
     ImageView ivTime;
     ImageView ivBackButton;
-    String checklistId;
+    String checklistAnswerId;
     RadioGroup rgOption;
     RadioButton rbYes;
     RadioButton rbNo;
@@ -110,7 +109,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     ProgressBar pbQuestionComplete;
     TextView tvVendorName;
     TextView tvMissionType;
-    LayoutInflater layoutView;
+    LayoutInflater layoutInflater;
     ProgressBar pbLoad;
     ProgressBar pbLoadQuestion;
     LottieAnimationView ltSwipeLeft;
@@ -131,7 +130,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
         pbQuestionComplete = findViewById(R.id.pb_question_complete);
         tvQuestionsNumber = findViewById(R.id.tv_questions_number);
         tvVendorName = findViewById(R.id.tv_vendor_name);
-        layoutView = (LayoutInflater) getApplicationContext()
+        layoutInflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pbLoad = findViewById(R.id.pb_load);
         ltSwipeLeft = findViewById(R.id.lt_swipe_left);
@@ -142,8 +141,8 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
         showingSwipeAnimation();
         ivTime.setImageResource(R.drawable.clock_small);
         statusBarClr();
-        question_id = getIntent().getLongExtra("question_id", 0);
-        getQuestionList(question_id);
+        checklistSetId = getIntent().getLongExtra("question_id", 0);
+        getQuestionList(checklistSetId);
         swipeLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.enter_from_right);
         // Swipe listeners are set on both the container and the card, so a swipe works whether it
         // starts on the card or around it.
@@ -187,12 +186,12 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     /**
      * fetch the checklist questions
      *
-     * @param questionId
+     * @param checklistSetId
      */
-    private void getQuestionList(long questionId) {
+    private void getQuestionList(long checklistSetId) {
         // The {cid} placeholder takes the question_id extra, which is 0 when the intent does not
         // carry one.
-        String requestUrl = UrlConstant.CHECKLIST_QUESTION.replace("{cid}", "" + questionId);
+        String requestUrl = UrlConstant.CHECKLIST_QUESTION.replace("{cid}", "" + checklistSetId);
         pbLoad.setVisibility(View.VISIBLE);
         new SimpleHttpAgent<>(this, requestUrl, new ResponseListener<ChecklistQuestion>() {
             @Override
@@ -204,7 +203,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
                     long serverTime = checklistQuestion.getData().getTime();
                     // Only the first question set is used. Its end time is compared with the time
                     // sent by the server, not the device clock, and equal times count as over.
-                    long endTime = ((Question_set_data) checklistQuestion.getData().getQuestion_set().getQuestion_set_data().get(0)).getEnd_time();
+                    long endTime = checklistQuestion.getData().getQuestion_set().getQuestion_set_data().get(0).getEnd_time();
                     if (serverTime < endTime) {
                         setQuestionData(checklistQuestion);
                     } else {
@@ -232,7 +231,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
      * @param checklistQuestion
      */
     private void setQuestionData(ChecklistQuestion checklistQuestion) {
-        questions = ((Question_set_data) checklistQuestion.getData().getQuestion_set().getQuestion_set_data().get(0)).getAnswers().getAnswers_data();
+        questions = checklistQuestion.getData().getQuestion_set().getQuestion_set_data().get(0).getAnswers().getAnswers_data();
         totalQuestion = questions.length;
         tvMissionType.setText(checklistQuestion.getData().getName());
         setView();
@@ -254,7 +253,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
             return;
         }
         Question_data questionData = questions[currentIndex].getQuestion().getQuestion_data();
-        checklistId = questions[currentIndex].getChecklist_answer_id();
+        checklistAnswerId = questions[currentIndex].getChecklist_answer_id();
         questionType = questionData.getAnswer_type();
         isUploadMandatory = questionData.isIs_upload_mandatory();
         // Questions already answered are skipped through swipeLeft(true), which calls moveToNext
@@ -264,7 +263,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
             swipeLeft(true);
             return;
         }
-        view = layoutView.inflate(R.layout.question_view_radio_option, null);
+        view = layoutInflater.inflate(R.layout.question_view_radio_option, null);
         tvQuestion = view.findViewById(R.id.tv_question_text);
         ratingBar = view.findViewById(R.id.ratingBar);
         etComment = view.findViewById(R.id.et_comment);
@@ -290,7 +289,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
         checklistAnswer = new ChecklistAnswer();
         imageParamModel = new ImageParamModel();
         checklistAnswer.setId(questionData.getId());
-        imageParamModel.setChecklistSetId("" + question_id);
+        imageParamModel.setChecklistSetId("" + checklistSetId);
         // For "image" questions the question id is left unset on the upload parameters; every
         // other type sends it.
         if (!questionType.equals("image")) {
@@ -754,7 +753,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
     private void uploadImageToServer() {
         // The answer URL is keyed by the checklist answer id of the current question, not by the
         // question id.
-        String requestUrl = UrlConstant.CHECKLIST_ANSWER.replace("{cid}", "" + checklistId);
+        String requestUrl = UrlConstant.CHECKLIST_ANSWER.replace("{cid}", "" + checklistAnswerId);
         imageParamModel.setUrl(requestUrl);
         imageParamModel.setFilePath(mCurrentPhotoPath);
         // An empty, ordered map is passed as the extra upload fields.
@@ -855,7 +854,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
             @Override
             public void onPositiveInteraction() {
                 currentIndex = 0;
-                getQuestionList(question_id);
+                getQuestionList(checklistSetId);
             }
 
             @Override
@@ -877,7 +876,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
      */
 
     public void submitAnswerToServer() {
-        String requestUrl = UrlConstant.CHECKLIST_ANSWER.replace("{cid}", "" + checklistId);
+        String requestUrl = UrlConstant.CHECKLIST_ANSWER.replace("{cid}", "" + checklistAnswerId);
         SimpleHttpAgent<ChecklistAnswer> simpleHttpAgent = new SimpleHttpAgent<>(this, requestUrl,
                 new ResponseListener<ChecklistAnswer>() {
                     @Override
