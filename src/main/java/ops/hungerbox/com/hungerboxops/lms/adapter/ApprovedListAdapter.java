@@ -119,12 +119,12 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
             LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.leave_approved_list, viewGroup, false);
         }
-        TextView tvEditLeave = (TextView) view.findViewById(R.id.tv_edit_leave);
-        TextView leave_type = (TextView) view.findViewById(R.id.leave_type);
-        CardView cvLeave = (CardView) view.findViewById(R.id.cv_leave);
-        TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
-        TextView tvNoOfDays = (TextView) view.findViewById(R.id.tv_no_of_days);
-        ImageView ivDeleteButton = (ImageView)view.findViewById(R.id.iv_delete);
+        TextView tvEditLeave = view.findViewById(R.id.tv_edit_leave);
+        TextView leave_type = view.findViewById(R.id.leave_type);
+        CardView cvLeave = view.findViewById(R.id.cv_leave);
+        TextView tvDate = view.findViewById(R.id.tv_date);
+        TextView tvNoOfDays = view.findViewById(R.id.tv_no_of_days);
+        ImageView ivDeleteButton = view.findViewById(R.id.iv_delete);
 
         tvDate.setText(leaveData.get(0).getLeaveDate());
         leave_type.setTypeface(null, Typeface.BOLD);

@@ -67,11 +67,11 @@ public class NavigationDrawer extends Fragment implements DrawerOpenCloseListene
         View v = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         // Each lookup assumes fragment_navigation_drawer contains the id. If an id is missing, the
         // field is null and the setText below throws.
-        rvNavigationList = (RecyclerView) v.findViewById(R.id.rv_drawer);
+        rvNavigationList = v.findViewById(R.id.rv_drawer);
         tvUserMessage = v.findViewById(R.id.tv_nav_user_message);
-        tvDefualtLocation = (TextView) v.findViewById(R.id.tv_nav_user_location);
-        tvVersion = (TextView) v.findViewById(R.id.tv_version);
-        tvQATestBanner = (TextView) v.findViewById(R.id.tv_qa_test_banner);
+        tvDefualtLocation = v.findViewById(R.id.tv_nav_user_location);
+        tvVersion = v.findViewById(R.id.tv_version);
+        tvQATestBanner = v.findViewById(R.id.tv_qa_test_banner);
         // getActivity() is non-null while the view is being created, so this lookup cannot hit a
         // null host here.
         SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("share_pref", Context.MODE_PRIVATE);

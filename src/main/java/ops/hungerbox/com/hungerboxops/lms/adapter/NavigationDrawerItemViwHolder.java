@@ -18,6 +18,6 @@ public class NavigationDrawerItemViwHolder extends RecyclerView.ViewHolder {
 
     public NavigationDrawerItemViwHolder(View itemView) {
         super(itemView);
-        tvNavItem = (TextView) itemView.findViewById(R.id.tv_nav_item_text);
+        tvNavItem = itemView.findViewById(R.id.tv_nav_item_text);
     }
 }

@@ -18,9 +18,9 @@ public class PendingListViewHolder extends RecyclerView.ViewHolder {
 
     public PendingListViewHolder(View itemView) {
         super(itemView);
-        tvEditLeave = (TextView)itemView.findViewById(R.id.tv_edit_leave);
-        tvLeaveType = (TextView) itemView.findViewById(R.id.leave_type);
-        tvNoOfDays = (TextView) itemView.findViewById(R.id.tv_no_of_days);
-        tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+        tvEditLeave = itemView.findViewById(R.id.tv_edit_leave);
+        tvLeaveType = itemView.findViewById(R.id.leave_type);
+        tvNoOfDays = itemView.findViewById(R.id.tv_no_of_days);
+        tvDate = itemView.findViewById(R.id.tv_date);
     }
 }
