@@ -22,6 +22,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -256,7 +257,7 @@ public class CompOffApplicationActivity extends AppCompatActivity {
             @Override
             public void handleError(int code, String error) {
                 pbLoad.setVisibility(View.GONE);
-                if (code == 0 || code == 408) {
+                if (code == 0 || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     showError(error);

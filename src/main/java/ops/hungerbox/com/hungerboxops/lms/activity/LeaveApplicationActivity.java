@@ -128,7 +128,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences sharedPreferences = getSharedPreferences("share_pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("share_pref", MODE_PRIVATE);
         attendanceAlreadyMarked = sharedPreferences.getBoolean("attendance_already_marked", false);
         attendanceStartTime = sharedPreferences.getLong("roster_start_time", 0);
 

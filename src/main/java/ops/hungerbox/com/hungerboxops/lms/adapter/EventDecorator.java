@@ -33,7 +33,7 @@ public class EventDecorator implements DayViewDecorator {
     public void decorate(DayViewFacade view) {
         view.setDaysDisabled(true);
         view.setSelectionDrawable(new ColorDrawable(Color.rgb(224,224,224)));
-        // Colour 0 is fully transparent, so no background is drawn.
-        view.setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so no background is drawn.
+        view.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }
