@@ -41,7 +41,7 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
      * This is the opsLeavesId whose delete icon is shown, and -1 means none. Only one card can
      * show the icon at a time.
      */
-    private int deleteButton = -1;
+    private int deleteIconLeaveId = -1;
     private DeleteListener deleteListener;
     private final boolean attendanceAlreadyMarked;
     private final long attendanceStartTime;
@@ -66,30 +66,30 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Every header needs a key in listData. A missing key makes get return null, and size()
         // then throws NullPointerException.
-        return this.listData.get(this.listHeader.get(i)).size();
+        return this.listData.get(this.listHeader.get(groupPosition)).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return this.listHeader.get(i);
+    public Object getGroup(int groupPosition) {
+        return this.listHeader.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return this.listData.get(this.listHeader.get(i)).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this.listData.get(this.listHeader.get(groupPosition)).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -98,8 +98,8 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        String headerTitle = (String) getGroup(i);
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        String headerTitle = (String) getGroup(groupPosition);
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
@@ -113,25 +113,25 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        final List<LeaveDetailsDataItem> leaveData = (List<LeaveDetailsDataItem>) getChild(i, i1);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        final List<LeaveDetailsDataItem> leaveData = (List<LeaveDetailsDataItem>) getChild(groupPosition, childPosition);
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.leave_approved_list, viewGroup, false);
         }
         TextView tvEditLeave = view.findViewById(R.id.tv_edit_leave);
-        TextView leave_type = view.findViewById(R.id.leave_type);
+        TextView tvLeaveType = view.findViewById(R.id.leave_type);
         CardView cvLeave = view.findViewById(R.id.cv_leave);
         TextView tvDate = view.findViewById(R.id.tv_date);
         TextView tvNoOfDays = view.findViewById(R.id.tv_no_of_days);
         ImageView ivDeleteButton = view.findViewById(R.id.iv_delete);
 
         tvDate.setText(leaveData.get(0).getLeaveDate());
-        leave_type.setTypeface(null, Typeface.BOLD);
+        tvLeaveType.setTypeface(null, Typeface.BOLD);
         // Only the first day is checked, so a request whose first day is compoff shows "CO"
         // whatever the other days are.
         if (leaveData.get(0).getLeaveType().equalsIgnoreCase("compoff")) {
-            leave_type.setText("CO");
+            tvLeaveType.setText("CO");
         } else {
             Set<String> leaveTypes = new HashSet<>();
             for (LeaveDetailsDataItem item : leaveData) {
@@ -139,9 +139,9 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
             }
             // Any mix of two or more types shows "CL\nEL", whichever types they are.
             if (leaveTypes.size() > 1) {
-                leave_type.setText("CL\nEL");
+                tvLeaveType.setText("CL\nEL");
             } else {
-                leave_type.setText(leaveData.get(0).getLeaveType().toUpperCase());
+                tvLeaveType.setText(leaveData.get(0).getLeaveType().toUpperCase());
             }
         }
         // The range runs from the first item to the last in list order. Nothing here sorts the
@@ -156,22 +156,22 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
         // The header text decides the actions. Pending shows the cancel text and disables card
         // taps. Approved enables card taps, which toggle the delete icon. Any other header is red
         // with no actions.
-        if (listHeader.get(i).equalsIgnoreCase("Pending Leave")) {
-            leave_type.setBackgroundColor(context.getResources().getColor(R.color.light_orange));
+        if (listHeader.get(groupPosition).equalsIgnoreCase("Pending Leave")) {
+            tvLeaveType.setBackgroundColor(context.getResources().getColor(R.color.light_orange));
             tvEditLeave.setVisibility(View.VISIBLE);
             cvLeave.setEnabled(false);
-        } else if (listHeader.get(i).equalsIgnoreCase("Approved Leave")) {
-            leave_type.setBackgroundColor(context.getResources().getColor(R.color.green_light));
+        } else if (listHeader.get(groupPosition).equalsIgnoreCase("Approved Leave")) {
+            tvLeaveType.setBackgroundColor(context.getResources().getColor(R.color.green_light));
             tvEditLeave.setVisibility(View.GONE);
             cvLeave.setEnabled(true);
         } else {
-            leave_type.setBackgroundColor(context.getResources().getColor(R.color.red));
+            tvLeaveType.setBackgroundColor(context.getResources().getColor(R.color.red));
             tvEditLeave.setVisibility(View.GONE);
             cvLeave.setEnabled(false);
         }
 
         // The > 0 check means ids of zero or below never show the icon.
-        if (deleteButton > 0 && leaveData.get(0).getOpsLeavesId() == deleteButton) {
+        if (deleteIconLeaveId > 0 && leaveData.get(0).getOpsLeavesId() == deleteIconLeaveId) {
             ivDeleteButton.setVisibility(View.VISIBLE);
         } else {
             ivDeleteButton.setVisibility(View.GONE);
@@ -190,24 +190,24 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
                         // With no roster data, only dates strictly after the device's today
                         // qualify. Formatting and then parsing drops the time of day.
                         if(leaveDate.compareTo(dateFormat.parse(dateFormat.format(new Date()))) > 0){
-                            if(deleteButton == leaveData.get(0).getOpsLeavesId()){
-                                deleteButton = -1;
+                            if(deleteIconLeaveId == leaveData.get(0).getOpsLeavesId()){
+                                deleteIconLeaveId = -1;
                             } else {
-                                deleteButton = leaveData.get(0).getOpsLeavesId();
+                                deleteIconLeaveId = leaveData.get(0).getOpsLeavesId();
                             }
 
                         }else {
-                            deleteButton = -1;
+                            deleteIconLeaveId = -1;
                         }
 
                     }else if (leaveDate.compareTo(todayDate) > -1) {
-                        if (deleteButton == leaveData.get(0).getOpsLeavesId()) {
-                            deleteButton = -1;
+                        if (deleteIconLeaveId == leaveData.get(0).getOpsLeavesId()) {
+                            deleteIconLeaveId = -1;
                         } else {
-                            deleteButton = leaveData.get(0).getOpsLeavesId();
+                            deleteIconLeaveId = leaveData.get(0).getOpsLeavesId();
                         }
                     } else {
-                        deleteButton = -1;
+                        deleteIconLeaveId = -1;
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -236,16 +236,16 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
     /**
-     * The value i reaches DeleteListener as the status. context must be a FragmentActivity or the
+     * status is passed on to DeleteListener. context must be a FragmentActivity or the
      * cast throws ClassCastException. commitAllowingStateLoss lets this run after state is saved,
      * but the dialog may then be lost on restore.
      */
-    private void showDialogToWithdraw(int opsLeavesId, int i, String message){
+    private void showDialogToWithdraw(int opsLeavesId, int status, String message){
         GenericPopUpFragment genericPopUpFragment = GenericPopUpFragment.newInstance(
                 message,
                 "YES", "NO",
@@ -253,7 +253,7 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onPositiveInteraction() {
                         if (deleteListener != null) {
-                            deleteListener.OnDeleted(opsLeavesId, i);
+                            deleteListener.OnDeleted(opsLeavesId, status);
                         }
 
                     }
@@ -273,7 +273,7 @@ public class ApprovedListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The given collections are stored as they are. deleteButton is kept, so an open icon stays if
+     * The given collections are stored as they are. deleteIconLeaveId is kept, so an open icon stays if
      * the same id is still listed.
      */
     public void updateList(ArrayList<String> listHeader, HashMap<String, List<List<LeaveDetailsDataItem>>> listData){
