@@ -248,39 +248,39 @@ public class AppliedLeaveActivity extends AppCompatActivity {
             elApprovedList.setVisibility(View.VISIBLE);
             elApprovedList.setChildDivider(getResources().getDrawable(R.color.white));
             ArrayList<String> title = new ArrayList<>();
-            HashMap<String, List<List<LeaveDetailsDataItem>>> mAppliedLeaveDetailData = new HashMap<>();
+            HashMap<String, List<List<LeaveDetailsDataItem>>> appliedLeaveDetailData = new HashMap<>();
 
             // Titles are added only for non-empty groups, always in the order Pending, Approved,
             // Rejected. The map is keyed by the same title strings, so the adapter's group order
             // follows the title list.
             if (pendingLeaveDetailItems.size() > 0) {
                 title.add("Pending Leave");
-                mAppliedLeaveDetailData.put(title.get(title.size() - 1), pendingLeaveDetailItems);
+                appliedLeaveDetailData.put(title.get(title.size() - 1), pendingLeaveDetailItems);
             }
             if (approvedLeaveDetailItems.size() > 0) {
                 title.add("Approved Leave");
-                mAppliedLeaveDetailData.put(title.get(title.size() - 1), approvedLeaveDetailItems);
+                appliedLeaveDetailData.put(title.get(title.size() - 1), approvedLeaveDetailItems);
             }
             if (rejectedLeaveDetailItems.size() > 0) {
                 title.add("Rejected Leave");
-                mAppliedLeaveDetailData.put(title.get(title.size() - 1), rejectedLeaveDetailItems);
+                appliedLeaveDetailData.put(title.get(title.size() - 1), rejectedLeaveDetailItems);
             }
 
             // The adapter is created once and reused. Later fetches push new data through
             // updateList, which keeps the same listener.
             if (approvedListAdapter == null) {
-                approvedListAdapter = new ApprovedListAdapter(this, title, mAppliedLeaveDetailData, new ApprovedListAdapter.DeleteListener() {
+                approvedListAdapter = new ApprovedListAdapter(this, title, appliedLeaveDetailData, new ApprovedListAdapter.DeleteListener() {
                     @Override
-                    public void OnDeleted(int groupPosition, int id) {
+                    public void OnDeleted(int opsLeaveId, int status) {
                         // The first value fills the URL placeholder and the second becomes the
                         // status flag in the request body.
-                        sendResponseToServer(groupPosition, id);
+                        sendResponseToServer(opsLeaveId, status);
                     }
                 });
                 elApprovedList.setAdapter(approvedListAdapter);
 
             } else {
-                approvedListAdapter.updateList(title, mAppliedLeaveDetailData);
+                approvedListAdapter.updateList(title, appliedLeaveDetailData);
                 approvedListAdapter.notifyDataSetChanged();
             }
         } else {
@@ -295,8 +295,8 @@ public class AppliedLeaveActivity extends AppCompatActivity {
         String url = UrlConstant.REJECT_LEAVE;
         url = url.replace("{old}", "" + id);
 
-        RejectLeave map = new RejectLeave();
-        map.setStatusFlag(flag);
+        RejectLeave rejectLeave = new RejectLeave();
+        rejectLeave.setStatusFlag(flag);
 
         pbLoad.setVisibility(View.VISIBLE);
         new SimpleHttpAgent<>(
@@ -327,7 +327,7 @@ public class AppliedLeaveActivity extends AppCompatActivity {
                 }
             }
         },
-                RejectLeave.class).post(map, new HashMap<String, JsonSerializer>());
+                RejectLeave.class).post(rejectLeave, new HashMap<String, JsonSerializer>());
     }
 
     /**
