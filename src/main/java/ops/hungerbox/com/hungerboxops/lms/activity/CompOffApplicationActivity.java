@@ -131,7 +131,7 @@ public class CompOffApplicationActivity extends AppCompatActivity {
         super.onResume();
         // Rebuilt on every resume so the earliest date is recomputed if the day has rolled over,
         // and applyLeave starts empty.
-        initalizeView();
+        initializeView();
 
         if (!AppUtil.isTimeAutomatic(getApplicationContext())) {
             if (automaticTimePopUpFragment != null) {
@@ -148,30 +148,30 @@ public class CompOffApplicationActivity extends AppCompatActivity {
 
     }
 
-    private void initalizeView() {
+    private void initializeView() {
 
         todayDate = getTodayDate();
 
         applyLeave = new ApplyLeave();
 
-        String[] nextNintyDays = getNextNintyDays();
+        String[] lastDayOfNextMonth = getLastDayOfNextMonth();
 
         compOffCalendar
                 .state()
                 .edit()
                 .setMinimumDate(CalendarDay.from(Integer
                         .parseInt(todayDate[0]), Integer.parseInt(todayDate[1]) - 1, Integer.parseInt(todayDate[2])))
-                .setMaximumDate(CalendarDay.from(Integer.parseInt(nextNintyDays[0]), Integer.parseInt(nextNintyDays[1]) - 1, Integer.parseInt(nextNintyDays[2])))
+                .setMaximumDate(CalendarDay.from(Integer.parseInt(lastDayOfNextMonth[0]), Integer.parseInt(lastDayOfNextMonth[1]) - 1, Integer.parseInt(lastDayOfNextMonth[2])))
                 .commit();
 
         compOffCalendar.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public void onDateSelected(@NonNull MaterialCalendarView materialCalendarView, @NonNull CalendarDay calendarDay, boolean b) {
+            public void onDateSelected(@NonNull MaterialCalendarView materialCalendarView, @NonNull CalendarDay calendarDay, boolean selected) {
                 tvNotes.setVisibility(View.GONE);
                 btApply.setEnabled(true);
                 // Selecting a single day replaces the selection with that day. Deselecting empties
                 // it, so a later submit shows the "select date" note.
-                if (b) {
+                if (selected) {
                     leaveDates = new ArrayList<>();
                     // These strings are compared with the alreadyApplied dates and posted to the
                     // server. They must keep the same year-month-day form.
@@ -321,14 +321,14 @@ public class CompOffApplicationActivity extends AppCompatActivity {
      * Returns the last day of the following month. On 15 March this goes to 1 March, then 1 May,
      * then minus one day to 30 April.
      */
-    private String[] getNextNintyDays() {
+    private String[] getLastDayOfNextMonth() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, 2);
         calendar.add(Calendar.DATE, -1);
-        String nextNintyDays = formatter.format(calendar.getTime());
-        return nextNintyDays.split("-");
+        String lastDayOfNextMonth = formatter.format(calendar.getTime());
+        return lastDayOfNextMonth.split("-");
     }
 
 

@@ -171,7 +171,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         todayDate = getTodayDate();
         applyLeave = new ApplyLeave();
         leaveDates = new ArrayList<>();
-        String[] nextTwoMonth= getNextTwoMonth();
+        String[] lastDayOfNextMonth= getLastDayOfNextMonth();
 
         etReason.setText("");
         tvNotes.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         // Both helpers return the parts as strings, so they are parsed here.
         calendar.state().edit()
                 .setMinimumDate(CalendarDay.from(Integer.parseInt(todayDate[0]), Integer.parseInt(todayDate[1]) - 1,Integer.parseInt(todayDate[2])))
-                .setMaximumDate(CalendarDay.from(Integer.parseInt(nextTwoMonth[0]), Integer.parseInt(nextTwoMonth[1]) - 1,Integer.parseInt(nextTwoMonth[2])))
+                .setMaximumDate(CalendarDay.from(Integer.parseInt(lastDayOfNextMonth[0]), Integer.parseInt(lastDayOfNextMonth[1]) - 1,Integer.parseInt(lastDayOfNextMonth[2])))
                 .commit();
 
         calendar.setOnDateChangedListener(new OnDateSelectedListener() {
@@ -336,9 +336,9 @@ public class LeaveApplicationActivity extends AppCompatActivity {
      * Cancels the application with the given id by posting status flag 1. It reloads leave
      * data only when the server answers success == 1. No progress bar is shown for this call.
      */
-    private void sendResponseToServer(int old){
+    private void sendResponseToServer(int opsLeavesId){
         String url  = UrlConstant.REJECT_LEAVE;
-        url = url.replace("{old}", old+"");
+        url = url.replace("{old}", opsLeavesId+"");
         RejectLeave rejectLeave = new RejectLeave();
         rejectLeave.setStatusFlag(1);
 
@@ -472,15 +472,14 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         }
 
         String todayDate = formatter.format(dateNow);
-        String[] split = todayDate.split("-");
-        return split;
+        return todayDate.split("-");
     }
 
     /**
      * Returns the last day of next month as {yyyy, MM, dd}. Example: any day in month M gives 1 M,
      * then 1 M+2, then minus one day is the last day of M+1.
      */
-    private String[] getNextTwoMonth()
+    private String[] getLastDayOfNextMonth()
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
@@ -492,10 +491,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         calendar.add(Calendar.MONTH, 2);
         calendar.add(Calendar.DATE, -1);
 
-        Date currentDateTime = calendar.getTime();
-        String todayDate = formatter.format(currentDateTime);
-        String[] split = todayDate.split("-");
-        return split;
+        String lastDayOfNextMonth = formatter.format(calendar.getTime());
+        return lastDayOfNextMonth.split("-");
 
     }
 }
