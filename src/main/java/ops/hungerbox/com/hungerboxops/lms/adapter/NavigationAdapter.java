@@ -40,10 +40,10 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationDrawerItem
         this.drawerOpenCloseListener = listener;
         this.layoutInflater = LayoutInflater.from(activity);
 
-        populateNaviagtionDrawer();
+        populateNavigationDrawer();
     }
 
-    private void populateNaviagtionDrawer() {
+    private void populateNavigationDrawer() {
 
         // The count 4 matches cases 0 to 3 in getnavigationItemModel. Raising it adds placeholder
         // "testing Menu" entries.
@@ -56,13 +56,12 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationDrawerItem
     @Override
     public NavigationDrawerItemViwHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.navigation_drawer_item, parent, false);
-        NavigationDrawerItemViwHolder navigationDrawerItemViwHolder = new NavigationDrawerItemViwHolder(view);
-        return navigationDrawerItemViwHolder;
+        return new NavigationDrawerItemViwHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(NavigationDrawerItemViwHolder holder, int integer) {
-        final NavigationItem navigationItem = navigationItems.get(integer);
+    public void onBindViewHolder(NavigationDrawerItemViwHolder holder, int position) {
+        final NavigationItem navigationItem = navigationItems.get(position);
         holder.tvNavItem.setText(navigationItem.getText());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +133,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationDrawerItem
      * confirms with "Yes".
      */
     public void showLogoutPopUp(final Activity activity) {
-        GenericPopUpFragment unScheduledPopUpFragment = GenericPopUpFragment.newInstance(
+        GenericPopUpFragment logoutPopUpFragment = GenericPopUpFragment.newInstance(
                 "Are you sure you want to Logout?",
                 "Yes", new GenericPopUpFragment.OnFragmentInteractionListener() {
                     @Override
@@ -142,12 +141,12 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationDrawerItem
                         AppUtil.stopAlarm(activity.getApplicationContext());
                         AppUtil.doLogoutServer(activity.getApplicationContext());
 
-                        SharedPreferences.Editor ledTokenEditor = (activity.getSharedPreferences("share_pref", Context.MODE_PRIVATE)).edit();
-                        ledTokenEditor.remove("user_token");
+                        SharedPreferences.Editor editor = (activity.getSharedPreferences("share_pref", Context.MODE_PRIVATE)).edit();
+                        editor.remove("user_token");
                         // clear() removes every key in share_pref, including the attendance and
                         // roster flags that ApprovedListAdapter reads.
-                        ledTokenEditor.clear();
-                        ledTokenEditor.apply();
+                        editor.clear();
+                        editor.apply();
                         Intent intent = new Intent(activity, LoginActivity.class);
                         // NEW_TASK together with CLEAR_TASK empties the task, so Back cannot
                         // return to logged-in screens.
@@ -163,10 +162,10 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationDrawerItem
                     }
 
                 });
-        unScheduledPopUpFragment.setCancelable(true);
+        logoutPopUpFragment.setCancelable(true);
         FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
         // Unlike commitAllowingStateLoss, commit throws IllegalStateException if the activity
         // state has already been saved.
-        fragmentTransaction.add(unScheduledPopUpFragment, "logout").commit();
+        fragmentTransaction.add(logoutPopUpFragment, "logout").commit();
     }
 }
