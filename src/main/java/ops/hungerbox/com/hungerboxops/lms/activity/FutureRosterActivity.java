@@ -172,15 +172,15 @@ public class FutureRosterActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the date `no` days from now as yyyy-MM-dd in the device's default time zone. Adding
+     * Returns the date `days` days from now as yyyy-MM-dd in the device's default time zone. Adding
      * to DAY_OF_YEAR rolls over into the next month or year.
      */
-    public String getNextDate(int no) {
+    public String getNextDate(int days) {
         Calendar calendar = GregorianCalendar.getInstance();
         calendar.setTime(new Date());   // assigns calendar to given date
-        calendar.add(Calendar.DAY_OF_YEAR, no);
-        Date coffDate = calendar.getTime();
+        calendar.add(Calendar.DAY_OF_YEAR, days);
+        Date nextDate = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        return sdf.format(coffDate);
+        return sdf.format(nextDate);
     }
 }

@@ -18,10 +18,10 @@ public class EventDecorator implements DayViewDecorator {
     private final int color;
     private final Set<CalendarDay> dates;
 
-    public EventDecorator(int color,  Set<CalendarDay> roasterData) {
+    public EventDecorator(int color,  Set<CalendarDay> disabledDates) {
         this.color = color;
         // The set is copied, so later changes to the caller's set do not affect this decorator.
-        dates = new HashSet<>(roasterData);
+        dates = new HashSet<>(disabledDates);
     }
 
     @Override

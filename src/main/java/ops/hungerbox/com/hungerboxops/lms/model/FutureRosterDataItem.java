@@ -206,8 +206,8 @@ public class FutureRosterDataItem{
 		return allowCashPoint;
 	}
 
-	public void setAttendanceStatus(String attendance_status){
-		this.attendanceStatus = attendance_status;
+	public void setAttendanceStatus(String attendanceStatus){
+		this.attendanceStatus = attendanceStatus;
 	}
 
 	public String getAttendanceStatus(){
