@@ -56,13 +56,13 @@ public class PendingListAdapter extends RecyclerView.Adapter<PendingListViewHold
         if(leaveDetailsDataItems.get(0).getLeaveType().equalsIgnoreCase("compoff")){
             holder.tvLeaveType.setText("CO");
         }else{
-            Set<String> type = new HashSet<>();
+            Set<String> leaveTypes = new HashSet<>();
             for(LeaveDetailsDataItem item : leaveDetailsDataItems){
-                type.add(item.getLeaveType());
+                leaveTypes.add(item.getLeaveType());
             }
             // Any mix of types is labelled "CL\nEL" on two lines, whatever the actual types are. A
             // single type is shown upper-cased, so "el" becomes "EL".
-            if(type.size()>1){
+            if(leaveTypes.size()>1){
                 holder.tvLeaveType.setText("CL\nEL");
             }else{
                 holder.tvLeaveType.setText(leaveDetailsDataItems.get(0).getLeaveType().toUpperCase());
