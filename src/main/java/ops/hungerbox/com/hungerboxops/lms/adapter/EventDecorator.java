@@ -18,10 +18,10 @@ public class EventDecorator implements DayViewDecorator {
     private final int color;
     private final Set<CalendarDay> dates;
 
-    public EventDecorator(int color,  Set<CalendarDay> roasterData) {
+    public EventDecorator(int color,  Set<CalendarDay> disabledDates) {
         this.color = color;
         // The set is copied, so later changes to the caller's set do not affect this decorator.
-        dates = new HashSet<>(roasterData);
+        dates = new HashSet<>(disabledDates);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class EventDecorator implements DayViewDecorator {
     public void decorate(DayViewFacade view) {
         view.setDaysDisabled(true);
         view.setSelectionDrawable(new ColorDrawable(Color.rgb(224,224,224)));
-        // Colour 0 is fully transparent, so no background is drawn.
-        view.setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so no background is drawn.
+        view.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }
