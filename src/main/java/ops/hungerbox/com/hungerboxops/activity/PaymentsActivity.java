@@ -90,7 +90,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
     private EditText etAmount, etUsername;
     private String empId;
     Toolbar toolbar;
-    private TextView toolbarTite;
+    private TextView toolbarTitle;
 
 
     //userCardLayout
@@ -111,7 +111,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
 
     private RadioGroup rgPaymentMethods;
     private RadioButton rbEzetap, rbMswipe, rbCash;
-    String CardCode;
+    String cardCode;
     /**
      * Set once a card method is chosen, so that onResume re-checks Bluetooth; cleared when the
      * user declines the Bluetooth prompt.
@@ -149,9 +149,9 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
 
     private void initViews() {
         toolbar = findViewById(R.id.tb_global);
-        toolbarTite = findViewById(R.id.tv_toolbar_title);
+        toolbarTitle = findViewById(R.id.tv_toolbar_title);
         mDrawerLayout = findViewById(R.id.activity_payments);
-        toolbarTite.setText("Payment Activity");
+        toolbarTitle.setText("Payment Activity");
 
         tapCardView = findViewById(R.id.tv_tap_card);
 
@@ -326,7 +326,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
      * The user name is URL-encoded, while the card code is the decimal digits of the tag id.
      */
     private void getUserDataFromCard(String cardCode, String userName) {
-        CardCode = cardCode;
+        this.cardCode = cardCode;
         userNameGlobal = userName;
 
         rvLoading.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                         ArrayList<String> intentData = new ArrayList<>();
                         intentData.add(amount);
                         intentData.add(String.valueOf(selectedCompanyID));
-                        intentData.add(CardCode);
+                        intentData.add(cardCode);
                         intentData.add(userNameGlobal);
 
                         intent.putStringArrayListExtra("data", intentData);
@@ -424,7 +424,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                         btnStartPayment.setEnabled(true);
                         // A response code of 0 or 408 is treated as lost connectivity. Any other
                         // code is reported as a failed recharge.
-                        if (responseCode == 0 || responseCode == 408) {
+                        if (responseCode == NO_NET_CONNECTION || responseCode == TIMED_OUT) {
                             Toast.makeText(getApplicationContext(), "No Internet Connection",
                                     Toast.LENGTH_LONG).show();
                         } else {
@@ -475,7 +475,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                                 ezeTapUtil.doCardTxn(PaymentsActivity.this, userDetails,
                                         data.getTransactionId(), amount);
                             } else {
-                                LoginMswipeAndStartTransaction();
+                                loginMswipeAndStartTransaction();
                             }
                         }
 
@@ -484,7 +484,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                 }, new ContextErrorListener() {
                     @Override
                     public void handleError(int responseCode, String errorMessage) {
-                        if (responseCode == 0 || responseCode == 408) {
+                        if (responseCode == NO_NET_CONNECTION || responseCode == TIMED_OUT) {
 
                         } else {
                             Toast.makeText(getApplicationContext(), "The recharge failed",
@@ -600,7 +600,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
      * authenticates on a new thread so the main thread does not block. Exceptions are only
      * printed, and no message reaches the user.
      */
-    private void LoginMswipeAndStartTransaction() {
+    private void loginMswipeAndStartTransaction() {
         mMSGatewayConncetionObserver = new MSGatewayConncetionObserver();
         mMSWisepadControllerResponseListenerObserver = new MSWisepadControllerResponseListenerObserver();
 
@@ -659,11 +659,11 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
         switch (requestCode) {
 
             // When cardPayment finds ezeTapUtil null, it only initialises and returns without
-            // posting. A result of -1 (RESULT_OK) here runs startTransaction again, and this time
-            // it posts the transaction. A result of 0 with the quoted code re-initialises, and any
-            // other 0 result offers a retry dialog.
+            // posting. A RESULT_OK here runs startTransaction again, and this time it posts the
+            // transaction. A RESULT_CANCELED with the quoted code re-initialises, and any other
+            // cancelled result offers a retry dialog.
             case 10002:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
 
                     if (data != null && data.hasExtra("response")) {
                         if (data.getStringExtra("response").contains("EZECLI_323020")) {
@@ -671,7 +671,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                         } else
                             retryInitEzeTap();
                     }
-                } else if (resultCode == -1) {
+                } else if (resultCode == RESULT_OK) {
                     startTransaction();
                 }
                 break;
@@ -712,8 +712,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
      */
     private void mSwipeFailureDialog(String responseFailureReason) {
 
-        AlertDialog alertDialog;
-        alertDialog = new AlertDialog.Builder(this).setCancelable(false).setTitle("Payment Failed")
+        new AlertDialog.Builder(this).setCancelable(false).setTitle("Payment Failed")
                 .setMessage("Your Payment Failed because " + responseFailureReason).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -733,12 +732,12 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
         public void onReponseData(MSDataStore data) {
             LoginResponseData loginResponseData = (LoginResponseData) data;
             boolean status = loginResponseData.getResponseStatus();
-            if (status == false) {
+            if (!status) {
                 if (!isFinishing()) {
                     Constants.showDialog(PaymentsActivity.this, "LoginView", loginResponseData.getResponseFailureReason());
                 }
             } else {
-                if (status == true) {
+                if (status) {
                     loginResponseData.getFirstName();
 
                     String referenceId = loginResponseData.getReferenceId();
@@ -803,7 +802,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                         // (length 9), then "123,456.00", then "1,23,456.00". The button handler
                         // caps the amount at 2000, so "2000.00" only ever becomes "2,000.00". The
                         // amount is the one already posted to the server, not the field's text.
-                        String baseamount = String.format(Locale.US, "%.2f", Double.parseDouble(cardAmount)).toString();
+                        String baseamount = String.format(Locale.US, "%.2f", Double.parseDouble(cardAmount));
 
                         int amountLength = baseamount.length();
 
@@ -891,7 +890,7 @@ public class PaymentsActivity extends AppCompatActivity implements DrawerOpenClo
                     public void handleError(int responseCode, String errorMessage) {
                         // A failed status request always offers a retry, with a message that
                         // depends on whether the code indicates lost connectivity.
-                        if (responseCode == 0 || responseCode == 408) {
+                        if (responseCode == NO_NET_CONNECTION || responseCode == TIMED_OUT) {
                             retryOrderStatus(externalRefNumber, "Unavailable due to connectivity issues, please check your internet connection.", paymentMphResponse);
                         } else {
                             retryOrderStatus(externalRefNumber, "Unvailable as " + errorMessage, paymentMphResponse);
