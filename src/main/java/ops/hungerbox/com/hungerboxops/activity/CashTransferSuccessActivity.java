@@ -24,8 +24,8 @@ public class CashTransferSuccessActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_transfer_success);
 
-        tvRechargeSuccess = (TextView) findViewById(R.id.tv_recharge_success);
-        btContinue = (Button) findViewById(R.id.bt_continue);
+        tvRechargeSuccess = findViewById(R.id.tv_recharge_success);
+        btContinue = findViewById(R.id.bt_continue);
 
         Intent i = getIntent();
         // If an extra is missing, the text shows the word "null" in its place.

@@ -100,15 +100,15 @@ public class NfcCardMapActivity extends AppCompatActivity {
         tvEmployeeId = findViewById(R.id.tv_employee_id);
         pbLoad = findViewById(R.id.pb_load);
         btnSubmit = findViewById(R.id.btn_submit);
-        tvLocationInfo = (TextView) findViewById(R.id.tv_location_data);
-        spCardID = (Spinner) findViewById(R.id.spinner_card_id);
+        tvLocationInfo = findViewById(R.id.tv_location_data);
+        spCardID = findViewById(R.id.spinner_card_id);
         etCardId = findViewById(R.id.et_card_id);
         tvCardCharges = findViewById(R.id.tv_card_charges);
         spinner = findViewById(R.id.spinner_payment);
         etEDCTransactionID = findViewById(R.id.et_edc);
         cbCardCharges = findViewById(R.id.cb_card_charges);
         rvCardCharges = findViewById(R.id.rv_card_charge);
-        tvCompany = (TextView) findViewById(R.id.tv_company_data);
+        tvCompany = findViewById(R.id.tv_company_data);
 
         paymentType.clear();
         paymentType.add("cash");

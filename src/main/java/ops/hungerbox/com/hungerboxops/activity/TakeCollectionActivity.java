@@ -57,20 +57,20 @@ public class TakeCollectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_collection);
 
-        spUsers = (Spinner) findViewById(R.id.sp_helpdesk_user);
-        etAmount = (EditText) findViewById(R.id.et_amount);
-        tvPendingAmount = (TextView) findViewById(R.id.tv_amount_to_collected);
-        btContinue = (Button) findViewById(R.id.bt_submit);
-        tvTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        tvMobileNo = (TextView) findViewById(R.id.tv_mobile_number);
+        spUsers = findViewById(R.id.sp_helpdesk_user);
+        etAmount = findViewById(R.id.et_amount);
+        tvPendingAmount = findViewById(R.id.tv_amount_to_collected);
+        btContinue = findViewById(R.id.bt_submit);
+        tvTitle = findViewById(R.id.tv_toolbar_title);
+        tvMobileNo = findViewById(R.id.tv_mobile_number);
         tvAmountTitle = findViewById(R.id.current_amount_title);
-        pbLoad = (ProgressBar) findViewById(R.id.pb_load);
+        pbLoad = findViewById(R.id.pb_load);
         llNoPending = findViewById(R.id.tv_no_pending);
         rlTakeCollection = findViewById(R.id.rl_take_collection);
         etComment = findViewById(R.id.et_comment);
 
         tvTitle.setText("Cash Transfer");
-        toolbar = (Toolbar) findViewById(R.id.tb_global);
+        toolbar = findViewById(R.id.tb_global);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -158,7 +158,7 @@ public class TakeCollectionActivity extends AppCompatActivity {
                     // Index 0 of the spinner is the "Select HelpDesk User" placeholder, so spinner
                     // position N maps to list entry N-1.
                     TakeCollection takeCollectionData = takeCollections.get(position - 1);
-                    Double pendingAmount = new Double(Double.parseDouble(takeCollectionData.getAmount()));
+                    double pendingAmount = Double.parseDouble(takeCollectionData.getAmount());
                     // A negative pending amount is shown as its magnitude. For example, -250.5
                     // becomes "Rs 250.5".
                     tvPendingAmount.setText("Rs " + checkNumber(pendingAmount));
@@ -297,7 +297,7 @@ public class TakeCollectionActivity extends AppCompatActivity {
      */
     private double checkNumber(double amount){
         if(amount >= 0)
-            return (double) amount;
+            return amount;
         else return -1*amount;
     }
 }
