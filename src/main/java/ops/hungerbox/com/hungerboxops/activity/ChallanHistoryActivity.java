@@ -175,7 +175,7 @@ public class ChallanHistoryActivity extends AppCompatActivity {
                     shimmerFrameLayout.setVisibility(View.GONE);
                     // Codes 0 and 408 are reported as no connectivity. Any other code shows the
                     // server's message.
-                    if (code == 0 || code == 408) {
+                    if (code == NO_NET_CONNECTION || code == TIMED_OUT) {
                         showError("No Internet Connection");
                     } else showError(msg);
                 }
@@ -206,7 +206,7 @@ public class ChallanHistoryActivity extends AppCompatActivity {
             @Override
             public void handleError(int code, String msg) {
                 shimmerFrameLayout.setVisibility(View.GONE);
-                if (code == 0 || code == 408) {
+                if (code == NO_NET_CONNECTION || code == TIMED_OUT) {
                     showError("No Internet Connection");
                 } else showError(msg);
             }

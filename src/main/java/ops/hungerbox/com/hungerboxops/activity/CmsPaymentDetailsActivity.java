@@ -409,8 +409,7 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
     }
 
     /**
-     * Turns a camera result into an image file path, or null when there is none. A resultCode of
-     * -1 is Activity.RESULT_OK.
+     * Turns a camera result into an image file path, or null when there is none.
      */
     class ImageDataHandleTask extends AsyncTask<Void, Void, String> {
         int resultCode;
@@ -426,7 +425,7 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
         @Override
         protected String doInBackground(Void... params) {
             Bitmap bitmap;
-            if (requestCode == PICK_FROM_CAMERA && resultCode == -1) {
+            if (requestCode == PICK_FROM_CAMERA && resultCode == RESULT_OK) {
 
                 // The capture was written to the EXTRA_OUTPUT file. If that reference was lost,
                 // createImageFile() rebuilds the same fixed path.
@@ -442,7 +441,7 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
                     }
                 }
             }
-            if (data != null && requestCode == PICK_FROM_CAMERA && resultCode == -1) {
+            if (data != null && requestCode == PICK_FROM_CAMERA && resultCode == RESULT_OK) {
                 if (cameraPicDest != null) {
                     return cameraPicDest.getAbsolutePath();
                 } else {

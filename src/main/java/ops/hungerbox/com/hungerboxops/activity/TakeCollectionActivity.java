@@ -118,7 +118,7 @@ public class TakeCollectionActivity extends AppCompatActivity {
                 pbLoad.setVisibility(View.GONE);
                 // Codes 0 and 408 are treated as connectivity problems. Any other code gets the
                 // generic message.
-                if (errorCode != 0 && errorCode != 408) {
+                if (errorCode != NO_NET_CONNECTION && errorCode != TIMED_OUT) {
                     showError("Some Error Occurred");
                 } else {
                     showError("Please check your internet connection");

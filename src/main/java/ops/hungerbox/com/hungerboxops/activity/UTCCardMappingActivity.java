@@ -215,7 +215,7 @@ public class UTCCardMappingActivity extends AppCompatActivity {
                 btnSubmit.setEnabled(true);
                 // Codes 408 and 0 are treated as no connectivity and the user stays here. Any
                 // other error continues as a new user with user_exists false.
-                if (errorCode == 408 || errorCode == 0) {
+                if (errorCode == TIMED_OUT || errorCode == NO_NET_CONNECTION) {
                     Toast.makeText(getApplicationContext(),
                             "No Internet, please try again", Toast.LENGTH_SHORT).show();
                 } else {

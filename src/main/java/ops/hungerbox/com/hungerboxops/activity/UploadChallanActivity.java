@@ -239,7 +239,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
                 pbLoad.setVisibility(View.GONE);
                 // Code 0 and HTTP 408 (request timeout) are both reported as a connectivity
                 // problem; any other code gets the generic retry message.
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == NO_NET_CONNECTION || errorCode == TIMED_OUT) {
                     showError("Please check your internet connection");
                 } else {
                     showError("Some Error Occurred.Please Retry");

@@ -145,7 +145,7 @@ public class UserVerificationActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        SharedPreferences sh = getApplicationContext().getSharedPreferences("share_pref",0);
+        SharedPreferences sh = getApplicationContext().getSharedPreferences("share_pref",MODE_PRIVATE);
         selectedLocationName = sh.getString("locationName","");
         selectedCompanyName = sh.getString("companyName","");
         selectedCompanyID = sh.getLong("companyId",0);
