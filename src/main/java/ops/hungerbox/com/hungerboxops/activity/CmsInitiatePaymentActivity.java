@@ -40,13 +40,13 @@ import ops.hungerbox.com.hungerboxops.network.UrlConstant;
  * it. It then posts the deposit and opens the QR code screen with the returned payment.
  */
 public class CmsInitiatePaymentActivity extends AppCompatActivity {
-    Button btnGenrateQr;
+    Button btnGenerateQr;
     Button btnEditAmount;
     Toolbar toolbar;
     TextView tvTitle;
     TextView tvLocation;
     ImageView ivHistory;
-    TextView tvDueAmout;
+    TextView tvDueAmount;
     ProgressBar pbLoad;
     TextView tvTransferAmount;
     TextView tvRemarks;
@@ -60,7 +60,7 @@ public class CmsInitiatePaymentActivity extends AppCompatActivity {
     GenericPopUpFragment genericPopUpFragment;
     double totalDueAmount;
     double amountToTransfer;
-    boolean editAmountflag;
+    boolean editAmountFlag;
     EditText etAmount;
     EditText etRemarks;
     LinearLayout llEditAmount;
@@ -76,8 +76,8 @@ public class CmsInitiatePaymentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cms_initiate_payment);
-        btnGenrateQr = findViewById(R.id.generate_qr_code);
-        tvDueAmout = findViewById(R.id.tv_due_amount);
+        btnGenerateQr = findViewById(R.id.generate_qr_code);
+        tvDueAmount = findViewById(R.id.tv_due_amount);
         pbLoad = findViewById(R.id.pb_load);
         tvTitle = findViewById(R.id.tv_toolbar_title);
         toolbar = findViewById(R.id.tb_global);
@@ -104,7 +104,7 @@ public class CmsInitiatePaymentActivity extends AppCompatActivity {
             }
         });
         // Stays disabled until the due-amount request answers. The error path disables it again.
-        btnGenrateQr.setEnabled(false);
+        btnGenerateQr.setEnabled(false);
         SpannableString spannableString = new SpannableString("Remarks * (Compulsory)");
         // The span starts at index 8, which is the "*" right after "Remarks ", so only "*
         // (Compulsory)" takes the primary colour.
@@ -120,7 +120,7 @@ public class CmsInitiatePaymentActivity extends AppCompatActivity {
 
         setDueAmountText();
         checkConfig();
-        btnGenrateQr.setOnClickListener(new View.OnClickListener() {
+        btnGenerateQr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkAllFieldsAndSubmit();
@@ -130,7 +130,7 @@ public class CmsInitiatePaymentActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tvTitle.setText("Edit Transfer Amount");
-                editAmountflag = true;
+                editAmountFlag = true;
                 // The minimum is a percentage of the full due. For example, a due of 2000 with
                 // min_percent 25 shows "(Min Amount :500.0)".
                 double min_amount = totalDueAmount * (min_percent / 100);
@@ -156,7 +156,7 @@ public class CmsInitiatePaymentActivity extends AppCompatActivity {
             WalletDue.WalletResponse wallet = walletDue.getWallet().get(0);
             userWallet.setUserWalletId(wallet.getUserWalletId());
 
-            if (editAmountflag) {
+            if (editAmountFlag) {
 
                 if (TextUtils.isEmpty(etAmount.getText().toString())) {
                     etAmount.requestFocus();
@@ -314,12 +314,12 @@ public class CmsInitiatePaymentActivity extends AppCompatActivity {
             public void response(WalletDue walletDueRes) {
                 // Enabled on any response, but submitting still requires walletDue, which only a
                 // non-zero due sets.
-                btnGenrateQr.setEnabled(true);
+                btnGenerateQr.setEnabled(true);
                 pbLoad.setVisibility(View.GONE);
                 if (walletDueRes != null) {
                     if (walletDueRes.getWallet().size() > 0) {
                         if (Math.abs(walletDueRes.getWallet().get(0).getAmount()) > 0) {
-                            tvDueAmout.setText("Rs " + Math.abs(walletDueRes.getWallet().get(0).getAmount()));
+                            tvDueAmount.setText("Rs " + Math.abs(walletDueRes.getWallet().get(0).getAmount()));
                             totalDueAmount = Math.abs(walletDueRes.getWallet().get(0).getAmount());
                             walletDue = walletDueRes;
                         } else {
@@ -336,7 +336,7 @@ public class CmsInitiatePaymentActivity extends AppCompatActivity {
             @Override
             public void handleError(int code, String msg) {
                 pbLoad.setVisibility(View.GONE);
-                btnGenrateQr.setEnabled(false);
+                btnGenerateQr.setEnabled(false);
                 Toast.makeText(getApplicationContext(), "Unable to load your due amount", Toast.LENGTH_SHORT).show();
             }
         }, WalletDue.class).get();

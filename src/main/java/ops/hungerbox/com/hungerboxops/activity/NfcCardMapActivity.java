@@ -197,7 +197,7 @@ public class NfcCardMapActivity extends AppCompatActivity {
             }
         }, new ContextErrorListener() {
             @Override
-            public void handleError(int statuesCode, String message) {
+            public void handleError(int statusCode, String message) {
                 showError("Some Error Occurred!");
             }
         }, CompanyResponse.class);
@@ -211,7 +211,7 @@ public class NfcCardMapActivity extends AppCompatActivity {
             }
         }, new ContextErrorListener() {
             @Override
-            public void handleError(int statuesCode, String message) {
+            public void handleError(int statusCode, String message) {
                 showError("Some Error Occurred!");
             }
         }, UserDetailsResponse.class);
@@ -340,11 +340,11 @@ public class NfcCardMapActivity extends AppCompatActivity {
             byte[] tagId = intent.getByteArrayExtra(
                     NfcAdapter.EXTRA_ID);
             final Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            long triple_des_id = CardUtil.dumpTagData(tag);
+            long tagCode = CardUtil.dumpTagData(tag);
             // An id of 0 or less counts as unreadable. The submit button stays hidden and any
             // earlier cardCode is kept.
-            if (triple_des_id > 0) {
-                cardCode = String.valueOf(triple_des_id);
+            if (tagCode > 0) {
+                cardCode = String.valueOf(tagCode);
                 btnSubmit.setVisibility(View.VISIBLE);
             }
         }
@@ -365,7 +365,7 @@ public class NfcCardMapActivity extends AppCompatActivity {
                 },
                 new ContextErrorListener() {
                     @Override
-                    public void handleError(int statuesCode, String message) {
+                    public void handleError(int statusCode, String message) {
                         pbLoad.setVisibility(View.GONE);
                         // On failure the button is shown again so the user can resubmit.
                         btnSubmit.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ import ops.hungerbox.com.hungerboxops.network.UrlConstant;
 public class RechargeSuccessActivity extends AppCompatActivity {
     TextView tvBalance, tvSuccessRecharge;
     Button btContinue;
-    LottieAnimationView tv_green_tick;
+    LottieAnimationView greenTick;
     String amount, cardCode, userId, companyId;
     ProgressBar pb;
 
@@ -43,7 +43,7 @@ public class RechargeSuccessActivity extends AppCompatActivity {
         tvSuccessRecharge = findViewById(R.id.tv_recharge_success);
         btContinue = findViewById(R.id.bt_continue);
         pb = findViewById(R.id.pb);
-        tv_green_tick = findViewById(R.id.tv_green_tick);
+        greenTick = findViewById(R.id.tv_green_tick);
 
         // "data" must hold at least four strings in this order: amount, company id, card code,
         // user id.
@@ -78,7 +78,7 @@ public class RechargeSuccessActivity extends AppCompatActivity {
             public void response(UserFromCardResponse userFromCardResponse) {
                 pb.setVisibility(View.GONE);
                 // The tick appears only after the lookup succeeds; on error there is just a toast.
-                tv_green_tick.setVisibility(View.VISIBLE);
+                greenTick.setVisibility(View.VISIBLE);
                 setView(userFromCardResponse.getUserData());
             }
         }, new ContextErrorListener() {

@@ -167,8 +167,8 @@ public class TakeCollectionActivity extends AppCompatActivity {
                     // For example, "9876543210" shows "******3210". Any other length, or no
                     // number, disables Continue.
                     if (takeCollectionData.getMobileNo() != null && takeCollectionData.getMobileNo().length() == 10) {
-                        String mobileer = "******<font color='#f1511e'>" + takeCollectionData.getMobileNo().substring(6, 10) + "</font>";
-                        tvMobileNo.setText(Html.fromHtml("* For Security purpose OTP will be sent to mobile number ending with   " + mobileer));
+                        String maskedNumber = "******<font color='#f1511e'>" + takeCollectionData.getMobileNo().substring(6, 10) + "</font>";
+                        tvMobileNo.setText(Html.fromHtml("* For Security purpose OTP will be sent to mobile number ending with   " + maskedNumber));
                         btContinue.setEnabled(true);
                     } else {
                         String s = "<font color='#f1511e'>* Please contact Admin to update mobile number for " + adminUser +"</font>";
@@ -253,14 +253,14 @@ public class TakeCollectionActivity extends AppCompatActivity {
 
 
     private void navigateToNextActivity() {
-        Intent oTpIntent = new Intent(this, OtpVerificationActivity.class);
+        Intent otpIntent = new Intent(this, OtpVerificationActivity.class);
         // These extra keys are the names the OTP screen must use to read the deposit, the chosen
         // user and the OTP request.
-        oTpIntent.putExtra("data", takeCollectionDeposit);
-        oTpIntent.putExtra("adminUser", adminUser);
-        oTpIntent.putExtra("optData", sendOtp);
+        otpIntent.putExtra("data", takeCollectionDeposit);
+        otpIntent.putExtra("adminUser", adminUser);
+        otpIntent.putExtra("optData", sendOtp);
 
-        TakeCollectionActivity.this.startActivity(oTpIntent);
+        TakeCollectionActivity.this.startActivity(otpIntent);
     }
 
     public void showError(String message) {

@@ -197,16 +197,16 @@ public class UTCCardMappingActivity extends AppCompatActivity {
         String url = UrlConstant.USER_CHECK.replace("#", "" + selectedCompanyID) + "?employeeId=" + Uri.encode(userName);
 
         final String finalUserName = userName;
-        SimpleHttpAgent<UsersResposne> usersResposne = new SimpleHttpAgent<UsersResposne>(UTCCardMappingActivity.this, url, new ResponseListener<UsersResposne>() {
+        SimpleHttpAgent<UsersResposne> usersAgent = new SimpleHttpAgent<UsersResposne>(UTCCardMappingActivity.this, url, new ResponseListener<UsersResposne>() {
             @Override
             public void response(UsersResposne response) {
                 // Only the first matching user is used when several come back.
                 if (response != null && response.getUsers() != null && response.getUsers().size() > 0) {
-                    getUserAndStartVerifcation(response.getUsers().get(0), true);
+                    getUserAndStartVerification(response.getUsers().get(0), true);
                 } else {
                     User user = new User();
                     user.setUserName(finalUserName);
-                    getUserAndStartVerifcation(user, false);
+                    getUserAndStartVerification(user, false);
                 }
             }
         }, new ContextErrorListener() {
@@ -223,17 +223,17 @@ public class UTCCardMappingActivity extends AppCompatActivity {
                             "Unable To get the user", Toast.LENGTH_SHORT).show();
                     User user = new User();
                     user.setUserName(finalUserName);
-                    getUserAndStartVerifcation(user, false);
+                    getUserAndStartVerification(user, false);
                 }
             }
         }, UsersResposne.class);
         UserFetch userFetch = new UserFetch();
         userFetch.setCompanyId(selectedCompanyID);
         userFetch.setUserName(userName);
-        usersResposne.get();
+        usersAgent.get();
     }
 
-    private void getUserAndStartVerifcation(User user, boolean exist) {
+    private void getUserAndStartVerification(User user, boolean exist) {
         Intent intent = new Intent(UTCCardMappingActivity.this, UserVerificationActivity.class);
         intent.putExtra("user", user);
         intent.putExtra("user_exists", exist);
@@ -349,8 +349,8 @@ public class UTCCardMappingActivity extends AppCompatActivity {
         } else {
             // Tags without NDEF messages are read for a numeric card code.
             byte[] tagId = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
-            Tag mytag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            long cardCode = CardUtil.dumpTagData(mytag);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            long cardCode = CardUtil.dumpTagData(tag);
 
             // Zero or negative codes are dropped without any message to the user.
             if (cardCode > 0) {
@@ -366,10 +366,10 @@ public class UTCCardMappingActivity extends AppCompatActivity {
         if (userName != null && !userName.isEmpty()) {
             llProgress.setVisibility(View.VISIBLE);
             String url = UrlConstant.UTC_USER_CARD_MAPPING;
-            SimpleHttpAgent<Object> userResponse = new SimpleHttpAgent<Object>(UTCCardMappingActivity.this,
+            SimpleHttpAgent<Object> cardMappingAgent = new SimpleHttpAgent<Object>(UTCCardMappingActivity.this,
                     url, new ResponseListener<Object>() {
                 @Override
-                public void response(Object responce) {
+                public void response(Object response) {
                     llProgress.setVisibility(View.GONE);
                     // On success the id is cleared, so the next card needs a new id first.
                     showFragment("Employee with id- " + userName + " is registered succesfully.\nThank you for registering, now you can place order with Hungerbox");
@@ -394,7 +394,7 @@ public class UTCCardMappingActivity extends AppCompatActivity {
             UTCCardMapping cardMapping = new UTCCardMapping();
             // The posted body holds the tag's card code and the current employee id.
             cardMapping.setCardCode(cardCode).setUserName(userName);
-            userResponse.post(cardMapping, new HashMap<String, JsonSerializer>());
+            cardMappingAgent.post(cardMapping, new HashMap<String, JsonSerializer>());
         }
 
     }

@@ -73,7 +73,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
     EditText etDate, etAmount;
     Spinner spBankDetails;
     Button btUploadChallan, btSubmit;
-    TextView tvTitle, tvDueAmout;
+    TextView tvTitle, tvDueAmount;
     ProgressBar pbLoad;
     String bankId;
     String mCurrentPhotoPath;
@@ -101,7 +101,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
         btUploadChallan = findViewById(R.id.bt_upload_challan);
         btSubmit = findViewById(R.id.bt_submit);
         tvTitle = findViewById(R.id.tv_toolbar_title);
-        tvDueAmout = findViewById(R.id.tv_due_amount);
+        tvDueAmount = findViewById(R.id.tv_due_amount);
         pbLoad = findViewById(R.id.pb_load);
         toolbar = findViewById(R.id.tb_global);
         ivHistory = findViewById(R.id.iv_history);
@@ -207,7 +207,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
                 // no-pending view, and walletDue keeps its empty default.
                 if (walletDueResponse != null) {
                     if (walletDueResponse.getWallet().size() > 0) {
-                        tvDueAmout.setText("Rs " + Math.abs(walletDueResponse.getWallet().get(0).getAmount()));
+                        tvDueAmount.setText("Rs " + Math.abs(walletDueResponse.getWallet().get(0).getAmount()));
                         walletDue = walletDueResponse;
                     } else {
                         rvUploadChallan.setVisibility(View.GONE);
@@ -229,9 +229,9 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
         String url = UrlConstant.BANK_DETAIL;
         new SimpleHttpAgent<>(this, url, new ResponseListener<BankDetailsResponse>() {
             @Override
-            public void response(BankDetailsResponse bankDetailsResponseResponse) {
+            public void response(BankDetailsResponse bankDetailsResponse) {
                 pbLoad.setVisibility(View.GONE);
-                updateSpinner(bankDetailsResponseResponse.getBankDetails());
+                updateSpinner(bankDetailsResponse.getBankDetails());
             }
         }, new ContextErrorListener() {
             @Override

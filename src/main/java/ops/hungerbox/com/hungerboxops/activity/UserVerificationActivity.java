@@ -55,7 +55,7 @@ public class UserVerificationActivity extends AppCompatActivity {
     User serverUser;
     Toolbar toolbar;
     TextView tvTitle;
-    Button btUpdateInfromation;
+    Button btUpdateInformation;
 
     private TextView tvLocationInfo;
     private long selectedCompanyID;
@@ -83,7 +83,7 @@ public class UserVerificationActivity extends AppCompatActivity {
         companyData = findViewById(R.id.tv_company_data);
         toolbar = findViewById(R.id.tb_global);
         tvTitle = findViewById(R.id.tv_toolbar_title);
-        btUpdateInfromation = findViewById(R.id.bt_update_infromation);
+        btUpdateInformation = findViewById(R.id.bt_update_infromation);
 
         tvTitle.setText("User Registration");
         setSupportActionBar(toolbar);
@@ -105,9 +105,9 @@ public class UserVerificationActivity extends AppCompatActivity {
         // A location id of 0 counts as unset and is filled from the stored "locationId", which
         // itself defaults to 0.
         if (user.getLocationId() == 0){
-            long locaid = getSharedPreferences("share_pref",MODE_PRIVATE).getLong("locationId",0);
-            user.setLocationId(locaid);
-            Log.d("devuser_loc","id: "+locaid);
+            long locationId = getSharedPreferences("share_pref",MODE_PRIVATE).getLong("locationId",0);
+            user.setLocationId(locationId);
+            Log.d("devuser_loc","id: "+locationId);
         } else {
             Log.d("devuser_loc","id: "+getSharedPreferences("share_pref",MODE_PRIVATE).getLong("locationId",0));
         }
@@ -130,7 +130,7 @@ public class UserVerificationActivity extends AppCompatActivity {
             setupSpinners();
         }
 
-        btUpdateInfromation.setOnClickListener(new View.OnClickListener() {
+        btUpdateInformation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submit();
@@ -171,14 +171,14 @@ public class UserVerificationActivity extends AppCompatActivity {
     private void setupEmployeeTypes(){
         // Every "?" in the template becomes the company id. For example, with id 12 each "?" is
         // replaced by "12".
-        String EMP_TYPES = UrlConstant.EMPLOYEE_TYPES.replace("?",""+selectedCompanyID);
-        new SimpleHttpAgent<EmployeeTypeResponse>(this, EMP_TYPES, new ResponseListener<EmployeeTypeResponse>() {
+        String url = UrlConstant.EMPLOYEE_TYPES.replace("?",""+selectedCompanyID);
+        new SimpleHttpAgent<EmployeeTypeResponse>(this, url, new ResponseListener<EmployeeTypeResponse>() {
             @Override
             public void response(EmployeeTypeResponse res) {
                 // On a null response or an error the spinner stays empty, so the employee type id
                 // stays 0 and submitUserToServer refuses to send.
                 if (res != null){
-                    updateSpinnerWithEmployeeTpes(res.getEmployeeTypes());
+                    updateSpinnerWithEmployeeTypes(res.getEmployeeTypes());
                 }
             }
         }, new ContextErrorListener() {
@@ -228,9 +228,9 @@ public class UserVerificationActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),"Select Employee Type",Toast.LENGTH_SHORT).show();
             } else {
                 // Updates go to PUT_USER followed by the user id; registrations go to POST_USER.
-                String URL = (userExists)?UrlConstant.PUT_USER+user.getId():UrlConstant.POST_USER;
+                String url = (userExists)?UrlConstant.PUT_USER+user.getId():UrlConstant.POST_USER;
                 pbLoad.setVisibility(View.VISIBLE);
-                SimpleHttpAgent<UserResponse> ag = new SimpleHttpAgent<UserResponse>(this, URL, new ResponseListener<UserResponse>() {
+                SimpleHttpAgent<UserResponse> ag = new SimpleHttpAgent<UserResponse>(this, url, new ResponseListener<UserResponse>() {
                     @Override
                     public void response(UserResponse res) {
                         pbLoad.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class UserVerificationActivity extends AppCompatActivity {
 
 
     private void setupLocations() {
-        String URL = UrlConstant.COMPANY_LOCATION_GET + selectedCompanyID ;
+        String url = UrlConstant.COMPANY_LOCATION_GET + selectedCompanyID ;
         CompanyResponse.getCompanyDataFor(this, selectedCompanyID, new ResponseListener<CompanyResponse>() {
             @Override
             public void response(CompanyResponse res) {
@@ -338,7 +338,7 @@ public class UserVerificationActivity extends AppCompatActivity {
      * Inserts the placeholder at index 0 of the passed list itself, so spinner positions match
      * list indices.
      */
-    private void updateSpinnerWithEmployeeTpes(final ArrayList<EmployeeType> employeeTypes) {
+    private void updateSpinnerWithEmployeeTypes(final ArrayList<EmployeeType> employeeTypes) {
         EmployeeType e = new EmployeeType();
         e.setName("Select Employee Type");
         employeeTypes.add(0,e);
