@@ -188,8 +188,7 @@ public class CmsPaymentDetailsActivity extends AppCompatActivity implements Imag
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     private void selectImagePicker() {

@@ -162,7 +162,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
                         // Stored as year-month-day, four, two and two Latin digits whatever the
                         // device's locale, which is the form sent as the deposit date.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                        String formattedDate = (sdf.format(mcurrentDate.getTime()));
+                        String formattedDate = sdf.format(mcurrentDate.getTime());
                         etDate.setText(formattedDate);
                     }
                 }, mYear, mMonth, mDay);
