@@ -162,10 +162,6 @@ public class CmsQrCodeActivity extends AppCompatActivity {
         long currentTime = calendar.getTimeInMillis();
 
         // The comparison is strict, so at exactly the expiry instant the QR still counts as valid.
-        if (expiryTime < currentTime) {
-            return true;
-        } else {
-            return false;
-        }
+        return expiryTime < currentTime;
     }
 }

@@ -196,7 +196,6 @@ public class UTCCardMappingActivity extends AppCompatActivity {
         // The company id is 0 if no company was stored.
         String url = UrlConstant.USER_CHECK.replace("#", "" + selectedCompanyID) + "?employeeId=" + Uri.encode(userName);
 
-        final String finalUserName = userName;
         SimpleHttpAgent<UsersResposne> usersAgent = new SimpleHttpAgent<UsersResposne>(UTCCardMappingActivity.this, url, new ResponseListener<UsersResposne>() {
             @Override
             public void response(UsersResposne response) {
@@ -205,7 +204,7 @@ public class UTCCardMappingActivity extends AppCompatActivity {
                     getUserAndStartVerification(response.getUsers().get(0), true);
                 } else {
                     User user = new User();
-                    user.setUserName(finalUserName);
+                    user.setUserName(userName);
                     getUserAndStartVerification(user, false);
                 }
             }
@@ -222,7 +221,7 @@ public class UTCCardMappingActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),
                             "Unable To get the user", Toast.LENGTH_SHORT).show();
                     User user = new User();
-                    user.setUserName(finalUserName);
+                    user.setUserName(userName);
                     getUserAndStartVerification(user, false);
                 }
             }
