@@ -31,7 +31,7 @@ public class RechargeSuccessActivity extends AppCompatActivity {
     TextView tvBalance, tvSuccessRecharge;
     Button btContinue;
     LottieAnimationView greenTick;
-    String amount, cardCode, userId, companyId;
+    String amount, cardCode, userName, companyId;
     ProgressBar pb;
 
     @Override
@@ -46,15 +46,15 @@ public class RechargeSuccessActivity extends AppCompatActivity {
         greenTick = findViewById(R.id.tv_green_tick);
 
         // "data" must hold at least four strings in this order: amount, company id, card code,
-        // user id.
+        // user name.
         ArrayList<String> arrayList = getIntent().getStringArrayListExtra("data");
 
         amount = arrayList.get(0);
         companyId = arrayList.get(1);
         cardCode = arrayList.get(2);
-        userId = arrayList.get(3);
+        userName = arrayList.get(3);
 
-        getUserDataFromCard(cardCode, userId, companyId);
+        getUserDataFromCard(cardCode, userName, companyId);
 
         btContinue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,9 +69,9 @@ public class RechargeSuccessActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void getUserDataFromCard(String cardCode, String userId, String companyId) {
+    private void getUserDataFromCard(String cardCode, String userName, String companyId) {
         // The user name and card code are URL-encoded into the query string.
-        String url = UrlConstant.USER_BY_CARD_CODE + "company_id=" + companyId + "&username=" + Uri.encode(userId) + "&card_code=" + Uri.encode(cardCode);
+        String url = UrlConstant.USER_BY_CARD_CODE + "company_id=" + companyId + "&username=" + Uri.encode(userName) + "&card_code=" + Uri.encode(cardCode);
         pb.setVisibility(View.VISIBLE);
         SimpleHttpAgent<UserFromCardResponse> httpAgent = new SimpleHttpAgent<UserFromCardResponse>(this, url, new ResponseListener<UserFromCardResponse>() {
             @Override
