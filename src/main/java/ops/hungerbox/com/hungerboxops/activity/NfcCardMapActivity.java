@@ -100,15 +100,15 @@ public class NfcCardMapActivity extends AppCompatActivity {
         tvEmployeeId = findViewById(R.id.tv_employee_id);
         pbLoad = findViewById(R.id.pb_load);
         btnSubmit = findViewById(R.id.btn_submit);
-        tvLocationInfo = (TextView) findViewById(R.id.tv_location_data);
-        spCardID = (Spinner) findViewById(R.id.spinner_card_id);
+        tvLocationInfo = findViewById(R.id.tv_location_data);
+        spCardID = findViewById(R.id.spinner_card_id);
         etCardId = findViewById(R.id.et_card_id);
         tvCardCharges = findViewById(R.id.tv_card_charges);
         spinner = findViewById(R.id.spinner_payment);
         etEDCTransactionID = findViewById(R.id.et_edc);
         cbCardCharges = findViewById(R.id.cb_card_charges);
         rvCardCharges = findViewById(R.id.rv_card_charge);
-        tvCompany = (TextView) findViewById(R.id.tv_company_data);
+        tvCompany = findViewById(R.id.tv_company_data);
 
         paymentType.clear();
         paymentType.add("cash");
@@ -197,7 +197,7 @@ public class NfcCardMapActivity extends AppCompatActivity {
             }
         }, new ContextErrorListener() {
             @Override
-            public void handleError(int statuesCode, String message) {
+            public void handleError(int statusCode, String message) {
                 showError("Some Error Occurred!");
             }
         }, CompanyResponse.class);
@@ -211,7 +211,7 @@ public class NfcCardMapActivity extends AppCompatActivity {
             }
         }, new ContextErrorListener() {
             @Override
-            public void handleError(int statuesCode, String message) {
+            public void handleError(int statusCode, String message) {
                 showError("Some Error Occurred!");
             }
         }, UserDetailsResponse.class);
@@ -340,11 +340,11 @@ public class NfcCardMapActivity extends AppCompatActivity {
             byte[] tagId = intent.getByteArrayExtra(
                     NfcAdapter.EXTRA_ID);
             final Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            long triple_des_id = CardUtil.dumpTagData(tag);
+            long tagCode = CardUtil.dumpTagData(tag);
             // An id of 0 or less counts as unreadable. The submit button stays hidden and any
             // earlier cardCode is kept.
-            if (triple_des_id > 0) {
-                cardCode = String.valueOf(triple_des_id);
+            if (tagCode > 0) {
+                cardCode = String.valueOf(tagCode);
                 btnSubmit.setVisibility(View.VISIBLE);
             }
         }
@@ -365,7 +365,7 @@ public class NfcCardMapActivity extends AppCompatActivity {
                 },
                 new ContextErrorListener() {
                     @Override
-                    public void handleError(int statuesCode, String message) {
+                    public void handleError(int statusCode, String message) {
                         pbLoad.setVisibility(View.GONE);
                         // On failure the button is shown again so the user can resubmit.
                         btnSubmit.setVisibility(View.VISIBLE);

@@ -30,8 +30,8 @@ import ops.hungerbox.com.hungerboxops.network.UrlConstant;
 public class RechargeSuccessActivity extends AppCompatActivity {
     TextView tvBalance, tvSuccessRecharge;
     Button btContinue;
-    LottieAnimationView tv_green_tick;
-    String amount, cardCode, userId, companyId;
+    LottieAnimationView greenTick;
+    String amount, cardCode, userName, companyId;
     ProgressBar pb;
 
     @Override
@@ -43,18 +43,18 @@ public class RechargeSuccessActivity extends AppCompatActivity {
         tvSuccessRecharge = findViewById(R.id.tv_recharge_success);
         btContinue = findViewById(R.id.bt_continue);
         pb = findViewById(R.id.pb);
-        tv_green_tick = findViewById(R.id.tv_green_tick);
+        greenTick = findViewById(R.id.tv_green_tick);
 
         // "data" must hold at least four strings in this order: amount, company id, card code,
-        // user id.
+        // user name.
         ArrayList<String> arrayList = getIntent().getStringArrayListExtra("data");
 
         amount = arrayList.get(0);
         companyId = arrayList.get(1);
         cardCode = arrayList.get(2);
-        userId = arrayList.get(3);
+        userName = arrayList.get(3);
 
-        getUserDataFromCard(cardCode, userId, companyId);
+        getUserDataFromCard(cardCode, userName, companyId);
 
         btContinue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,16 +69,16 @@ public class RechargeSuccessActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void getUserDataFromCard(String cardCode, String userId, String companyId) {
+    private void getUserDataFromCard(String cardCode, String userName, String companyId) {
         // The user name and card code are URL-encoded into the query string.
-        String url = UrlConstant.USER_BY_CARD_CODE + "company_id=" + companyId + "&username=" + Uri.encode(userId) + "&card_code=" + Uri.encode(cardCode);
+        String url = UrlConstant.USER_BY_CARD_CODE + "company_id=" + companyId + "&username=" + Uri.encode(userName) + "&card_code=" + Uri.encode(cardCode);
         pb.setVisibility(View.VISIBLE);
         SimpleHttpAgent<UserFromCardResponse> httpAgent = new SimpleHttpAgent<UserFromCardResponse>(this, url, new ResponseListener<UserFromCardResponse>() {
             @Override
             public void response(UserFromCardResponse userFromCardResponse) {
                 pb.setVisibility(View.GONE);
                 // The tick appears only after the lookup succeeds; on error there is just a toast.
-                tv_green_tick.setVisibility(View.VISIBLE);
+                greenTick.setVisibility(View.VISIBLE);
                 setView(userFromCardResponse.getUserData());
             }
         }, new ContextErrorListener() {

@@ -57,20 +57,20 @@ public class TakeCollectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_collection);
 
-        spUsers = (Spinner) findViewById(R.id.sp_helpdesk_user);
-        etAmount = (EditText) findViewById(R.id.et_amount);
-        tvPendingAmount = (TextView) findViewById(R.id.tv_amount_to_collected);
-        btContinue = (Button) findViewById(R.id.bt_submit);
-        tvTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        tvMobileNo = (TextView) findViewById(R.id.tv_mobile_number);
+        spUsers = findViewById(R.id.sp_helpdesk_user);
+        etAmount = findViewById(R.id.et_amount);
+        tvPendingAmount = findViewById(R.id.tv_amount_to_collected);
+        btContinue = findViewById(R.id.bt_submit);
+        tvTitle = findViewById(R.id.tv_toolbar_title);
+        tvMobileNo = findViewById(R.id.tv_mobile_number);
         tvAmountTitle = findViewById(R.id.current_amount_title);
-        pbLoad = (ProgressBar) findViewById(R.id.pb_load);
+        pbLoad = findViewById(R.id.pb_load);
         llNoPending = findViewById(R.id.tv_no_pending);
         rlTakeCollection = findViewById(R.id.rl_take_collection);
         etComment = findViewById(R.id.et_comment);
 
         tvTitle.setText("Cash Transfer");
-        toolbar = (Toolbar) findViewById(R.id.tb_global);
+        toolbar = findViewById(R.id.tb_global);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -118,7 +118,7 @@ public class TakeCollectionActivity extends AppCompatActivity {
                 pbLoad.setVisibility(View.GONE);
                 // Codes 0 and 408 are treated as connectivity problems. Any other code gets the
                 // generic message.
-                if (errorCode != 0 && errorCode != 408) {
+                if (errorCode != NO_NET_CONNECTION && errorCode != TIMED_OUT) {
                     showError("Some Error Occurred");
                 } else {
                     showError("Please check your internet connection");
@@ -158,7 +158,7 @@ public class TakeCollectionActivity extends AppCompatActivity {
                     // Index 0 of the spinner is the "Select HelpDesk User" placeholder, so spinner
                     // position N maps to list entry N-1.
                     TakeCollection takeCollectionData = takeCollections.get(position - 1);
-                    Double pendingAmount = new Double(Double.parseDouble(takeCollectionData.getAmount()));
+                    double pendingAmount = Double.parseDouble(takeCollectionData.getAmount());
                     // A negative pending amount is shown as its magnitude. For example, -250.5
                     // becomes "Rs 250.5".
                     tvPendingAmount.setText("Rs " + checkNumber(pendingAmount));
@@ -167,8 +167,8 @@ public class TakeCollectionActivity extends AppCompatActivity {
                     // For example, "9876543210" shows "******3210". Any other length, or no
                     // number, disables Continue.
                     if (takeCollectionData.getMobileNo() != null && takeCollectionData.getMobileNo().length() == 10) {
-                        String mobileer = "******<font color='#f1511e'>" + takeCollectionData.getMobileNo().substring(6, 10) + "</font>";
-                        tvMobileNo.setText(Html.fromHtml("* For Security purpose OTP will be sent to mobile number ending with   " + mobileer));
+                        String maskedNumber = "******<font color='#f1511e'>" + takeCollectionData.getMobileNo().substring(6, 10) + "</font>";
+                        tvMobileNo.setText(Html.fromHtml("* For Security purpose OTP will be sent to mobile number ending with   " + maskedNumber));
                         btContinue.setEnabled(true);
                     } else {
                         String s = "<font color='#f1511e'>* Please contact Admin to update mobile number for " + adminUser +"</font>";
@@ -253,14 +253,14 @@ public class TakeCollectionActivity extends AppCompatActivity {
 
 
     private void navigateToNextActivity() {
-        Intent oTpIntent = new Intent(this, OtpVerificationActivity.class);
+        Intent otpIntent = new Intent(this, OtpVerificationActivity.class);
         // These extra keys are the names the OTP screen must use to read the deposit, the chosen
         // user and the OTP request.
-        oTpIntent.putExtra("data", takeCollectionDeposit);
-        oTpIntent.putExtra("adminUser", adminUser);
-        oTpIntent.putExtra("optData", sendOtp);
+        otpIntent.putExtra("data", takeCollectionDeposit);
+        otpIntent.putExtra("adminUser", adminUser);
+        otpIntent.putExtra("optData", sendOtp);
 
-        TakeCollectionActivity.this.startActivity(oTpIntent);
+        TakeCollectionActivity.this.startActivity(otpIntent);
     }
 
     public void showError(String message) {
@@ -297,7 +297,7 @@ public class TakeCollectionActivity extends AppCompatActivity {
      */
     private double checkNumber(double amount){
         if(amount >= 0)
-            return (double) amount;
+            return amount;
         else return -1*amount;
     }
 }

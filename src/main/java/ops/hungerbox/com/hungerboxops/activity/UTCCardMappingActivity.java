@@ -196,17 +196,16 @@ public class UTCCardMappingActivity extends AppCompatActivity {
         // The company id is 0 if no company was stored.
         String url = UrlConstant.USER_CHECK.replace("#", "" + selectedCompanyID) + "?employeeId=" + Uri.encode(userName);
 
-        final String finalUserName = userName;
-        SimpleHttpAgent<UsersResposne> usersResposne = new SimpleHttpAgent<UsersResposne>(UTCCardMappingActivity.this, url, new ResponseListener<UsersResposne>() {
+        SimpleHttpAgent<UsersResposne> usersAgent = new SimpleHttpAgent<UsersResposne>(UTCCardMappingActivity.this, url, new ResponseListener<UsersResposne>() {
             @Override
             public void response(UsersResposne response) {
                 // Only the first matching user is used when several come back.
                 if (response != null && response.getUsers() != null && response.getUsers().size() > 0) {
-                    getUserAndStartVerifcation(response.getUsers().get(0), true);
+                    getUserAndStartVerification(response.getUsers().get(0), true);
                 } else {
                     User user = new User();
-                    user.setUserName(finalUserName);
-                    getUserAndStartVerifcation(user, false);
+                    user.setUserName(userName);
+                    getUserAndStartVerification(user, false);
                 }
             }
         }, new ContextErrorListener() {
@@ -215,25 +214,25 @@ public class UTCCardMappingActivity extends AppCompatActivity {
                 btnSubmit.setEnabled(true);
                 // Codes 408 and 0 are treated as no connectivity and the user stays here. Any
                 // other error continues as a new user with user_exists false.
-                if (errorCode == 408 || errorCode == 0) {
+                if (errorCode == TIMED_OUT || errorCode == NO_NET_CONNECTION) {
                     Toast.makeText(getApplicationContext(),
                             "No Internet, please try again", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Unable To get the user", Toast.LENGTH_SHORT).show();
                     User user = new User();
-                    user.setUserName(finalUserName);
-                    getUserAndStartVerifcation(user, false);
+                    user.setUserName(userName);
+                    getUserAndStartVerification(user, false);
                 }
             }
         }, UsersResposne.class);
         UserFetch userFetch = new UserFetch();
         userFetch.setCompanyId(selectedCompanyID);
         userFetch.setUserName(userName);
-        usersResposne.get();
+        usersAgent.get();
     }
 
-    private void getUserAndStartVerifcation(User user, boolean exist) {
+    private void getUserAndStartVerification(User user, boolean exist) {
         Intent intent = new Intent(UTCCardMappingActivity.this, UserVerificationActivity.class);
         intent.putExtra("user", user);
         intent.putExtra("user_exists", exist);
@@ -349,8 +348,8 @@ public class UTCCardMappingActivity extends AppCompatActivity {
         } else {
             // Tags without NDEF messages are read for a numeric card code.
             byte[] tagId = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
-            Tag mytag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            long cardCode = CardUtil.dumpTagData(mytag);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            long cardCode = CardUtil.dumpTagData(tag);
 
             // Zero or negative codes are dropped without any message to the user.
             if (cardCode > 0) {
@@ -366,10 +365,10 @@ public class UTCCardMappingActivity extends AppCompatActivity {
         if (userName != null && !userName.isEmpty()) {
             llProgress.setVisibility(View.VISIBLE);
             String url = UrlConstant.UTC_USER_CARD_MAPPING;
-            SimpleHttpAgent<Object> userResponse = new SimpleHttpAgent<Object>(UTCCardMappingActivity.this,
+            SimpleHttpAgent<Object> cardMappingAgent = new SimpleHttpAgent<Object>(UTCCardMappingActivity.this,
                     url, new ResponseListener<Object>() {
                 @Override
-                public void response(Object responce) {
+                public void response(Object response) {
                     llProgress.setVisibility(View.GONE);
                     // On success the id is cleared, so the next card needs a new id first.
                     showFragment("Employee with id- " + userName + " is registered succesfully.\nThank you for registering, now you can place order with Hungerbox");
@@ -394,7 +393,7 @@ public class UTCCardMappingActivity extends AppCompatActivity {
             UTCCardMapping cardMapping = new UTCCardMapping();
             // The posted body holds the tag's card code and the current employee id.
             cardMapping.setCardCode(cardCode).setUserName(userName);
-            userResponse.post(cardMapping, new HashMap<String, JsonSerializer>());
+            cardMappingAgent.post(cardMapping, new HashMap<String, JsonSerializer>());
         }
 
     }

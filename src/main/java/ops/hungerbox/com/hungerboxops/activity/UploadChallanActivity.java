@@ -73,7 +73,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
     EditText etDate, etAmount;
     Spinner spBankDetails;
     Button btUploadChallan, btSubmit;
-    TextView tvTitle, tvDueAmout;
+    TextView tvTitle, tvDueAmount;
     ProgressBar pbLoad;
     String bankId;
     String mCurrentPhotoPath;
@@ -101,7 +101,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
         btUploadChallan = findViewById(R.id.bt_upload_challan);
         btSubmit = findViewById(R.id.bt_submit);
         tvTitle = findViewById(R.id.tv_toolbar_title);
-        tvDueAmout = findViewById(R.id.tv_due_amount);
+        tvDueAmount = findViewById(R.id.tv_due_amount);
         pbLoad = findViewById(R.id.pb_load);
         toolbar = findViewById(R.id.tb_global);
         ivHistory = findViewById(R.id.iv_history);
@@ -162,7 +162,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
                         // Stored as year-month-day, four, two and two Latin digits whatever the
                         // device's locale, which is the form sent as the deposit date.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                        String formattedDate = (sdf.format(mcurrentDate.getTime()));
+                        String formattedDate = sdf.format(mcurrentDate.getTime());
                         etDate.setText(formattedDate);
                     }
                 }, mYear, mMonth, mDay);
@@ -207,7 +207,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
                 // no-pending view, and walletDue keeps its empty default.
                 if (walletDueResponse != null) {
                     if (walletDueResponse.getWallet().size() > 0) {
-                        tvDueAmout.setText("Rs " + Math.abs(walletDueResponse.getWallet().get(0).getAmount()));
+                        tvDueAmount.setText("Rs " + Math.abs(walletDueResponse.getWallet().get(0).getAmount()));
                         walletDue = walletDueResponse;
                     } else {
                         rvUploadChallan.setVisibility(View.GONE);
@@ -229,9 +229,9 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
         String url = UrlConstant.BANK_DETAIL;
         new SimpleHttpAgent<>(this, url, new ResponseListener<BankDetailsResponse>() {
             @Override
-            public void response(BankDetailsResponse bankDetailsResponseResponse) {
+            public void response(BankDetailsResponse bankDetailsResponse) {
                 pbLoad.setVisibility(View.GONE);
-                updateSpinner(bankDetailsResponseResponse.getBankDetails());
+                updateSpinner(bankDetailsResponse.getBankDetails());
             }
         }, new ContextErrorListener() {
             @Override
@@ -239,7 +239,7 @@ public class UploadChallanActivity extends AppCompatActivity implements ImageUpl
                 pbLoad.setVisibility(View.GONE);
                 // Code 0 and HTTP 408 (request timeout) are both reported as a connectivity
                 // problem; any other code gets the generic retry message.
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == NO_NET_CONNECTION || errorCode == TIMED_OUT) {
                     showError("Please check your internet connection");
                 } else {
                     showError("Some Error Occurred.Please Retry");
