@@ -341,7 +341,7 @@ public class MultiRosterListAdapter  extends RecyclerView.Adapter<MultiRosterVie
                         // 408 and 0 are treated as no connectivity and get a toast; other errors get
                         // a generic one. Every error is logged.
                         if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT
-                                || responseCode == 0) {
+                                || responseCode == NO_NET_CONNECTION) {
                             Toast.makeText(context, "No Internet, please try again", Toast.LENGTH_SHORT).show();
 
                         } else {

@@ -128,7 +128,7 @@ public class DashBoardFragment extends Fragment {
                 pbLoad.setVisibility(View.GONE);
                 // 0 and 408 (HTTP Request Timeout) get the connectivity message; every other code
                 // gets the generic one.
-                if(statusCode == 0 || statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT ) {
+                if(statusCode == NO_NET_CONNECTION || statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT ) {
                     showError("Please check your internet connection");
                 }else {
                     showError("Some Error Occurred");

@@ -327,7 +327,7 @@ public class HardwareHealthFragment extends Fragment {
             public void handleError(int statusCode, String message) {
                 // 0 and 408 are the codes treated as lost connectivity; other failures get a
                 // generic toast.
-                if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || statusCode == 0) {
+                if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || statusCode == NO_NET_CONNECTION) {
                     Toast.makeText(getActivity().getApplicationContext(), "No Internet, please try again", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "Some Error Occurred", Toast.LENGTH_SHORT).show();

@@ -137,7 +137,7 @@ public class CheckListActivity extends AppCompatActivity {
                 pbLoad.setVisibility(View.GONE);
                 // Status 0 and 408 (request timeout) are both reported as no connection. Any other
                 // code shows the server's description.
-                if (statusCode == 0 || statusCode == 408) {
+                if (statusCode == NO_NET_CONNECTION || statusCode == TIMED_OUT) {
                     showError("No Internet Connection");
                 } else {
                     showError(description);

@@ -216,7 +216,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
             public void handleError(int errorCode, String message) {
                 pbLoad.setVisibility(View.GONE);
                 // Error codes 0 and 408 are both reported as a lost connection.
-                if (errorCode == 0 || errorCode == 408) {
+                if (errorCode == NO_NET_CONNECTION || errorCode == TIMED_OUT) {
                     showError("No Internet Connection");
                 } else {
                     showError(message);
@@ -886,7 +886,7 @@ public class CheckListQuestionActivity extends AppCompatActivity implements Imag
                 new ContextErrorListener() {
                     @Override
                     public void handleError(int errorCode, String message) {
-                        if (errorCode == 0 || errorCode == 408) {
+                        if (errorCode == NO_NET_CONNECTION || errorCode == TIMED_OUT) {
                             showError("No Internet Connection");
                         } else {
                             showError(message);

@@ -127,7 +127,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 pbLoad.setVisibility(View.GONE);
                 pageRefresh.setRefreshing(false);
                 // Status 0 and 408 (request timeout) are both reported as no connection.
-                if (statusCode == 0 || statusCode == 408) {
+                if (statusCode == NO_NET_CONNECTION || statusCode == TIMED_OUT) {
                     showError("No Internet Connection");
 
                 } else {

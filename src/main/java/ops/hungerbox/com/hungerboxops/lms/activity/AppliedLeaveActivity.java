@@ -158,7 +158,7 @@ public class AppliedLeaveActivity extends AppCompatActivity {
                 pbLoad.setVisibility(View.GONE);
                 // Only codes 0 and 408 produce a message. Any other error just hides the spinner
                 // and leaves the old data on screen.
-                if (code == 0 || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
+                if (code == NO_NET_CONNECTION || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -320,7 +320,7 @@ public class AppliedLeaveActivity extends AppCompatActivity {
             @Override
             public void handleError(int code, String error) {
                 pbLoad.setVisibility(View.GONE);
-                if (code == 0 || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
+                if (code == NO_NET_CONNECTION || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();

@@ -257,7 +257,7 @@ public class CompOffApplicationActivity extends AppCompatActivity {
             @Override
             public void handleError(int code, String error) {
                 pbLoad.setVisibility(View.GONE);
-                if (code == 0 || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
+                if (code == NO_NET_CONNECTION || code == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     showError(error);

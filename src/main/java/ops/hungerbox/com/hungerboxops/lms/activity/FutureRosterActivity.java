@@ -110,7 +110,7 @@ public class FutureRosterActivity extends AppCompatActivity {
                         // other code shows the server's message.
                         switch (errorCode) {
                             case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
-                            case 0:
+                            case NO_NET_CONNECTION:
                                 Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                                 break;
                             default:

@@ -245,7 +245,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                         pbLoad.setVisibility(View.GONE);
                         switch (errorCode) {
                             case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
-                            case 0:
+                            case NO_NET_CONNECTION:
                                 Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                                 break;
                             default:
@@ -359,7 +359,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                     public void handleError(int errorCode, String errorMessage) {
                         switch (errorCode) {
                             case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
-                            case 0:
+                            case NO_NET_CONNECTION:
                                 Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                                 break;
                             default:
@@ -414,7 +414,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                             pbLoad.setVisibility(View.GONE);
                             switch (errorCode) {
                                 case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
-                                case 0:
+                                case NO_NET_CONNECTION:
                                     Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                                     break;
                                 default:
